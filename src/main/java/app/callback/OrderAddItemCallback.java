@@ -1,0 +1,87 @@
+package app.callback;
+
+import android.widget.Toast;
+
+import com.galvador.mdocdemo.Data.Pozycja;
+import com.galvador.mdocdemo.OrderActivity.PositionAdder.ScanHandler;
+
+import d.b.k.b;
+
+import i.d_2;
+import i.l;
+
+import java.util.List;
+
+/**
+ * Handles the reply to adding an order position. isBusy is reset on every path, which lets the
+ * next scan be accepted.
+ */
+public class OrderAddItemCallback implements d_2<List<Pozycja>> {
+    public final ScanHandler parent;
+    public final b dialog;
+
+    public OrderAddItemCallback(ScanHandler parent, b dialog) {
+        this.parent = parent;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void b(i.b<List<Pozycja>> call, l<List<Pozycja>> response) {
+
+        if (response.a() != null) {
+            Pozycja newPos = response.a().get(0);
+
+            // ERR 1 is a rejection: the inputs are reset for another try. A non-null dialog means
+            // the entry came from the dialog fields rather than the scan field.
+            if (newPos.getERR() == 1) {
+                if (dialog != null) {
+                    parent.loader.activity.dialogQuantityEdit.setText("");
+                    parent.loader.activity.dialogQuantityEdit.requestFocus();
+                    parent.loader.activity.dialogProductEdit.setText("");
+                } else {
+                    parent.loader.activity.scanEdit.setText("");
+                    parent.loader.activity.scanEdit.requestFocus();
+                }
+                Toast.makeText(parent.loader.activity, newPos.getMSG(), Toast.LENGTH_SHORT).show();
+            } else {
+                parent.loader.activity.hasChanges = true;
+                Toast.makeText(parent.loader.activity, "Pomyślnie dodano. Zeskanuj kolejny towar...", Toast.LENGTH_SHORT).show();
+                if (dialog != null) {
+                    parent.loader.activity.dialogQuantityEdit.setText("");
+                    parent.loader.activity.dialogQuantityEdit.requestFocus();
+                    parent.loader.activity.dialogProductEdit.setText("");
+                } else {
+                    parent.loader.activity.quantityEdit.setText("");
+                    parent.loader.activity.scanEdit.setText("");
+                    parent.loader.activity.quantityEdit.requestFocus();
+                }
+                // The returned position replaces the existing matching entry, or is appended when
+                // indexOfPosition finds none.
+                int index = parent.loader.activity.indexOfPosition(newPos);
+                if (index == -1) {
+                    parent.loader.activity.allPositions.add(newPos);
+                } else {
+                    parent.loader.activity.allPositions.set(index, newPos);
+                }
+                // positions becomes the same list as allPositions before the filter narrows it
+                // again.
+                parent.loader.activity.positions = parent.loader.activity.allPositions;
+                // Reapplies the current view: "0" when showReady is false, otherwise "100".
+                if(!parent.loader.activity.showReady){
+                    parent.loader.activity.getFilter().filter("0");
+                }
+                else{
+                    parent.loader.activity.getFilter().filter("100");
+                }
+            }
+        }
+        // Also runs when the body is null, so a null body never leaves the screen locked.
+        parent.loader.activity.isBusy = false;
+    }
+
+    @Override
+    public void a(i.b<List<Pozycja>> call, Throwable t) {
+        Toast.makeText(parent.loader.activity, "Wystąpił błąd! Spróbuj ponownie.", Toast.LENGTH_SHORT).show();
+        parent.loader.activity.isBusy = false;
+    }
+}

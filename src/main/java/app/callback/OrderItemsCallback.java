@@ -1,0 +1,41 @@
+package app.callback;
+
+import android.view.View;
+
+import com.galvador.mdocdemo.Data.Towar;
+import com.galvador.mdocdemo.OrderActivity;
+
+import i.b;
+import i.d_2;
+import i.l;
+
+import java.util.List;
+
+/**
+ * Fills the OrderActivity product list from the server reply.
+ */
+public class OrderItemsCallback implements d_2<List<Towar>> {
+    public final OrderActivity activity;
+
+    public OrderItemsCallback(OrderActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void b(b<List<Towar>> call, l<List<Towar>> response) {
+        // Clearing first replaces the list instead of appending to it; a null body here throws at
+        // addAll.
+        activity.productAdapter.clear();
+        activity.productAdapter.addAll(response.a());
+        activity.productAdapter.notifyDataSetChanged();
+        activity.dialogProgressBar.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void a(b<List<Towar>> call, Throwable t) {
+        // On failure the list is emptied, so old results never stay visible.
+        activity.dialogProgressBar.setVisibility(View.GONE);
+        activity.productAdapter.clear();
+        activity.productAdapter.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,278 @@
+package com.galvador.mdocdemo;
+
+import android.app.AlertDialog;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.ContextThemeWrapper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.galvador.mdocdemo.Data.Document;
+
+import app.callback.DocumentCancelCallback;
+import app.callback.DocumentOpenCallback;
+import app.callback.DocumentSaveCallback;
+import app.network.ApiService;
+import app.network.RetrofitFactory;
+
+import e.b.b.m;
+
+import i.d_2;
+import i.l;
+
+import java.util.List;
+
+public class DocumentsActivity extends BaseActivity {
+
+    public boolean showingCurrent = false;
+
+    public ApiService apiService;
+
+    @Override
+    public void onCreate(Bundle inboxBundle) {
+        super.onCreate(inboxBundle);
+        setContentView(R.layout.activity_documents);
+
+        // Inicjalizacja Retrofit i ApiService
+        apiService = RetrofitFactory.createRetrofit(this).d(ApiService.class);
+
+        setTitle("Lista dokumentów");
+
+        initViews();
+        setupListeners();
+    }
+
+    @Override
+    public void onResume() {
+        // The list is reloaded on every resume so that it reflects documents changed on other
+        // screens. The flag decides which of the two lists is fetched.
+        if (showingCurrent) {
+            loadRecentDocuments();
+        } else {
+            loadActualDocuments();
+        }
+        super.onResume();
+    }
+
+    // Metoda inicjalizująca widoki
+    public final void initViews() {
+        documentsListView = findViewById(R.id.listDocuments);
+        toggleButton = findViewById(R.id.btnDocs);
+        loadingBar = findViewById(R.id.loading);
+    }
+
+    // Obsługa zdarzeń
+    public final void setupListeners() {
+        documentsListView.setOnItemClickListener((parent, view, position, id) -> {
+            Document document = documentAdapter.getItem(position);
+            m json = new m();
+
+            loadingBar.setVisibility(View.VISIBLE);
+
+            json.j("db", getDb(this));
+            json.j("port", getPort(this));
+            json.j("idnOper", document.getGUID());
+            json.j("params", "");
+
+            // The clicked position is passed to the callback together with the request to open the
+            // document.
+            apiService.openDocument(getSession(this),json).y(new DocumentOpenCallback(this, position));
+        });
+
+        documentsListView.setOnItemLongClickListener((parent, view, position, id) -> {
+            // Save, cancel and delete options are offered only while the current documents are
+            // shown, not the recent ones.
+            if (!showingCurrent) showDocumentOptions(documentAdapter.getItem(position));
+            return true;
+        });
+
+        toggleButton.setOnClickListener(view -> {
+            // The flag is flipped and the button text switched, so the button always names the
+            // list it will show next.
+            if (showingCurrent) {
+                loadActualDocuments();
+                showingCurrent = false;
+                toggleButton.setText(getString(R.string.pokaz_ostatnie));
+            } else {
+                showingCurrent = true;
+                loadRecentDocuments();
+                toggleButton.setText(getString(R.string.pokaz_aktualne));
+            }
+        });
+    }
+
+    public void showDocumentOptions(final Document document) {
+        final String[] options = {"Zapisz", "Anuluj", "Usuń"};
+        final AlertDialog.Builder optionDialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.CustomDialogTheme));
+
+        optionDialog.setItems(options, (dialogInterface, i) -> {
+            // A fresh confirmation builder is made for each choice. d(false) makes each
+            // confirmation non-cancelable, so the user must press one of the two buttons.
+            d.b.k.b.a builderSingle = new d.b.k.b.a(new ContextThemeWrapper(this, R.style.CustomDialogTheme));
+            switch (i) {
+                case 0:
+                    builderSingle.d(false)
+                            .m("Uwaga!")
+                            .g("Czy jesteś pewien że chcesz zakończyć tworzenie dokumentu?")
+                            .h("Nie! Cofnij", (dialog, which) -> dialog.dismiss())
+                            .k("Tak", (dialog, which) -> {
+                                dialog.dismiss();
+
+                                loadingBar.setVisibility(View.VISIBLE);
+                                m json = new m();
+
+                                json.j("db", getDb(this));
+                                json.j("port", getPort(this));
+                                json.j("idnOper", document.getGUID());
+                                json.j("params", "");
+                                apiService.saveDocument(getSession(this),json).y(new DocumentSaveCallback(this));
+                            });
+
+                    d.b.k.b alert = builderSingle.a();
+                    alert.show();
+                    break;
+                case 1:
+                    builderSingle.d(false)
+                            .m("Uwaga!")
+                            .g("Czy jesteś pewien że chcesz anulować dokument?")
+                            .h("Nie! Cofnij", (dialog, which) -> dialog.dismiss())
+                            .k("Tak", (dialog, which) -> {
+                                dialog.dismiss();
+
+                                loadingBar.setVisibility(View.VISIBLE);
+                                m json = new m();
+
+                                json.j("db", getDb(this));
+                                json.j("port", getPort(this));
+                                json.j("idnOper", document.getGUID());
+                                json.j("params", "");
+                                apiService.cancelDocument(getSession(this),json).y(new DocumentCancelCallback(this));
+                            });
+
+                    final d.b.k.b alert1 = builderSingle.a();
+                    alert1.show();
+                    break;
+                case 2:
+                    builderSingle.d(false)
+                            .m("Uwaga!")
+                            .g("Czy jesteś pewien że chcesz usunąć dokument ?")
+                            .h("Nie! Cofnij", (dialog, which) -> dialog.dismiss())
+                            .k("Tak", (dialog, which) -> {
+                                // Deletion only shows a message. No request is sent.
+                                Toast.makeText(DocumentsActivity.this, "Opcja aktualnie niedostępna", Toast.LENGTH_SHORT).show();
+                                dialog.dismiss();
+                            });
+
+                    final d.b.k.b alert2 = builderSingle.a();
+                    alert2.show();
+                    break;
+            }
+        });
+
+        optionDialog.show();
+    }
+
+    public void loadActualDocuments() {
+        loadingBar.setVisibility(View.VISIBLE);
+        m json = new m();
+        json.j("db", getDb(this));
+        json.j("port", getPort(this));
+        apiService.getCurrentDocuments(getSession(this),json).y(new d_2<List<Document>>() {
+            @Override
+            public void b(i.b<List<Document>> call, l<List<Document>> response) {
+                loadingBar.setVisibility(View.GONE);
+                try {
+                    // As elsewhere, error code 2 or 3 on the first element closes the screen, and
+                    // valid document lists are shown from the catch block.
+                    if (response.a().get(0).getErrorCode() == 2 || response.a().get(0).getErrorCode() == 3) {
+                        Log.i("BRAK SESJI ", "LUB WYGASŁA, FINISH");
+                        finish();
+                    }
+                } catch (Exception e) {
+                    // A null body leaves the title and the list unchanged.
+                    if (response.a() != null) {
+                        setTitle("Aktualne dokumenty");
+                        showDocuments(response.a());
+                    }
+                }
+            }
+
+            @Override
+            public void a(i.b<List<Document>> call, Throwable t) {
+                Toast.makeText(DocumentsActivity.this, "Błąd przy pobieraniu dokumentów", Toast.LENGTH_SHORT).show();
+                loadingBar.setVisibility(View.GONE);
+            }
+        });
+    }
+
+    public void loadRecentDocuments() {
+        loadingBar.setVisibility(View.VISIBLE);
+        m json = new m();
+        json.j("db", getDb(this));
+        json.j("port", getPort(this));
+        apiService.getRecentDocuments(getSession(this),json).y(new d_2<List<Document>>() {
+            @Override
+            public void b(i.b<List<Document>> call, l<List<Document>> response) {
+                loadingBar.setVisibility(View.GONE);
+                try {
+                    if (response.a().get(0).getErrorCode() == 2 || response.a().get(0).getErrorCode() == 3) {
+                        Log.i("BRAK SESJI ", "LUB WYGASŁA, FINISH");
+                        finish();
+                    }
+                } catch (Exception e) {
+                    if (response.a() != null) {
+                        showDocuments(response.a());
+                        setTitle("Ostatnie dokumenty");
+                    }
+                }
+            }
+
+            @Override
+            public void a(i.b<List<Document>> call, Throwable t) {
+                Toast.makeText(DocumentsActivity.this, "Błąd przy pobieraniu dokumentów", Toast.LENGTH_SHORT).show();
+                loadingBar.setVisibility(View.GONE);
+            }
+        });
+    }
+
+    public void showDocuments(final List<Document> documents) {
+        documentAdapter = new ArrayAdapter<Document>(this, 0, documents) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                final Document document = documents.get(position);
+                if (convertView == null) {
+                    convertView = getLayoutInflater().inflate(R.layout.item_small, null);
+                }
+                TextView tv = convertView.findViewById(R.id.tvNazwa);
+                TextView tvIlosc = convertView.findViewById(R.id.tvIlosc);
+                tv.setText(String.format("%s", document.getDescr_Short()));
+                // Locked documents get a red background. Unlocked ones set no background, so a
+                // recycled row may keep red from an earlier locked item.
+                if (document.getIs_Lock() == 1) {
+                    tv.setBackgroundColor(Color.RED);
+                    tv.setTextColor(Color.BLACK);
+                } else {
+                    tv.setTextColor(Color.BLACK);
+                }
+                // The second line repeats the short description and adds the item count, for
+                // example "ABC 5 poz.".
+                tvIlosc.setText(String.format("%s %d poz.", document.getDescr_Short(), document.getIlePoz()));
+                return convertView;
+            }
+        };
+        documentsListView.setAdapter(documentAdapter);
+    }
+
+    private static final String TAG = DocumentsActivity.class.getSimpleName();
+    public ProgressBar loadingBar;
+    public Button toggleButton;
+    public ListView documentsListView;
+    public ArrayAdapter<Document> documentAdapter;
+}

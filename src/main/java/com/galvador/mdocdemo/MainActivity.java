@@ -1,0 +1,668 @@
+package com.galvador.mdocdemo;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.galvador.mdocdemo.Data.Menu;
+import com.galvador.mdocdemo.Data.Warehouse;
+import com.galvador.mdocdemo.Data.ZlecenieKosztowe;
+
+import app.callback.LoginCallback;
+import app.network.ApiService;
+import app.network.ConfirmDialog;
+import app.network.RetrofitFactory;
+
+import d.b.k.b;
+
+import e.b.b.m;
+
+import i.d_2;
+import i.l;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Main menu screen: shows a fixed top-level menu, then a server-loaded warehouse submenu, and
+ * steps through cost-order and warehouse selection before opening the next screen.
+ */
+public class MainActivity extends BaseActivity implements Filterable {
+
+
+    /*INITIALIZE VARIABLES*/
+    public static final String TAG4 = MainActivity.class.getSimpleName();
+    public ArrayAdapter<Menu> menuAdapter;
+    public ArrayAdapter<ZlecenieKosztowe> zlecenieAdapter;
+    /**
+     * Only subMenuItems is initialised here; mainMenuItems stays null until onCreate assigns it in
+     * the owner switch.
+     */
+    public ArrayList<Menu> mainMenuItems, subMenuItems = new ArrayList<>();
+    public ProgressBar progressBar;
+    public ApiService apiService;
+    public List<ZlecenieKosztowe> zlecenieList = new ArrayList<>();
+    public List<ZlecenieKosztowe> allZlecenia = new ArrayList<>();
+    public int warehouse1Count, warehouse2Count, warehouse3Count;
+    public ListView menuList;
+    /**
+     * Only selectedZlecenieGuid starts as ""; owner is set in onCreate. The empty GUID is what
+     * gets passed on when no cost order was picked by plain click.
+     */
+    public String owner, selectedZlecenieGuid = "";
+    /**
+     * True while the list shows mainMenuItems; it decides whether a click position indexes
+     * mainMenuItems or subMenuItems, and whether back goes up a level or asks to log out.
+     */
+    public boolean isMainMenu = true;
+    public ZlecenieFilter searchFilter;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        getIntent();
+        owner = BaseActivity.getOwner(this);
+        Log.i("OWNER", owner);
+        // A "MARINE" owner gets a shorter menu without "ZAM" and "ZLE"; every other value,
+        // including an empty one, gets the full menu. Position 0 must stay "MAG" in both, because
+        // clicks treat position 0 as the warehouse entry.
+        switch (owner) {
+            case "MARINE": {
+                mainMenuItems = new ArrayList<Menu>() {{
+                    add(new Menu("Magazyn", "#A44D3A", "white", "", true, "MAG"));
+                    add(new Menu("Inwentaryzacja", "#333330", "white", "", true, "INW"));
+                    add(new Menu("Towary", "#375980", "white", "", true, "TOW"));
+                    add(new Menu("Dokumenty", "gray", "white", "", true, "DOK"));
+                }};
+
+                break;
+            }
+            default: {
+                mainMenuItems = new ArrayList<Menu>() {{
+                    add(new Menu("Magazyn", "#A44D3A", "white", "", true, "MAG"));
+                    add(new Menu("Zamówienia", "#A47B4E", "white", "", true, "ZAM"));
+                    add(new Menu("Zlecenia produkcyjne", "#909152", "white", "", true, "ZLE"));
+                    add(new Menu("Inwentaryzacja", "#333330", "white", "", true, "INW"));
+                    add(new Menu("Towary", "#375980", "white", "", true, "TOW"));
+                    add(new Menu("Dokumenty", "gray", "white", "", true, "DOK"));
+                }};
+
+                break;
+            }
+        }
+
+
+        // Views must exist before showMenuItems, which sets an adapter on menuList.
+        apiService = RetrofitFactory.createRetrofit(this).d(ApiService.class);
+        initViews();
+        /*Load menu items*/
+        showMenuItems(mainMenuItems);
+
+        /*Trigger item clicks*/
+        setupItemClicks();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // From a submenu, back returns to the main menu instead of leaving; from the main menu it
+        // only offers logout, so the activity is not closed directly here.
+        if (!isMainMenu) {
+            isMainMenu = true;
+            showMenuItems(mainMenuItems);
+        } else {
+            //* SHOW ALERT */
+            ConfirmDialog dialog = new ConfirmDialog(this, false, "Uwaga!", "Czy chcesz się wylogować ?",
+                    "Nie!", (dialog1, which) -> dialog1.dismiss(),
+                    "Tak, wyloguj!", (dialog12, which) -> {
+                m params = new m();
+                params.j("db", BaseActivity.getDb(MainActivity.this));
+                params.j("port", BaseActivity.getPort(MainActivity.this));
+                apiService.logout(BaseActivity.getSession(this), params).y(new LoginCallback(this, dialog12));
+            });
+            dialog.show();
+        }
+    }
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+
+    /*INIT ALL VIEWS FROM LAYOUT*/
+    public void initViews() {
+        menuList = findViewById(R.id.mainMenu);
+        progressBar = findViewById(R.id.loading);
+    }
+
+    /*SHOW MENU ELEMENTS - HELPER METHOD*/
+    public void showMenuItems(final ArrayList<Menu> items) {
+        // The title compares list contents with equals, so a submenu whose items equal the main
+        // list would also be titled as the main menu.
+        setTitle(items.equals(mainMenuItems) ? "Menu główne" : "Menu magazyn");
+        menuAdapter = new ArrayAdapter<Menu>(this, 0, items) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                Menu item = items.get(position);
+                if (convertView == null) {
+                    // Colours come from the item data and go through Color.parseColor, so each
+                    // colour must be a "#RRGGBB" value or a name it accepts, such as "white" or
+                    // "gray"; anything else throws while the row is drawn.
+                    convertView = getLayoutInflater().inflate(R.layout.item_one_tv, null);
+                }
+                TextView tv = convertView.findViewById(R.id.tvWarez);
+                TextView tvSmall = convertView.findViewById(R.id.tvWarezSmall);
+                RelativeLayout layoutMenu = convertView.findViewById(R.id.layoutMenu);
+                // The cast assumes the row layout's background is a shape drawable. Rows are
+                // reused, so every field is set again on each call.
+                GradientDrawable bgShape = (GradientDrawable) layoutMenu.getBackground();
+                bgShape.setColor(Color.parseColor(item.getColor_BG()));
+                tv.setTextColor(Color.parseColor(item.getColor_FG()));
+                tv.setText(item.getDescr_Short());
+                tvSmall.setText(item.getDescr_Long());
+                tvSmall.setTextColor(Color.parseColor(item.getColor_FG()));
+                return convertView;
+            }
+        };
+        menuList.setAdapter(menuAdapter);
+
+    }
+
+    /*MENU ON ITEM CLICK HANDLER*/
+    public void setupItemClicks() {
+        menuList.setOnItemClickListener((parent, view, position, id) -> {
+
+            if (isMainMenu) {
+                // Position 0 is always "MAG" in both main lists, and it loads the submenu from the
+                // server instead of opening an activity directly.
+                if (position == 0) {
+                    loadWarehouseTypes();
+                } else {
+                    /*OPEN SELECTED ITEM*/
+                    openMenuItem(mainMenuItems.get(position));
+                }
+            } else {
+                /*CHOOSE TYPE AND OPEN NEXT*/
+                Menu.setSelectedMenu(subMenuItems.get(position));
+                /*CHOOSE ACTIVITY*/
+                proceedWithSelectedMenu();
+            }
+
+        });
+
+    }
+
+    public void loadWarehouseTypes() {
+        m params2 = new m();
+        params2.j("guid", "");
+        params2.j("mode", "MOB.MENU->Magazynowe->Rodzaje");
+        params2.j("db", BaseActivity.getDb(MainActivity.this));
+        params2.j("port", BaseActivity.getPort(MainActivity.this));
+        progressBar.setVisibility(View.VISIBLE);
+        apiService.getMenu(BaseActivity.getSession(this), params2).y(new d_2<ArrayList<Menu>>() {
+            @Override
+            public void b(i.b<ArrayList<Menu>> call, l<ArrayList<Menu>> response) {
+                try {
+                    // The server marks a missing or expired session with errorCode 2 or 3 on the
+                    // first element. A normal menu list has no such code, so reading it throws,
+                    // and the catch block is the normal success path. An empty list also lands
+                    // there and is shown as an empty submenu.
+                    if (response.a().get(0).getErrorCode() == 2 || response.a().get(0).getErrorCode() == 3) {
+                        Log.i("BRAK SESJI ", "LUB WYGASŁA, FINISH");
+                        finish();
+                    }
+                } catch (Exception e) {
+                    Log.i("getZamowienia", "Wszystko ok, brak DBINFO");
+                    //* SHOW MENU */
+                    if (response.a() != null) {
+                        subMenuItems = response.a();
+                        showMenuItems(subMenuItems);
+                        // Set only after the submenu is shown, so further clicks index
+                        // subMenuItems.
+                        isMainMenu = false;
+                    } else {
+                        Toast.makeText(MainActivity.this, "Brak możliwości tworzenia dokumentów", Toast.LENGTH_SHORT).show();
+                        showMenuItems(mainMenuItems);
+                        isMainMenu = true;
+                    }
+                }
+                progressBar.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void a(i.b<ArrayList<Menu>> call, Throwable t) {
+                Toast.makeText(MainActivity.this, "Wystąpił błąd, spróbuj ponownie", Toast.LENGTH_SHORT).show();
+                showMenuItems(mainMenuItems);
+                isMainMenu = true;
+                progressBar.setVisibility(View.GONE);
+            }
+        });
+    }
+
+    public void openMenuItem(Menu startMenuItem) {
+        Menu.setSelectedMenu(startMenuItem);
+        // menuIndex is computed but not read; for example, the third main item gives 2 + 100 =
+        // 102.
+        int menuIndex = mainMenuItems.indexOf(startMenuItem) + 100;
+        Intent intent;
+        // "MAG" has no case because position 0 never reaches here, and unknown symbols do nothing.
+        switch (startMenuItem.getSymb()) {
+            case "ZAM":
+                intent = new Intent(this, OrderSearchActivity.class);
+                startActivity(intent);
+
+                break;
+            case "TOW":
+                intent = new Intent(this, TowarInfoActivity.class);
+                startActivity(intent);
+                break;
+            case "INW":
+                intent = new Intent(this, InventChooseActivity.class);
+                startActivity(intent);
+
+                break;
+            case "DOK":
+                intent = new Intent(this, DocumentsActivity.class);
+                startActivity(intent);
+
+                break;
+            case "ZLE":
+                intent = new Intent(this, ProdOrderChooseActivity.class);
+                startActivity(intent);
+                break;
+        }
+
+    }
+
+    public void proceedWithSelectedMenu() {
+
+        Menu menu = Menu.getSelectedMenu();
+        int mag1 = menu.getIs_Mag_1(),
+                mag2 = menu.getIs_Mag_2(),
+                mag3 = menu.getIs_Mag_3(),
+                mag4 = menu.getIs_Kontrah();
+        // Each flag is expected to be 0 or 1. When all are 0 the screen needs no client or
+        // warehouse, so AddingProduct opens at once.
+        int sum = mag1 + mag2 + mag3 + mag4;
+        if (sum == 0) {
+            Intent intent = new Intent(MainActivity.this, AddingProduct.class);
+            intent.putExtra("activity", "main");
+            startActivity(intent);
+        } else {
+            /*GET ZLECENIA KOSZTOWE*/
+            if (menu.getCzyZleceniaKosztowe() == 0) {
+                openNextScreen();
+            } else {
+                loadZlecenia();
+            }
+        }
+    }
+
+    public void openNextScreen() {
+        Menu menu = Menu.getSelectedMenu();
+        String mode = "MOB.MENU->Magazynowe->Rodzaje->Magazyn";
+        // Order matters: a client flag takes precedence over the warehouse flags, and among
+        // warehouses the lowest number comes first. Warehouses after the first are reached through
+        // the chain in loadWarehouses.
+        if (menu.getIs_Kontrah() == 1) {
+            Intent intent = new Intent(MainActivity.this, ClientsSearchActivity.class);
+            intent.putExtra("activity", "main");
+            intent.putExtra("zlecenie_kosztowe", selectedZlecenieGuid);
+            startActivity(intent);
+        } else if (menu.getIs_Mag_1() == 1) {
+            loadWarehouses(mode, 1, "");
+        } else if (menu.getIs_Mag_2() == 1) {
+            loadWarehouses(mode, 2, "");
+        } else if (menu.getIs_Mag_3() == 1) {
+            loadWarehouses(mode, 3, "");
+        }
+    }
+
+    public void loadZlecenia() {
+        progressBar.setVisibility(View.VISIBLE);
+        m params = new m();
+        params.j("guid", "");
+        params.i("rodzaj", Menu.getSelectedMenu().getRodzaj());
+        params.j("db", BaseActivity.getDb(MainActivity.this));
+        params.j("port", BaseActivity.getPort(MainActivity.this));
+        params.j("params", "");
+        apiService.getCostOrders(BaseActivity.getSession(this), params).y(new d_2<List<ZlecenieKosztowe>>() {
+            @Override
+            public void b(i.b<List<ZlecenieKosztowe>> call, l<List<ZlecenieKosztowe>> response) {
+                Log.i(TAG4, "onResponse: " + response.a());
+                progressBar.setVisibility(View.GONE);
+                try {
+                    // As in loadWarehouseTypes, a session error ends the activity, and a normal
+                    // list makes the error read throw and reach the catch block.
+                    if (response.a().get(0).getErrorCode() == 2 || response.a().get(0).getErrorCode() == 3) {
+                        Log.i("BRAK SESJI ", "LUB WYGASŁA, FINISH");
+                        finish();
+                    }
+                } catch (Exception e) {
+                    /*Z ZLECENIAMI*/
+                    zlecenieList = response.a();
+                    // Both fields point to the same list at first; the filter later replaces only
+                    // zlecenieList, while allZlecenia keeps the full set to search in.
+                    allZlecenia = response.a();
+                    showZlecenieDialog();
+                }
+
+            }
+
+            @Override
+            public void a(i.b<List<ZlecenieKosztowe>> call, Throwable t) {
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(MainActivity.this, t.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+            }
+        });
+
+    }
+
+    public void showZlecenieDialog() {
+        b.a builderSingle = new b.a(new ContextThemeWrapper(MainActivity.this, R.style.CustomDialogTheme));
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View view = inflater.inflate(R.layout.zlecenia_kosztowe_alert, null);
+        builderSingle.n(view);
+        EditText searchField = view.findViewById(R.id.findZlecenie);
+        ListView recyclerView = view.findViewById(R.id.zlecenieItems);
+        // getCount and getView read the zlecenieList field instead of the list given to the
+        // adapter, so reassigning the field in publishResults changes what is shown.
+        zlecenieAdapter = new ArrayAdapter<ZlecenieKosztowe>(MainActivity.this, 0, zlecenieList) {
+            @Override
+            public void notifyDataSetChanged() {
+                Log.i("NOTIFY", "NOTIFY");
+                Log.i("NOTIFY: ", String.valueOf(zlecenieList.size()));
+                Log.i("NOTIFY T: ", String.valueOf(allZlecenia.size()));
+                super.notifyDataSetChanged();
+            }
+
+            @Override
+            public int getCount() {
+                return zlecenieList.size();
+            }
+
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                ZlecenieKosztowe item = zlecenieList.get(position);
+
+                if (convertView == null) {
+                    convertView = getLayoutInflater().inflate(R.layout.item_tv_below, null);
+                }
+                TextView tv1 = convertView.findViewById(R.id.tvNazwa);
+                TextView tv2 = convertView.findViewById(R.id.tvIlosc);
+                tv1.setText(item.getNr_zlecenia());
+                tv2.setText(item.getOpis());
+                return convertView;
+            }
+        };
+        recyclerView.setAdapter(zlecenieAdapter);
+        // A long click sets the selected order but leaves selectedZlecenieGuid as it was, so the
+        // next screen gets the earlier GUID, or "".
+        recyclerView.setOnItemLongClickListener((parent, view1, position, id) -> {
+            Toast.makeText(MainActivity.this, zlecenieList.get(position).getOpis(), Toast.LENGTH_LONG).show();
+            ZlecenieKosztowe.setSelectedZlecenieKosztowe(zlecenieList.get(position));
+            openNextScreen();
+            return false;
+        });
+        recyclerView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Toast.makeText(MainActivity.this, zlecenieList.get(position).getOpis(), Toast.LENGTH_LONG).show();
+                ZlecenieKosztowe.setSelectedZlecenieKosztowe(zlecenieList.get(position));
+                selectedZlecenieGuid = zlecenieList.get(position).getGUID();
+                openNextScreen();
+            }
+        });
+        // Lets the user go on without a cost order; the global selection is cleared, but
+        // selectedZlecenieGuid is not reset.
+        builderSingle.h("Bez zlecenia kosztowego", (dialog, which) -> {
+            ZlecenieKosztowe.setSelectedZlecenieKosztowe(null);
+            dialog.dismiss();
+            openNextScreen();
+        });
+        searchField.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                // Filtering runs on the activity-level ZlecenieFilter, which reads allZlecenia and
+                // writes zlecenieList.
+                getFilter().filter(charSequence);
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+
+            }
+        });
+
+        searchField.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        b alertDialog = builderSingle.a();
+        // Not cancelable, so the user must pick an order or choose the no-order button. The dialog
+        // is not dismissed after a list click.
+        alertDialog.setCancelable(false);
+        alertDialog.setTitle("Zlecenie kosztowe do " + Menu.getSelectedMenu().getDescr_Short());
+        alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+        alertDialog.show();
+    }
+
+    public void loadWarehouses(String ogolny, final int wareID, final String selectedMag) {
+        final Menu menu = Menu.getSelectedMenu();
+        progressBar.setVisibility(View.VISIBLE);
+        m params3 = new m();
+        // The mode gets the warehouse level added, for example "...->Magazyn" with level 2 gives
+        // "...->Magazyn.2".
+        params3.j("mode", ogolny + "." + wareID);
+        params3.i("ware", wareID);
+        params3.j("guid", "");
+        params3.i("rodzaj", Menu.getSelectedMenu().getRodzaj());
+        params3.j("selectedMag", selectedMag);
+        params3.j("db", BaseActivity.getDb(MainActivity.this));
+        params3.j("port", BaseActivity.getPort(MainActivity.this));
+
+        apiService.getWarehouses(BaseActivity.getSession(this), params3).y(new d_2<ArrayList<Warehouse>>() {
+            @Override
+            public void b(i.b<ArrayList<Warehouse>> call, l<ArrayList<Warehouse>> response) {
+                Log.i(TAG4, "onResponse: " + response.a());
+                progressBar.setVisibility(View.GONE);
+
+                try {
+                    if (response.a().get(0).getErrorCode() == 2 || response.a().get(0).getErrorCode() == 3) {
+                        Log.i("BRAK SESJI ", "LUB WYGASŁA, FINISH");
+                        finish();
+                    }
+                } catch (Exception e) {
+                    /*Z MAGAZYNAMI*/
+                    final int warezID = wareID;
+
+                    switch (warezID) {
+                        case 1:
+                            // If the body is null, the count from an earlier call is kept.
+                            if (response.a() != null) {
+                                warehouse1Count = response.a().size();
+                            }
+                            // More than one warehouse hands the choice to WarehouseChooseActivity.
+                            // Exactly one is stored and the chain goes on to the next flagged
+                            // level, with its id sent as selectedMag. An empty list reaches get(0)
+                            // and throws there.
+                            if (warehouse1Count > 1) {
+                                /* JEST >1, WYBIERZ */
+                                Intent intent = new Intent(MainActivity.this, WarehouseChooseActivity.class);
+                                intent.putExtra("activity", "main");
+                                intent.putExtra("ware", String.valueOf(warezID));
+                                intent.putExtra("selectedWare", selectedMag);
+                                intent.putExtra("zlecenie_kosztowe", selectedZlecenieGuid);
+                                startActivity(intent);
+                            } else {
+                                /*TYLKO 1, PRZYPISZ I CZESC DALEJ*/
+                                Warehouse.setWarehouse1(response.a().get(0));
+
+                                /* CZY SĄ KOLEJNE MAG ? */
+                                if (warehouse1Count == 1 && menu.getIs_Mag_2() == 1) {
+                                    // Level 2 is tried before 3, so levels 1, 2 and 3 are filled
+                                    // in order.
+                                    loadWarehouses(ogolny, 2, String.valueOf(response.a().get(0).getMagazyn()));
+                                } else if (warehouse1Count == 1 && menu.getIs_Mag_3() == 1) {
+                                    loadWarehouses(ogolny, 3, String.valueOf(response.a().get(0).getMagazyn()));
+                                } else {
+                                /* JUZ CHODZ DALEJ*/
+                                    Intent intent = new Intent(MainActivity.this, AddingProduct.class);
+                                    intent.putExtra("activity", "main");
+                                    intent.putExtra("zlecenie_kosztowe", selectedZlecenieGuid);
+                                    startActivity(intent);
+                                }
+
+                            }
+
+                            break;
+
+                        case 2:
+                            if (response.a() != null) {
+                                warehouse2Count = response.a().size();
+                            }
+                            if (warehouse2Count > 1) {
+                                /* JEST >1, WYBIERZ */
+                                Intent intent = new Intent(MainActivity.this, WarehouseChooseActivity.class);
+                                intent.putExtra("activity", "main");
+                                intent.putExtra("ware", String.valueOf(warezID));
+                                intent.putExtra("selectedWare", selectedMag);
+                                intent.putExtra("zlecenie_kosztowe", selectedZlecenieGuid);
+                                startActivity(intent);
+                            } else {
+                                /*TYLKO 1, PRZYPISZ I CZESC DALEJ*/
+                                Warehouse.setWarehouse2(response.a().get(0));
+
+                                /* CZY SĄ KOLEJNE MAG ? */
+                                if (warehouse2Count == 1 && menu.getIs_Mag_3() == 1) {
+                                    loadWarehouses(ogolny, 3, String.valueOf(response.a().get(0).getMagazyn()));
+                                } else {
+                                /* JUZ CHODZ DALEJ*/
+                                    Intent intent = new Intent(MainActivity.this, AddingProduct.class);
+                                    intent.putExtra("activity", "main");
+                                    intent.putExtra("zlecenie_kosztowe", selectedZlecenieGuid);
+                                    startActivity(intent);
+                                }
+
+                            }
+                            break;
+
+                        case 3:
+                            if (response.a() != null) {
+                                warehouse3Count = response.a().size();
+                            }
+                            if (warehouse3Count > 1) {
+                                /* JEST >1, WYBIERZ */
+                                Intent intent = new Intent(MainActivity.this, WarehouseChooseActivity.class);
+                                intent.putExtra("activity", "main");
+                                intent.putExtra("ware", String.valueOf(warezID));
+                                intent.putExtra("selectedWare", selectedMag);
+                                intent.putExtra("zlecenie_kosztowe", selectedZlecenieGuid);
+                                startActivity(intent);
+                            } else {
+                                /*TYLKO 1, PRZYPISZ I CZESC DALEJ*/
+                                Warehouse.setWarehouse3(response.a().get(0));
+                                // For level 3 only a count of exactly 1 goes on; a count of 0 or
+                                // less does nothing more.
+                                if (warehouse3Count == 1) {
+                                /* JUZ CHODZ DALEJ*/
+                                    Intent intent = new Intent(MainActivity.this, AddingProduct.class);
+                                    intent.putExtra("activity", "main");
+                                    intent.putExtra("zlecenie_kosztowe", selectedZlecenieGuid);
+                                    startActivity(intent);
+                                }
+
+                            }
+                            break;
+                    }
+
+                }
+            }
+
+            @Override
+            public void a(i.b<ArrayList<Warehouse>> call, Throwable t) {
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(MainActivity.this, t.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+            }
+        });
+
+    }
+
+    @Override
+    public Filter getFilter() {
+        // The filter is created once and reused for later dialogs.
+        if (searchFilter == null) {
+            searchFilter = new ZlecenieFilter();
+        }
+        return searchFilter;
+    }
+
+    public class ZlecenieFilter extends Filter {
+        @Override
+        public FilterResults performFiltering(CharSequence constraint) {
+            FilterResults filteredResults = new FilterResults();
+            //*IF CONSTRAINTS ISNT NULL***//*
+            if (constraint != null && constraint.length() > 0) {
+                ArrayList<ZlecenieKosztowe> filtredArray = new ArrayList<>();
+                for (ZlecenieKosztowe item : allZlecenia) {
+                    String query = constraint.toString().toLowerCase().trim();
+                    String zleceniePart = item.getNr_zlecenia().toLowerCase().trim(),
+                            opis = item.getOpis().toLowerCase().trim();
+                    //* WARUNKI, JAK COS ZAWIERA TO ADD*/
+                    if (zleceniePart.contains(query)
+                            || opis.contains(query)) {
+                        Log.i("FILTER", "ZNALAZLEM " + item.getOpis());
+
+                        filtredArray.add(item);
+                    }
+                }
+                //* RESULTS UDOSTEPNIAJA LISTE I COUNT */
+                filteredResults.count = filtredArray.size();
+                filteredResults.values = filtredArray;
+            } else {
+                filteredResults.count = allZlecenia.size(); //ORYGINALNA LISTA
+                filteredResults.values = allZlecenia;
+            }
+            return filteredResults;
+        }
+
+        @Override
+        public void publishResults(CharSequence charSequence, FilterResults filterResults) {
+            //* POKAZ TE WYNIKI Z FILTRA *//*
+            zlecenieList = (ArrayList<ZlecenieKosztowe>) filterResults.values;
+            zlecenieAdapter.notifyDataSetChanged();
+        }
+
+    }
+
+}

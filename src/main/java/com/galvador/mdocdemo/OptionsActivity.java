@@ -1,0 +1,71 @@
+package com.galvador.mdocdemo;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.Toast;
+
+import com.google.android.material.textfield.TextInputEditText;
+
+import d.b.k.c_2;
+
+import java.util.Objects;
+
+/**
+ * Lets the user set the server address, port and database name, which are stored in the "shared"
+ * preferences.
+ */
+public class OptionsActivity extends c_2 {
+
+    public TextInputEditText dbInput, urlInput, portInput;
+    public Button saveButton;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_options);
+        initViews();
+    }
+
+    public void initViews() {
+        portInput = findViewById(R.id.port);
+        dbInput = findViewById(R.id.db);
+        urlInput = findViewById(R.id.url);
+        saveButton = findViewById(R.id.options);
+
+        urlInput.setText(BaseActivity.getUrl(this));
+        portInput.setText(BaseActivity.getPort(this));
+        dbInput.setText(BaseActivity.getDb(this));
+
+        saveButton.setOnClickListener(v -> {
+            final String port = Objects.requireNonNull(portInput.getText()).toString().trim();
+            final String db  = Objects.requireNonNull(dbInput.getText()).toString().trim();
+            final String url  = Objects.requireNonNull(urlInput.getText()).toString().trim();
+
+            // Port is not checked. The database name needs at least 2 characters and the address
+            // at least 6, counted after trimming.
+            if(db.length() > 1 && url.length() > 5){
+                saveOptions();
+            } else {
+                Toast.makeText(this, "Błędny port, adres lub nazwa bazy", Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    public void saveOptions(){
+        SharedPreferences sharedPref = getSharedPreferences("shared", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPref.edit();
+        // The values are saved untrimmed even though the check used trimmed text.
+        editor.putString("port", portInput.getText().toString());
+        editor.putString("db", dbInput.getText().toString());
+        editor.putString("url", urlInput.getText().toString());
+
+        Toast.makeText(this, "Poprawnie zapisano!", Toast.LENGTH_SHORT).show();
+
+       // apply writes in the background; the toast before it only means the edit was queued.
+       editor.apply();
+
+        onBackPressed();
+    }
+}
