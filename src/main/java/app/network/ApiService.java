@@ -15,9 +15,9 @@ import com.galvador.mdocdemo.Data.User;
 import com.galvador.mdocdemo.Data.Warehouse;
 import com.galvador.mdocdemo.Data.ZlecenieKosztowe;
 
-import e.b.b.m;
+import com.google.gson.JsonObject;
 
-import i.q.l;
+import retrofit2.http.POST;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -33,152 +33,152 @@ import java.util.List;
  */
 public interface ApiService {
 
-    @l("/login")
+    @POST("/login")
     Call<Login> login(@Body User user);
 
-    @l("/logout")
+    @POST("/logout")
     Call<Login> logout(@Header("Cookie") String session,
-                          @Body m body);
-    @l("/getLastDocs")
+                          @Body JsonObject body);
+    @POST("/getLastDocs")
     Call<List<Document>> getLastDocs(@Header("Cookie") String session,
-                                       @Body m body);
+                                       @Body JsonObject body);
 
-    @l("/getDoc")
+    @POST("/getDoc")
     Call<List<Status>> getDoc(@Header("Cookie") String session,
-            @Body m body);
+            @Body JsonObject body);
 
-    @l("/getKontrahNew")
+    @POST("/getKontrahNew")
     Call<List<Client>> getClients(@Header("Cookie") String session,
-            @Body m body);
+            @Body JsonObject body);
 
-    @l("/getTowarNew")
+    @POST("/getTowarNew")
     Call<List<Towar>> getTowar(@Header("Cookie") String session,
-            @Body m body);
+            @Body JsonObject body);
 
     /**
      * Path values are encoded=true, so they are inserted as given; callers must pass characters
      * already valid in a URL path.
      */
-    @l("/checkIdntowr/{mode}")
+    @POST("/checkIdntowr/{mode}")
     Call<List<Status>> checkIdntowr(@Header("Cookie") String cookie,
                                         @Path(value="mode",encoded=true) String mode,
-                                        @Body m params);
+                                        @Body JsonObject params);
 
-    @l("/saveDoc")
+    @POST("/saveDoc")
     Call<List<Status>> saveDoc(@Header("Cookie") String session,
-            @Body m body);
-    @l("/editDoc")
+            @Body JsonObject body);
+    @POST("/editDoc")
     Call<List<Status>> editDoc(@Header("Cookie") String session,
-                                       @Body m body);
+                                       @Body JsonObject body);
 
-    @l("/editInvent")
+    @POST("/editInvent")
     Call<List<Status>> editInvent(@Header("Cookie") String session,
-                                         @Body m body);
-    @l("/cancelDoc")
+                                         @Body JsonObject body);
+    @POST("/cancelDoc")
     Call<List<Status>> cancelDoc(@Header("Cookie") String session,
-                                  @Body m body);
+                                  @Body JsonObject body);
 
-    @l("/orderScan/{mode}")
+    @POST("/orderScan/{mode}")
     Call<List<Status>> orderScan(@Header("Cookie") String session,
             @Path(value="mode",encoded=true) String mode,
-            @Body m body);
+            @Body JsonObject body);
 
-    @l("/getDocPositions/{idn}")
+    @POST("/getDocPositions/{idn}")
     Call<List<Pozycja>> getDocPositions(@Header("Cookie") String session, @Path(value="idn",encoded=true) String idn,
-                                      @Body m body);
+                                      @Body JsonObject body);
 
 
-    @l("/getWarehouses")
+    @POST("/getWarehouses")
     Call<ArrayList<Warehouse>> getWarehouses(@Header("Cookie") String session,
-            @Body m body);
+            @Body JsonObject body);
 
-    @l("/getMenu")
+    @POST("/getMenu")
     Call<ArrayList<Menu>> getMenu(@Header("Cookie") String session,
-            @Body m body);
-    @l("/getTowarByIdn")
+            @Body JsonObject body);
+    @POST("/getTowarByIdn")
     Call<TowarInfo> getTowarByIdn(@Header("Cookie") String session,
-                                      @Body m body);
+                                      @Body JsonObject body);
 
-    @l("/getOrdersNew")
+    @POST("/getOrdersNew")
     Call<ArrayList<Order>> getOrders(@Header("Cookie") String session,
-            @Body m body);
+            @Body JsonObject body);
 
-    @l("/confirmBarcode")
+    @POST("/confirmBarcode")
     Call<List<BarcodeStatus>> confirmBarcode(@Header("Cookie") String session,
-            @Body m body);
+            @Body JsonObject body);
 
 
     /**
      * Both methods map to the same endpoint and signature; they differ only in name.
      */
-    @l("/documentPosition/{mode}/{submode}")
+    @POST("/documentPosition/{mode}/{submode}")
     Call<List<Pozycja>> loadDocumentPositions(@Header("Cookie") String session,
                                                   @Path(value="mode",encoded=true) String mode,
                                                   @Path(value="submode",encoded=true) String submode,
-                                                  @Body m body);
+                                                  @Body JsonObject body);
 
-    @l("/documentPosition/{mode}/{submode}")
+    @POST("/documentPosition/{mode}/{submode}")
     Call<List<Pozycja>> getDocumentPositions(@Header("Cookie") String session,
                                                   @Path(value="mode",encoded=true) String mode,
                                                   @Path(value="submode",encoded=true) String submode,
-                                                  @Body m body);
+                                                  @Body JsonObject body);
 
-    @l("/scan")
+    @POST("/scan")
     Call<List<Status>> scan(@Header("Cookie") String session,
-            @Body m body);
+            @Body JsonObject body);
 
-    @l("/checkBarcode")
+    @POST("/checkBarcode")
     Call<List<BarcodeStatus>> checkBarcode(@Header("Cookie") String session,
-            @Body m body);
+            @Body JsonObject body);
 
-    @l("/getOrderPositions/{idn}")
+    @POST("/getOrderPositions/{idn}")
     Call<List<Pozycja>> getOrderPositions(@Header("Cookie") String session,
             @Path(value="idn",encoded=true) String idn,
-            @Body m body);
+            @Body JsonObject body);
 
-    @l("/getDocs")
+    @POST("/getDocs")
     Call<List<Document>> getDocs(@Header("Cookie") String session,
-             @Body m body);
+             @Body JsonObject body);
 
-    @l("/getPositionsForBarcode")
+    @POST("/getPositionsForBarcode")
     Call<List<Pozycja>> getPositionsForBarcode(
             @Header("Cookie") String session,
-             @Body m body);
+             @Body JsonObject body);
 
-    @l("/getZlecKosztowe")
+    @POST("/getZlecKosztowe")
     Call<List<ZlecenieKosztowe>> getCostOrders(@Header("Cookie") String session,
-            @Body m body);
+            @Body JsonObject body);
 
 
-    @l("/getDocPos")
+    @POST("/getDocPos")
     Call<List<Document>> getDocPos(@Header("Cookie") String session,
-                                        @Body m body);
+                                        @Body JsonObject body);
 
     /**
      * Creating an inventory returns its positions, not a Status list.
      */
-    @l( "/inventAddNew")
+    @POST( "/inventAddNew")
     Call<List<Pozycja>> addInvent(@Header("Cookie") String session,
-                                          @Body m body);
+                                          @Body JsonObject body);
 
 
-    @l( "/getInvents")
+    @POST( "/getInvents")
     Call<List<Invent>> getInvents(@Header("Cookie") String session,
-                                      @Body m body);
+                                      @Body JsonObject body);
 
 
     /**
      * End and reset take the operator identifier in the path and return a Status list.
      */
-    @l( "/endInvent/{idnOper}")
+    @POST( "/endInvent/{idnOper}")
     Call<List<Status>> endInvent(@Header("Cookie") String session, @Path(value="idnOper",encoded=true) String idnOper,
-                                              @Body m body);
+                                              @Body JsonObject body);
 
-    @l( "/getInventPositions/{idn}")
+    @POST( "/getInventPositions/{idn}")
     Call<List<Pozycja>> getInventPositions(@Header("Cookie") String session, @Path(value="idn",encoded=true) String idn,
-                                            @Body m body);
+                                            @Body JsonObject body);
 
-    @l( "/resetInvent/{idnOper}")
+    @POST( "/resetInvent/{idnOper}")
     Call<List<Status>> resetInvent(@Header("Cookie") String session, @Path(value="idnOper",encoded=true) String idnOper,
-                                              @Body m body);
+                                              @Body JsonObject body);
 }

@@ -46,18 +46,18 @@ public class ConfirmDialog {
     public void show() {
         // Wraps the context so the dialog uses CustomDialogTheme whatever the caller's theme.
         AlertDialog.Builder builderSingle = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.CustomDialogTheme));
-        builderSingle.d(cancelable);
-        builderSingle.m(title);
-        builderSingle.g(message);
+        builderSingle.setCancelable(cancelable);
+        builderSingle.setTitle(title);
+        builderSingle.setMessage(message);
         // A button is added only when its listener is non-null; a text without a listener is
         // ignored.
         if(negativeListener != null) {
-            builderSingle.h(negativeText, negativeListener);
+            builderSingle.setNegativeButton(negativeText, negativeListener);
         }
         if(positiveListener != null) {
-            builderSingle.k(positiveText, positiveListener);
+            builderSingle.setPositiveButton(positiveText, positiveListener);
         }
-        AlertDialog alertDialog = builderSingle.a();
+        AlertDialog alertDialog = builderSingle.create();
         // The context must be an Activity that is still showing, or the window cannot be attached.
         alertDialog.show();
     }

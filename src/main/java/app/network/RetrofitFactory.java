@@ -19,17 +19,17 @@ public class RetrofitFactory {
         // Configure the logging interceptor
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         // BASIC logs request and response lines only, not bodies.
-        loggingInterceptor.d(HttpLoggingInterceptor.Level.BASIC);
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
         // Configure OkHttpClient
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         // Timeouts in seconds
-        httpClient.c(45, TimeUnit.SECONDS);
+        httpClient.connectTimeout(45, TimeUnit.SECONDS);
         // These longer timeouts allow for slow server calls; the first value is 45 seconds, the
         // next two are 60.
-        httpClient.G(60, TimeUnit.SECONDS);
-        httpClient.F(60, TimeUnit.SECONDS);
-        httpClient.a(loggingInterceptor);
+        httpClient.writeTimeout(60, TimeUnit.SECONDS);
+        httpClient.readTimeout(60, TimeUnit.SECONDS);
+        httpClient.addInterceptor(loggingInterceptor);
         OkHttpClient client = httpClient.build();
 
         // Retrieve the base URL from SharedPreferences
@@ -41,7 +41,7 @@ public class RetrofitFactory {
         // Retrofit requires the base URL to be a valid HTTP or HTTPS URL, else building fails.
         builder.baseUrl(baseUrl);
         builder.client(client);
-        builder.a(i.p.a.a.d());
+        builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
         return builder.build();
     }
 }

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.result.a;
+import android.support.v4.os.IResultReceiver;
 
 /**
  * Parcelable that exposes a binder through which an integer result and an associated
@@ -18,7 +18,7 @@ import app.result.a;
 @SuppressLint("BanParcelableUsage")
 public class ParcelableResultReceiver implements Parcelable {
     public final Handler handler;
-    public a binder;
+    public IResultReceiver binder;
 
     /**
      * A receiver read from a parcel has no handler, so results that reach it through this binder
@@ -26,7 +26,7 @@ public class ParcelableResultReceiver implements Parcelable {
      */
     public ParcelableResultReceiver(Parcel in) {
         this.handler = null;
-        this.binder = a.a_2.b(in.readStrongBinder());
+        this.binder = IResultReceiver.Stub.asInterface(in.readStrongBinder());
     }
 
     @Override
@@ -46,9 +46,9 @@ public class ParcelableResultReceiver implements Parcelable {
         }
     }
 
-    public class ReceiverStub extends a.a_2 {
+    public class ReceiverStub extends IResultReceiver.Stub {
         @Override
-        public void a(int resultCode, Bundle resultData) {
+        public void send(int resultCode, Bundle resultData) {
             if (handler != null) {
                 handler.post(new ResultDelivery(resultCode, resultData));
             } else {

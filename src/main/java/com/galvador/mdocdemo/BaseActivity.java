@@ -10,13 +10,13 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import d.b.k.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Common base with a feedback menu item, a single-toast helper, and readers for connection
  * settings stored in the "shared" preferences file.
  */
-public class BaseActivity extends c_2 {
+public class BaseActivity extends AppCompatActivity {
 
     public static final String TAG = BaseActivity.class.getSimpleName();
     public Toast toast;

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.google.android.material.textfield.TextInputEditText;
 
-import d.b.k.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Objects;
 
@@ -16,7 +16,7 @@ import java.util.Objects;
  * Lets the user set the server address, port and database name, which are stored in the "shared"
  * preferences.
  */
-public class OptionsActivity extends c_2 {
+public class OptionsActivity extends AppCompatActivity {
 
     public TextInputEditText dbInput, urlInput, portInput;
     public Button saveButton;

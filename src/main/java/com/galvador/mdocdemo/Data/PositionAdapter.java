@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.galvador.mdocdemo.R;
 
-import e.d.a.b.b;
+import com.olmur.rvtools.adapter.RvtAdapter;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * List adapter for Pozycja rows, which are kept sorted newest first by their parsed local time.
  */
-public class PositionAdapter extends b<Pozycja, PozycjaItemView> {
+public class PositionAdapter extends RvtAdapter<Pozycja, PozycjaItemView> {
     public Context context;
 
     /**
@@ -28,7 +28,7 @@ public class PositionAdapter extends b<Pozycja, PozycjaItemView> {
         this.context = context;
         adapterItems.clear();
         adapterItems.addAll(newTowarList);
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         for (Pozycja item : (List<Pozycja>) adapterItems) {
             try {
                 // When parsing fails, the stack trace is printed and the row keeps whatever date

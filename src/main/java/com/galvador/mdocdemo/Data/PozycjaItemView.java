@@ -5,13 +5,13 @@ import android.widget.TextView;
 
 import com.galvador.mdocdemo.R;
 
-import e.d.a.b.c_2;
+import com.olmur.rvtools.adapter.RvtViewHolder;
 
 /**
  * Row holder for a Pozycja in a list: shows the symbol and the text quantity, and forwards a long
  * press as event 1.
  */
-public class PozycjaItemView extends c_2<Pozycja> {
+public class PozycjaItemView extends RvtViewHolder<Pozycja> {
     public TextView ilosc;
     public TextView nazwa;
 

@@ -1,0 +1,7 @@
+// Stand-in for rvtools: a small replacement written from the app's callers.
+package com.olmur.rvtools.property;
+
+/** Called with the adapter position of a row swiped to the left. */
+public interface OnSwipeLeftAction {
+    void onSwipeLeft(int position);
+}
