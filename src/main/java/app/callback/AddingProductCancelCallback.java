@@ -8,25 +8,25 @@ import com.galvador.mdocdemo.AddingProduct;
 import com.galvador.mdocdemo.Data.Status;
 import com.galvador.mdocdemo.MainActivity;
 
-import i.b;
-import i.d_2;
-import i.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.List;
 
 /**
  * Handles the reply to cancelling document changes in AddingProduct.
  */
-public class AddingProductCancelCallback implements d_2<List<Status>> {
+public class AddingProductCancelCallback implements Callback<List<Status>> {
     public final AddingProduct activity;
 
     public AddingProductCancelCallback(AddingProduct activity) {
         this.activity = activity;
     }
     @Override
-    public void b(b<List<Status>> call, l<List<Status>> response) {
+    public void onResponse(Call<List<Status>> call, Response<List<Status>> response) {
         // Success needs a non-null body whose first status has ERR 0; an empty list throws.
-        if (response.a() != null && response.a().get(0).getERR() == 0) {
+        if (response.body() != null && response.body().get(0).getERR() == 0) {
             activity.loadingBar.setVisibility(View.GONE);
             Toast.makeText(activity, "Anulowano zmiany", Toast.LENGTH_SHORT).show();
             // The flag is cleared before navigating so leaving the screen is not treated as having
@@ -43,7 +43,7 @@ public class AddingProductCancelCallback implements d_2<List<Status>> {
     }
 
     @Override
-    public void a(b<List<Status>> call, Throwable t) {
+    public void onFailure(Call<List<Status>> call, Throwable t) {
         Toast.makeText(activity, "Błąd podczas próby anulowania dokumentu", Toast.LENGTH_SHORT).show();
         activity.loadingBar.setVisibility(View.GONE);
     }

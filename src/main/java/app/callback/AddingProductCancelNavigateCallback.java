@@ -8,16 +8,16 @@ import com.galvador.mdocdemo.AddingProduct;
 import com.galvador.mdocdemo.Data.Status;
 import com.galvador.mdocdemo.MainActivity;
 
-import i.b;
-import i.d_2;
-import i.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.List;
 
 /**
  * Cancels the changes, then either navigates home or goes back, depending on counter.
  */
-public class AddingProductCancelNavigateCallback implements d_2<List<Status>> {
+public class AddingProductCancelNavigateCallback implements Callback<List<Status>> {
 
     public final AddingProduct activity;
 
@@ -26,9 +26,9 @@ public class AddingProductCancelNavigateCallback implements d_2<List<Status>> {
         this.activity = activity;
     }
     @Override
-    public void b(b<List<Status>> call, l<List<Status>> response) {
+    public void onResponse(Call<List<Status>> call, Response<List<Status>> response) {
         // Only ERR 0 in the first status counts as success; an empty list throws.
-        if(response.a() != null && response.a().get(0).getERR() == 0) {
+        if(response.body() != null && response.body().get(0).getERR() == 0) {
             activity.loadingBar.setVisibility(View.GONE);
             Toast.makeText(activity, "Anulowano zmiany", Toast.LENGTH_SHORT).show();
             // Below 100 it goes to MainActivity; otherwise it clears changed first so
@@ -49,7 +49,7 @@ public class AddingProductCancelNavigateCallback implements d_2<List<Status>> {
     }
 
     @Override
-    public void a(b<List<Status>> call, Throwable t) {
+    public void onFailure(Call<List<Status>> call, Throwable t) {
         Toast.makeText(activity, "Błąd podczas próby anulowania dokumentu", Toast.LENGTH_SHORT).show();
         activity.loadingBar.setVisibility(View.GONE);
     }

@@ -13,16 +13,17 @@ import com.galvador.mdocdemo.Data.Status;
 import com.galvador.mdocdemo.MainActivity;
 import com.galvador.mdocdemo.R;
 
-import i.b;
-import i.d_2;
-import i.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.List;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Handles the create-document reply; the success or error UI runs only when the try block throws.
  */
-public class AddingProductCreateCallback implements d_2<List<Status>> {
+public class AddingProductCreateCallback implements Callback<List<Status>> {
     public final AddingProduct activity;
 
     public AddingProductCreateCallback(AddingProduct activity) {
@@ -30,12 +31,12 @@ public class AddingProductCreateCallback implements d_2<List<Status>> {
     }
 
     @Override
-    public void b(b<List<Status>> call, l<List<Status>> response) {
+    public void onResponse(Call<List<Status>> call, Response<List<Status>> response) {
         // Error code 2 or 3 means there is no session or it has expired; the regular handling runs in the catch block.
         try {
             // errorCode 2 or 3 finishes the activity. Any other value that does not throw ends the
             // method here, leaving the loading bar visible.
-            if(response.a().get(0).getErrorCode() == 2 || response.a().get(0).getErrorCode() == 3)
+            if(response.body().get(0).getErrorCode() == 2 || response.body().get(0).getErrorCode() == 3)
             {
                 Log.i("BRAK SESJI ", "LUB WYGASŁA, FINISH");
                 activity.finish();
@@ -45,7 +46,7 @@ public class AddingProductCreateCallback implements d_2<List<Status>> {
         {
             // Reached only via an exception; a null body leads into the else branch, which throws
             // again on get(0).
-            if (response.a() != null && response.a().get(0).getERR() == 0) {
+            if (response.body() != null && response.body().get(0).getERR() == 0) {
                 activity.loadingBar.setVisibility(View.GONE);
                 Toast.makeText(activity, "Pomyślnie zapisano dokument", Toast.LENGTH_SHORT).show();
 
@@ -60,18 +61,18 @@ public class AddingProductCreateCallback implements d_2<List<Status>> {
                     activity.onBackPressed();
                 }
             } else {
-                d.b.k.b.a builderSingle = new d.b.k.b.a(new ContextThemeWrapper(activity, R.style.CustomDialogTheme));
+                AlertDialog.Builder builderSingle = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.CustomDialogTheme));
                 LayoutInflater layoutInflater = activity.getLayoutInflater();
                 View dialogView = layoutInflater.inflate(R.layout.info_dialog, null);
-                builderSingle.n(dialogView);
+                builderSingle.setView(dialogView);
 
                 TextView tvInfo = dialogView.findViewById(R.id.tvInfo);
-                builderSingle.h("Zamknij", (dialogInterface, id) -> dialogInterface.dismiss());
-                d.b.k.b alertDialog = builderSingle.a();
+                builderSingle.setNegativeButton("Zamknij", (dialogInterface, id) -> dialogInterface.dismiss());
+                AlertDialog alertDialog = builderSingle.create();
 
                 // Shows the server's message for the first status in an info dialog, alongside a
                 // toast.
-                tvInfo.setText(response.a().get(0).getMSG());
+                tvInfo.setText(response.body().get(0).getMSG());
 
                 alertDialog.show();
                 Toast.makeText(activity, "Błąd podczas próby tworzenia dokumentu", Toast.LENGTH_SHORT).show();
@@ -82,7 +83,7 @@ public class AddingProductCreateCallback implements d_2<List<Status>> {
     }
 
     @Override
-    public void a(b<List<Status>> call, Throwable t) {
+    public void onFailure(Call<List<Status>> call, Throwable t) {
         Toast.makeText(activity, "Błąd podczas próby tworzenia dokumentu", Toast.LENGTH_SHORT).show();
         activity.loadingBar.setVisibility(View.GONE);
     }

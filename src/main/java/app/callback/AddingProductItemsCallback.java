@@ -5,16 +5,16 @@ import android.view.View;
 import com.galvador.mdocdemo.AddingProduct;
 import com.galvador.mdocdemo.Data.Towar;
 
-import i.b;
-import i.d_2;
-import i.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.List;
 
 /**
  * Replaces the AddingProduct item list with the server reply.
  */
-public class AddingProductItemsCallback implements d_2<List<Towar>> {
+public class AddingProductItemsCallback implements Callback<List<Towar>> {
 
     public final AddingProduct activity;
 
@@ -23,19 +23,19 @@ public class AddingProductItemsCallback implements d_2<List<Towar>> {
     }
 
     @Override
-    public void b(b<List<Towar>> call, l<List<Towar>> response) {
+    public void onResponse(Call<List<Towar>> call, Response<List<Towar>> response) {
         // Cleared first so results replace the old ones; a null body throws at addAll.
-        activity.itemsAdapter.clear();
-        activity.itemsAdapter.addAll(response.a());
-        activity.itemsAdapter.notifyDataSetChanged();
+        activity.foundItemsAdapter.clear();
+        activity.foundItemsAdapter.addAll(response.body());
+        activity.foundItemsAdapter.notifyDataSetChanged();
         activity.dialogLoadingBar.setVisibility(View.GONE);
     }
 
     @Override
-    public void a(b<List<Towar>> call, Throwable t) {
+    public void onFailure(Call<List<Towar>> call, Throwable t) {
         // On failure the list is emptied so old items do not look like current results.
         activity.dialogLoadingBar.setVisibility(View.GONE);
-        activity.itemsAdapter.clear();
-        activity.itemsAdapter.notifyDataSetChanged();
+        activity.foundItemsAdapter.clear();
+        activity.foundItemsAdapter.notifyDataSetChanged();
     }
 }

@@ -5,9 +5,9 @@ import android.view.View;
 import com.galvador.mdocdemo.AddingProduct.ItemsLoader;
 import com.galvador.mdocdemo.Data.Towar;
 
-import i.b;
-import i.d_2;
-import i.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ import java.util.List;
  * Same as AddingProductItemsCallback, but the activity is reached through the ItemsLoader it was
  * given.
  */
-public class AddingProductItemsInnerCallback implements d_2<List<Towar>> {
+public class AddingProductItemsInnerCallback implements Callback<List<Towar>> {
 
     public final ItemsLoader parent;
 
@@ -24,19 +24,19 @@ public class AddingProductItemsInnerCallback implements d_2<List<Towar>> {
     }
 
     @Override
-    public void b(b<List<Towar>> call, l<List<Towar>> response) {
+    public void onResponse(Call<List<Towar>> call, Response<List<Towar>> response) {
         // Replaces rather than appends; a null body throws at addAll.
-        parent.activity.itemsAdapter.clear();
-        parent.activity.itemsAdapter.addAll(response.a());
-        parent.activity.itemsAdapter.notifyDataSetChanged();
+        parent.activity.foundItemsAdapter.clear();
+        parent.activity.foundItemsAdapter.addAll(response.body());
+        parent.activity.foundItemsAdapter.notifyDataSetChanged();
         parent.activity.dialogLoadingBar.setVisibility(View.GONE);
     }
 
     @Override
-    public void a(b<List<Towar>> call, Throwable t) {
+    public void onFailure(Call<List<Towar>> call, Throwable t) {
         // On failure the bar is hidden and the list emptied so stale items are not shown.
         parent.activity.dialogLoadingBar.setVisibility(View.GONE);
-        parent.activity.itemsAdapter.clear();
-        parent.activity.itemsAdapter.notifyDataSetChanged();
+        parent.activity.foundItemsAdapter.clear();
+        parent.activity.foundItemsAdapter.notifyDataSetChanged();
     }
 }

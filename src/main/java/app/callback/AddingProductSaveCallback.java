@@ -13,16 +13,17 @@ import com.galvador.mdocdemo.Data.Status;
 import com.galvador.mdocdemo.MainActivity;
 import com.galvador.mdocdemo.R;
 
-import i.b;
-import i.d_2;
-import i.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.List;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Handles the save reply. The success or error UI runs only when the try block throws.
  */
-public class AddingProductSaveCallback implements d_2<List<Status>> {
+public class AddingProductSaveCallback implements Callback<List<Status>> {
 
     public final AddingProduct activity;
 
@@ -31,13 +32,13 @@ public class AddingProductSaveCallback implements d_2<List<Status>> {
     }
 
     @Override
-    public void b(b<List<Status>> call, l<List<Status>> response) {
+    public void onResponse(Call<List<Status>> call, Response<List<Status>> response) {
         // Error code 2 or 3 means there is no session or it has expired; the regular handling runs in the catch block.
         try {
             // When the first status has errorCode 2 or 3 the activity finishes. When getErrorCode
             // returns normally with any other value, nothing else runs and the loading bar stays
             // visible.
-            if(response.a().get(0).getErrorCode() == 2 || response.a().get(0).getErrorCode() == 3)
+            if(response.body().get(0).getErrorCode() == 2 || response.body().get(0).getErrorCode() == 3)
             {
                 Log.i("BRAK SESJI ", "LUB WYGASŁA, FINISH");
                 activity.finish();
@@ -48,7 +49,7 @@ public class AddingProductSaveCallback implements d_2<List<Status>> {
 
             // Reached only through an exception, for example a null body or a null error code. A
             // null body therefore fails again on the else path.
-            if (response.a() != null && response.a().get(0).getERR() == 0) {
+            if (response.body() != null && response.body().get(0).getERR() == 0) {
                 activity.loadingBar.setVisibility(View.GONE);
                 Toast.makeText(activity, "Pomyślnie zapisano dokument", Toast.LENGTH_SHORT).show();
                 // Cleared before navigating so the unsaved-changes state does not block leaving.
@@ -57,18 +58,18 @@ public class AddingProductSaveCallback implements d_2<List<Status>> {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activity.startActivity(intent);
             } else {
-                d.b.k.b.a builderSingle = new d.b.k.b.a(new ContextThemeWrapper(activity, R.style.CustomDialogTheme));
+                AlertDialog.Builder builderSingle = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.CustomDialogTheme));
                 LayoutInflater layoutInflater = activity.getLayoutInflater();
                 View dialogView = layoutInflater.inflate(R.layout.info_dialog, null);
-                builderSingle.n(dialogView);
+                builderSingle.setView(dialogView);
 
                 TextView tvInfo = dialogView.findViewById(R.id.tvInfo);
-                builderSingle.h("Zamknij", (dialogInterface, id) -> dialogInterface.dismiss());
-                d.b.k.b alertDialog = builderSingle.a();
+                builderSingle.setNegativeButton("Zamknij", (dialogInterface, id) -> dialogInterface.dismiss());
+                AlertDialog alertDialog = builderSingle.create();
 
                 // The message of the first status is shown in a dialog that has a single "Zamknij"
                 // button.
-                tvInfo.setText(response.a().get(0).getMSG());
+                tvInfo.setText(response.body().get(0).getMSG());
 
                 alertDialog.show();
                 Toast.makeText(activity, "Błąd podczas próby zapisania dokumentu", Toast.LENGTH_SHORT).show();
@@ -79,7 +80,7 @@ public class AddingProductSaveCallback implements d_2<List<Status>> {
     }
 
     @Override
-    public void a(b<List<Status>> call, Throwable t) {
+    public void onFailure(Call<List<Status>> call, Throwable t) {
         Toast.makeText(activity, "Błąd podczas próby zapisania dokumentu", Toast.LENGTH_SHORT).show();
         activity.loadingBar.setVisibility(View.GONE);
     }

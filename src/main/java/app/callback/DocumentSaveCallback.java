@@ -57,8 +57,8 @@ public class DocumentSaveCallback implements Callback<List<Status>> {
                 View layoutInflater = activity.getLayoutInflater().inflate(R.layout.info_dialog, null);
                 builderSingle.setView(layoutInflater);
                 TextView tvInfo = layoutInflater.findViewById(R.id.tvInfo);
-                builderSingle.h("Zamknij", (dialog, which) -> dialog.dismiss());
-                final AlertDialog alertDialog = builderSingle.a();
+                builderSingle.setNegativeButton("Zamknij", (dialog, which) -> dialog.dismiss());
+                final AlertDialog alertDialog = builderSingle.create();
                 // The dialog shows the server's message from the first Status, so the body must
                 // hold at least one entry here.
                 tvInfo.setText(response.body().get(0).getMSG());

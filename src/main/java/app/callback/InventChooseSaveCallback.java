@@ -15,6 +15,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import java.util.List;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Saves an inventory from the chooser, then reloads the list instead of navigating.
@@ -44,12 +45,12 @@ public class InventChooseSaveCallback implements Callback<List<Status>> {
                 activity.loadInventories();
                 Toast.makeText(activity, "Pomyślnie zapisano.", Toast.LENGTH_SHORT).show();
             } else {
-                d.b.k.b.a builderSingle = new d.b.k.b.a(new ContextThemeWrapper(activity, R.style.CustomDialogTheme));
+                AlertDialog.Builder builderSingle = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.CustomDialogTheme));
                 View dialogView = activity.getLayoutInflater().inflate(R.layout.info_dialog, null);
-                builderSingle.n(dialogView);
+                builderSingle.setView(dialogView);
                 TextView tvInfo = dialogView.findViewById(R.id.tvInfo);
-                builderSingle.h("Zamknij", (dialog, which) -> dialog.dismiss());
-                d.b.k.b alertDialog = builderSingle.a();
+                builderSingle.setNegativeButton("Zamknij", (dialog, which) -> dialog.dismiss());
+                AlertDialog alertDialog = builderSingle.create();
                 // The dialog shows MSG from the first Status.
                 tvInfo.setText(response.body().get(0).getMSG());
                 alertDialog.show();

@@ -5,14 +5,14 @@ import android.content.DialogInterface;
 import com.galvador.mdocdemo.Data.Login;
 import com.galvador.mdocdemo.MainActivity;
 
-import i.b;
-import i.d_2;
-import i.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Closes the dialog before handing off, so it is dismissed on either outcome.
  */
-public class LoginCallback implements d_2<Login> {
+public class LoginCallback implements Callback<Login> {
     public final DialogInterface dialog;
     public final MainActivity mainActivity;
 
@@ -22,13 +22,13 @@ public class LoginCallback implements d_2<Login> {
     }
 
     @Override
-    public void b(b<Login> call, l<Login> response) {
+    public void onResponse(Call<Login> call, Response<Login> response) {
         dialog.dismiss();
         MainActivity.onLoginSuccess(mainActivity);
     }
 
     @Override
-    public void a(b<Login> call, Throwable t) {
+    public void onFailure(Call<Login> call, Throwable t) {
         dialog.dismiss();
         MainActivity.onLoginFailure(mainActivity);
     }

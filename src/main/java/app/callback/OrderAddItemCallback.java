@@ -5,31 +5,32 @@ import android.widget.Toast;
 import com.galvador.mdocdemo.Data.Pozycja;
 import com.galvador.mdocdemo.OrderActivity.PositionAdder.ScanHandler;
 
-import d.b.k.b;
+import androidx.appcompat.app.AlertDialog;
 
-import i.d_2;
-import i.l;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.List;
+import retrofit2.Call;
 
 /**
  * Handles the reply to adding an order position. isBusy is reset on every path, which lets the
  * next scan be accepted.
  */
-public class OrderAddItemCallback implements d_2<List<Pozycja>> {
+public class OrderAddItemCallback implements Callback<List<Pozycja>> {
     public final ScanHandler parent;
-    public final b dialog;
+    public final AlertDialog dialog;
 
-    public OrderAddItemCallback(ScanHandler parent, b dialog) {
+    public OrderAddItemCallback(ScanHandler parent, AlertDialog dialog) {
         this.parent = parent;
         this.dialog = dialog;
     }
 
     @Override
-    public void b(i.b<List<Pozycja>> call, l<List<Pozycja>> response) {
+    public void onResponse(Call<List<Pozycja>> call, Response<List<Pozycja>> response) {
 
-        if (response.a() != null) {
-            Pozycja newPos = response.a().get(0);
+        if (response.body() != null) {
+            Pozycja newPos = response.body().get(0);
 
             // ERR 1 is a rejection: the inputs are reset for another try. A non-null dialog means
             // the entry came from the dialog fields rather than the scan field.
@@ -80,7 +81,7 @@ public class OrderAddItemCallback implements d_2<List<Pozycja>> {
     }
 
     @Override
-    public void a(i.b<List<Pozycja>> call, Throwable t) {
+    public void onFailure(Call<List<Pozycja>> call, Throwable t) {
         Toast.makeText(parent.loader.activity, "Wystąpił błąd! Spróbuj ponownie.", Toast.LENGTH_SHORT).show();
         parent.loader.activity.isBusy = false;
     }

@@ -8,16 +8,16 @@ import com.galvador.mdocdemo.Data.Status;
 import com.galvador.mdocdemo.MainActivity;
 import com.galvador.mdocdemo.OrderActivity;
 
-import i.b;
-import i.d_2;
-import i.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.List;
 
 /**
  * Handles the reply to cancelling order changes.
  */
-public class OrderCancelCallback implements d_2<List<Status>>{
+public class OrderCancelCallback implements Callback<List<Status>>{
     public final OrderActivity activity;
 
     public OrderCancelCallback(OrderActivity activity) {
@@ -25,9 +25,9 @@ public class OrderCancelCallback implements d_2<List<Status>>{
     }
 
     @Override
-    public void b(b<List<Status>> call, l<List<Status>> response) {
+    public void onResponse(Call<List<Status>> call, Response<List<Status>> response) {
         // Success needs a non-null body whose first status has ERR 0; an empty list throws.
-        if (response.a() != null && response.a().get(0).getERR() == 0) {
+        if (response.body() != null && response.body().get(0).getERR() == 0) {
             activity.progressBar.setVisibility(View.GONE);
             Toast.makeText(activity, "Anulowano zmiany", Toast.LENGTH_SHORT).show();
             // Cleared before navigating so the unsaved-changes state does not interfere with
@@ -44,7 +44,7 @@ public class OrderCancelCallback implements d_2<List<Status>>{
     }
 
     @Override
-    public void a(b<List<Status>> call, Throwable t) {
+    public void onFailure(Call<List<Status>> call, Throwable t) {
         Toast.makeText(activity, "Błąd podczas próby anulowania dokumentu", Toast.LENGTH_SHORT).show();
         activity.progressBar.setVisibility(View.GONE);
     }

@@ -5,16 +5,16 @@ import android.view.View;
 import com.galvador.mdocdemo.Data.Towar;
 import com.galvador.mdocdemo.OrderActivity;
 
-import i.b;
-import i.d_2;
-import i.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.List;
 
 /**
  * Fills the OrderActivity product list from the server reply.
  */
-public class OrderItemsCallback implements d_2<List<Towar>> {
+public class OrderItemsCallback implements Callback<List<Towar>> {
     public final OrderActivity activity;
 
     public OrderItemsCallback(OrderActivity activity) {
@@ -22,17 +22,17 @@ public class OrderItemsCallback implements d_2<List<Towar>> {
     }
 
     @Override
-    public void b(b<List<Towar>> call, l<List<Towar>> response) {
+    public void onResponse(Call<List<Towar>> call, Response<List<Towar>> response) {
         // Clearing first replaces the list instead of appending to it; a null body here throws at
         // addAll.
         activity.productAdapter.clear();
-        activity.productAdapter.addAll(response.a());
+        activity.productAdapter.addAll(response.body());
         activity.productAdapter.notifyDataSetChanged();
         activity.dialogProgressBar.setVisibility(View.GONE);
     }
 
     @Override
-    public void a(b<List<Towar>> call, Throwable t) {
+    public void onFailure(Call<List<Towar>> call, Throwable t) {
         // On failure the list is emptied, so old results never stay visible.
         activity.dialogProgressBar.setVisibility(View.GONE);
         activity.productAdapter.clear();

@@ -5,9 +5,9 @@ import android.view.View;
 import com.galvador.mdocdemo.Data.Towar;
 import com.galvador.mdocdemo.OrderActivity.ItemsLoader;
 
-import i.b;
-import i.d_2;
-import i.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ import java.util.List;
  * Same handling as OrderItemsCallback, but it reaches the activity through the ItemsLoader it was
  * given.
  */
-public class OrderItemsInnerCallback implements d_2<List<Towar>> {
+public class OrderItemsInnerCallback implements Callback<List<Towar>> {
     public final ItemsLoader parent;
 
     public OrderItemsInnerCallback(ItemsLoader parent) {
@@ -23,16 +23,16 @@ public class OrderItemsInnerCallback implements d_2<List<Towar>> {
     }
 
     @Override
-    public void b(b<List<Towar>> call, l<List<Towar>> response) {
+    public void onResponse(Call<List<Towar>> call, Response<List<Towar>> response) {
         // Replaces the adapter contents rather than appending; a null body throws at addAll.
         parent.activity.productAdapter.clear();
-        parent.activity.productAdapter.addAll(response.a());
+        parent.activity.productAdapter.addAll(response.body());
         parent.activity.productAdapter.notifyDataSetChanged();
         parent.activity.dialogProgressBar.setVisibility(View.GONE);
     }
 
     @Override
-    public void a(b<List<Towar>> call, Throwable t) {
+    public void onFailure(Call<List<Towar>> call, Throwable t) {
         // On failure the bar is hidden and the list emptied so stale items do not remain.
         parent.activity.dialogProgressBar.setVisibility(View.GONE);
         parent.activity.productAdapter.clear();

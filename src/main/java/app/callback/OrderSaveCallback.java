@@ -13,16 +13,17 @@ import com.galvador.mdocdemo.MainActivity;
 import com.galvador.mdocdemo.OrderActivity;
 import com.galvador.mdocdemo.R;
 
-import i.b;
-import i.d_2;
-import i.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.List;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Handles the order-save reply; the success or error UI runs only when the try block throws.
  */
-public class OrderSaveCallback implements d_2<List<Status>> {
+public class OrderSaveCallback implements Callback<List<Status>> {
 
     public final OrderActivity activity;
 
@@ -32,13 +33,13 @@ public class OrderSaveCallback implements d_2<List<Status>> {
     }
 
     @Override
-    public void b(b<List<Status>> call, l<List<Status>> response) {
+    public void onResponse(Call<List<Status>> call, Response<List<Status>> response) {
 
         // Error code 2 or 3 means there is no session or it has expired; the regular handling runs in the catch block.
         try {
             // errorCode 2 or 3 finishes the activity. Any other value that reads without throwing
             // ends the method, leaving the progress bar visible.
-            if(response.a().get(0).getErrorCode() == 2 || response.a().get(0).getErrorCode() == 3)
+            if(response.body().get(0).getErrorCode() == 2 || response.body().get(0).getErrorCode() == 3)
             {
                 Log.i("BRAK SESJI ", "LUB WYGASŁA, FINISH");
                 activity.finish();
@@ -48,7 +49,7 @@ public class OrderSaveCallback implements d_2<List<Status>> {
         {
             // Reached only via an exception, such as a null body or a null error code; a null body
             // throws again in the else branch.
-            if (response.a() != null && response.a().get(0).getERR() == 0) {
+            if (response.body() != null && response.body().get(0).getERR() == 0) {
                 activity.progressBar.setVisibility(View.GONE);
                 Toast.makeText(activity, "Pomyślnie zapisano dokument", Toast.LENGTH_SHORT).show();
                 // Cleared before navigating so leaving is not treated as abandoning edits.
@@ -57,17 +58,17 @@ public class OrderSaveCallback implements d_2<List<Status>> {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activity.startActivity(intent);
             } else {
-                d.b.k.b.a builderSingle = new d.b.k.b.a(new ContextThemeWrapper(activity, R.style.CustomDialogTheme));
+                AlertDialog.Builder builderSingle = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.CustomDialogTheme));
                 LayoutInflater layoutInflater = activity.getLayoutInflater();
                 View dialogView = layoutInflater.inflate(R.layout.info_dialog, null);
-                builderSingle.n(dialogView);
+                builderSingle.setView(dialogView);
 
                 TextView tvInfo = dialogView.findViewById(R.id.tvInfo);
-                builderSingle.h("Zamknij", (dialogInterface, id) -> dialogInterface.dismiss());
-                d.b.k.b alertDialog = builderSingle.a();
+                builderSingle.setNegativeButton("Zamknij", (dialogInterface, id) -> dialogInterface.dismiss());
+                AlertDialog alertDialog = builderSingle.create();
 
                 // Shows the server's message for the first status in a dismissible info dialog.
-                tvInfo.setText(response.a().get(0).getMSG());
+                tvInfo.setText(response.body().get(0).getMSG());
 
                 alertDialog.show();
                 Toast.makeText(activity, "Błąd podczas próby zapisania dokumentu", Toast.LENGTH_SHORT).show();
@@ -77,7 +78,7 @@ public class OrderSaveCallback implements d_2<List<Status>> {
     }
 
     @Override
-    public void a(b<List<Status>> call, Throwable t) {
+    public void onFailure(Call<List<Status>> call, Throwable t) {
         Toast.makeText(activity, "Błąd podczas próby zapisania dokumentu", Toast.LENGTH_SHORT).show();
         activity.progressBar.setVisibility(View.GONE);
     }

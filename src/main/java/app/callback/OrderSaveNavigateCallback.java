@@ -13,17 +13,18 @@ import com.galvador.mdocdemo.MainActivity;
 import com.galvador.mdocdemo.OrderActivity;
 import com.galvador.mdocdemo.R;
 
-import i.b;
-import i.d_2;
-import i.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.List;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Saves the order, then navigates home or goes back depending on counter; the outcome UI runs only
  * in the catch block.
  */
-public class OrderSaveNavigateCallback implements d_2<List<Status>> {
+public class OrderSaveNavigateCallback implements Callback<List<Status>> {
 
     public final OrderActivity activity;
 
@@ -32,13 +33,13 @@ public class OrderSaveNavigateCallback implements d_2<List<Status>> {
     }
 
     @Override
-    public void b(b<List<Status>> call, l<List<Status>> response) {
+    public void onResponse(Call<List<Status>> call, Response<List<Status>> response) {
 
         // Error code 2 or 3 means there is no session or it has expired; the regular handling runs in the catch block.
         try {
             // errorCode 2 or 3 finishes the activity; any other value that does not throw returns
             // with the progress bar still showing.
-            if(response.a().get(0).getErrorCode() == 2 || response.a().get(0).getErrorCode() == 3)
+            if(response.body().get(0).getErrorCode() == 2 || response.body().get(0).getErrorCode() == 3)
             {
                 Log.i("BRAK SESJI ", "LUB WYGASŁA, FINISH");
                 activity.finish();
@@ -46,7 +47,7 @@ public class OrderSaveNavigateCallback implements d_2<List<Status>> {
         }
         catch (Exception e)
         {
-            if (response.a() != null && response.a().get(0).getERR() == 0) {
+            if (response.body() != null && response.body().get(0).getERR() == 0) {
                 activity.progressBar.setVisibility(View.GONE);
                 Toast.makeText(activity, "Pomyślnie zapisano dokument", Toast.LENGTH_SHORT).show();
 
@@ -62,17 +63,17 @@ public class OrderSaveNavigateCallback implements d_2<List<Status>> {
                 }
 
             } else {
-                d.b.k.b.a builderSingle = new d.b.k.b.a(new ContextThemeWrapper(activity, R.style.CustomDialogTheme));
+                AlertDialog.Builder builderSingle = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.CustomDialogTheme));
                 LayoutInflater layoutInflater = activity.getLayoutInflater();
                 View dialogView = layoutInflater.inflate(R.layout.info_dialog, null);
-                builderSingle.n(dialogView);
+                builderSingle.setView(dialogView);
 
                 TextView tvInfo = dialogView.findViewById(R.id.tvInfo);
-                builderSingle.h("Zamknij", (dialogInterface, id) -> dialogInterface.dismiss());
-                d.b.k.b alertDialog = builderSingle.a();
+                builderSingle.setNegativeButton("Zamknij", (dialogInterface, id) -> dialogInterface.dismiss());
+                AlertDialog alertDialog = builderSingle.create();
 
                 // A null body reaching this branch throws on get(0).
-                tvInfo.setText(response.a().get(0).getMSG());
+                tvInfo.setText(response.body().get(0).getMSG());
 
                 alertDialog.show();
                 Toast.makeText(activity, "Błąd podczas próby zapisania dokumentu", Toast.LENGTH_SHORT).show();
@@ -82,7 +83,7 @@ public class OrderSaveNavigateCallback implements d_2<List<Status>> {
     }
 
     @Override
-    public void a(b<List<Status>> call, Throwable t) {
+    public void onFailure(Call<List<Status>> call, Throwable t) {
         // On a transport failure the save is not retried; the user stays on the order screen.
         Toast.makeText(activity, "Błąd podczas próby tworzenia dokumentu", Toast.LENGTH_SHORT).show();
         activity.progressBar.setVisibility(View.GONE);

@@ -6,9 +6,9 @@ import android.widget.Toast;
 import com.galvador.mdocdemo.Data.Pozycja;
 import com.galvador.mdocdemo.OrderActivity.ScanListener.AddHandler.AddResult;
 
-import i.b;
-import i.d_2;
-import i.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ import java.util.List;
  * Handles the reply to a scanned item. The progress bar is hidden and isBusy is cleared on every
  * path.
  */
-public class OrderScanItemCallback implements d_2<List<Pozycja>> {
+public class OrderScanItemCallback implements Callback<List<Pozycja>> {
     public final AddResult parent;
 
     public OrderScanItemCallback(AddResult parent) {
@@ -24,11 +24,11 @@ public class OrderScanItemCallback implements d_2<List<Pozycja>> {
     }
 
     @Override
-    public void b(b<List<Pozycja>> call, l<List<Pozycja>> response) {
+    public void onResponse(Call<List<Pozycja>> call, Response<List<Pozycja>> response) {
         // Hidden up front, so a null body also leaves no spinner.
         parent.handler.loader.activity.progressBar.setVisibility(View.GONE);
-        if (response.a() != null) {
-            Pozycja newPos = response.a().get(0);
+        if (response.body() != null) {
+            Pozycja newPos = response.body().get(0);
             // ERR 1 means the server rejected the item: the fields are cleared, focus goes to
             // quantity, and the server message is shown.
             if (newPos.getERR() == 1) {
@@ -70,7 +70,7 @@ public class OrderScanItemCallback implements d_2<List<Pozycja>> {
     }
 
     @Override
-    public void a(b<List<Pozycja>> call, Throwable t) {
+    public void onFailure(Call<List<Pozycja>> call, Throwable t) {
         // On failure the inputs are cleared and focus returns to quantity, ready for the next
         // scan.
         Toast.makeText(parent.handler.loader.activity, "Wystąpił błąd! Spróbuj ponownie.", Toast.LENGTH_SHORT).show();

@@ -17,6 +17,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import java.util.List;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Handles the reply to saving a production order. Success either returns to MainActivity or goes
@@ -56,12 +57,12 @@ public class ProdOrderSaveCallback2 implements Callback<List<Status>> {
                     activity.onBackPressed();
                 }
             } else {
-                d.b.k.b.a builderSingle = new d.b.k.b.a(new ContextThemeWrapper(activity, R.style.CustomDialogTheme));
+                AlertDialog.Builder builderSingle = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.CustomDialogTheme));
                 View dialogView = activity.getLayoutInflater().inflate(R.layout.info_dialog, null);
-                builderSingle.n(dialogView);
+                builderSingle.setView(dialogView);
                 TextView tvInfo = dialogView.findViewById(R.id.tvInfo);
-                builderSingle.h("Zamknij", (dialog, which) -> dialog.dismiss());
-                d.b.k.b alertDialog = builderSingle.a();
+                builderSingle.setNegativeButton("Zamknij", (dialog, which) -> dialog.dismiss());
+                AlertDialog alertDialog = builderSingle.create();
                 // Shows the server's own message from the first Status.
                 tvInfo.setText(response.body().get(0).getMSG());
                 alertDialog.show();

@@ -52,11 +52,11 @@ import app.network.ApiService;
 import app.network.ConfirmDialog;
 import app.network.RetrofitFactory;
 
-import e.b.b.e_2;
-import e.b.b.m;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
-import i.d_2;
-import i.l;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -65,6 +65,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import com.budiyev.android.codescanner.CodeScanner;
+import retrofit2.Call;
 
 public class AddingProduct extends BaseActivity {
 
@@ -109,14 +111,14 @@ public class AddingProduct extends BaseActivity {
     public ArrayAdapter<Pozycja> positionAdapter;
     public ArrayAdapter<Towar> foundItemsAdapter;
 
-    public e.a.a.a.b scanner;
+    public CodeScanner scanner;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_adding_product);
 
-        apiService = RetrofitFactory.createRetrofit(this).d(ApiService.class);
+        apiService = RetrofitFactory.createRetrofit(this).create(ApiService.class);
 
         // Order matters here. initViews creates loadingBar and scanner, which initFromIntent and
         // setListeners use. positionAdapter is only used in request callbacks, which arrive after
@@ -135,41 +137,41 @@ public class AddingProduct extends BaseActivity {
         // changes or leave.
         if(scannerView.getVisibility()==View.VISIBLE){
             scannerView.setVisibility(View.GONE);
-            scanner.U();
+            scanner.releaseResources();
         }else
         if (changed){
-            d.b.k.b.a builderSingle = new d.b.k.b.a(new ContextThemeWrapper(this, R.style.CustomDialogTheme));
-            builderSingle.d(true);
-            builderSingle.m("Uwaga!");
-            builderSingle.g("Nastąpiły zmiany! \nCo zrobić ze zmianami?");
-            builderSingle.h("Anuluj", (dialog, which) -> {
+            androidx.appcompat.app.AlertDialog.Builder builderSingle = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(this, R.style.CustomDialogTheme));
+            builderSingle.setCancelable(true);
+            builderSingle.setTitle("Uwaga!");
+            builderSingle.setMessage("Nastąpiły zmiany! \nCo zrobić ze zmianami?");
+            builderSingle.setNegativeButton("Anuluj", (dialog, which) -> {
                 dialog.dismiss();
                 loadingBar.setVisibility(View.VISIBLE);
-                m json = new m();
-                json.j("db", getDb(this));
-                json.j("port", getPort(this));
-                json.j("idnOper", document.getGUID());
-                json.j("params", "");
+                JsonObject json = new JsonObject();
+                json.addProperty("db", getDb(this));
+                json.addProperty("port", getPort(this));
+                json.addProperty("idnOper", document.getGUID());
+                json.addProperty("params", "");
                 // Same request as the cancel button, but handled by AddingProductCancelCallback
                 // instead of the navigate variant.
-                apiService.cancelDoc(getSession(this), json).y(new AddingProductCancelCallback(this));
+                apiService.cancelDoc(getSession(this), json).enqueue(new AddingProductCancelCallback(this));
             });
-            builderSingle.k("Zapisz", (dialog, which) -> {
+            builderSingle.setPositiveButton("Zapisz", (dialog, which) -> {
                 dialog.dismiss();
 
                 loadingBar.setVisibility(View.VISIBLE);
 
-                m json = new m();
-                json.j("db", getDb(this));
-                json.j("port", getPort(this));
-                json.j("idnOper", document.getGUID());
-                json.j("params", "");
+                JsonObject json = new JsonObject();
+                json.addProperty("db", getDb(this));
+                json.addProperty("port", getPort(this));
+                json.addProperty("idnOper", document.getGUID());
+                json.addProperty("params", "");
                 // Same request as the save button, but handled by AddingProductSaveCallback
                 // instead of AddingProductCreateCallback.
-                apiService.saveDoc(getSession(this), json).y(new AddingProductSaveCallback(this));
+                apiService.saveDoc(getSession(this), json).enqueue(new AddingProductSaveCallback(this));
 
             });
-            builderSingle.i("Zapamiętaj", (dialog, which) -> {
+            builderSingle.setNeutralButton("Zapamiętaj", (dialog, which) -> {
                 // Clearing changed first means navigating away does not trigger the
                 // unsaved-changes prompt. Remember sends no request.
                 changed = false;
@@ -179,12 +181,12 @@ public class AddingProduct extends BaseActivity {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             });
-            d.b.k.b alertDialog = builderSingle.a();
+            androidx.appcompat.app.AlertDialog alertDialog = builderSingle.create();
             alertDialog.show();
         }else {
-            if (scannerView.getVisibility() == View.VISIBLE && scanner.R()) {
-                scanner.c0(false);
-                scanner.U();
+            if (scannerView.getVisibility() == View.VISIBLE && scanner.isPreviewActive()) {
+                scanner.setFlashEnabled(false);
+                scanner.releaseResources();
             }
             super.onBackPressed();
         }
@@ -193,7 +195,7 @@ public class AddingProduct extends BaseActivity {
     @Override
     public void onPause() {
         // Paired with e0() in onResume, which runs only while the scanner view is shown.
-        scanner.U();
+        scanner.releaseResources();
         super.onPause();
     }
 
@@ -201,7 +203,7 @@ public class AddingProduct extends BaseActivity {
     public void onResume() {
         super.onResume();
         if(scannerView.getVisibility() == View.VISIBLE) {
-            scanner.e0();
+            scanner.startPreview();
         }
     }
 
@@ -212,7 +214,7 @@ public class AddingProduct extends BaseActivity {
         if (requestCode == 10) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 scannerView.setVisibility(View.VISIBLE);
-                scanner.e0();
+                scanner.startPreview();
             }
         }
     }
@@ -243,7 +245,7 @@ public class AddingProduct extends BaseActivity {
         groupSwitch = findViewById(R.id.switchGroup);
 
         quantityEdit.requestFocus();
-        scanner = new e.a.a.a.b(this, scannerView);
+        scanner = new CodeScanner(this, scannerView);
     }
 
 
@@ -365,27 +367,27 @@ public class AddingProduct extends BaseActivity {
         addButton.setOnClickListener(v ->showAddDialog());
 
         saveButton.setOnClickListener(v -> {
-            d.b.k.b.a builderSingle = new d.b.k.b.a(new ContextThemeWrapper(this, R.style.CustomDialogTheme));
-            builderSingle.d(false);
-            builderSingle.m("Uwaga!");
-            builderSingle.g("Czy jesteś pewien że chcesz zakończyć tworzenie dokumentu?");
-            builderSingle.h("Nie! Cofnij", ((dialog, which) -> {
+            androidx.appcompat.app.AlertDialog.Builder builderSingle = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(this, R.style.CustomDialogTheme));
+            builderSingle.setCancelable(false);
+            builderSingle.setTitle("Uwaga!");
+            builderSingle.setMessage("Czy jesteś pewien że chcesz zakończyć tworzenie dokumentu?");
+            builderSingle.setNegativeButton("Nie! Cofnij", ((dialog, which) -> {
                 dialog.dismiss();
             }));
-            builderSingle.k("Tak", ((dialog, which) -> {
+            builderSingle.setPositiveButton("Tak", ((dialog, which) -> {
                 dialog.dismiss();
                 loadingBar.setVisibility(View.VISIBLE);
 
-                m json = new m();
-                json.j("db", getDb(this));
-                json.j("port", getPort(this));
-                json.j("idnOper", document.getGUID());
-                json.j("params", "");
+                JsonObject json = new JsonObject();
+                json.addProperty("db", getDb(this));
+                json.addProperty("port", getPort(this));
+                json.addProperty("idnOper", document.getGUID());
+                json.addProperty("params", "");
 
-                apiService.saveDoc(getSession(this), json).y(new AddingProductCreateCallback(this));
+                apiService.saveDoc(getSession(this), json).enqueue(new AddingProductCreateCallback(this));
 
             }));
-            d.b.k.b alertDialog = builderSingle.a();
+            androidx.appcompat.app.AlertDialog alertDialog = builderSingle.create();
             alertDialog.show();
         });
 
@@ -397,28 +399,28 @@ public class AddingProduct extends BaseActivity {
         });
 
         cancelButton.setOnClickListener(v -> {
-            d.b.k.b.a builderSingle = new d.b.k.b.a(new ContextThemeWrapper(this, R.style.CustomDialogTheme));
-            builderSingle.d(false);
-            builderSingle.m("Uwaga!");
-            builderSingle.g("Czy jesteś pewien że chcesz anulować dokument?");
-            builderSingle.h("Nie! Cofnij", ((dialog, which) -> {
+            androidx.appcompat.app.AlertDialog.Builder builderSingle = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(this, R.style.CustomDialogTheme));
+            builderSingle.setCancelable(false);
+            builderSingle.setTitle("Uwaga!");
+            builderSingle.setMessage("Czy jesteś pewien że chcesz anulować dokument?");
+            builderSingle.setNegativeButton("Nie! Cofnij", ((dialog, which) -> {
                 dialog.dismiss();
             }));
-            builderSingle.k("Tak", ((dialog, which) -> {
+            builderSingle.setPositiveButton("Tak", ((dialog, which) -> {
                 dialog.dismiss();
                 loadingBar.setVisibility(View.VISIBLE);
 
-                m json = new m();
-                json.j("db", getDb(this));
-                json.j("port", getPort(this));
-                json.j("idnOper", document.getGUID());
-                json.j("params", "");
+                JsonObject json = new JsonObject();
+                json.addProperty("db", getDb(this));
+                json.addProperty("port", getPort(this));
+                json.addProperty("idnOper", document.getGUID());
+                json.addProperty("params", "");
 
-                apiService.cancelDoc(getSession(this), json).y(new AddingProductCancelNavigateCallback(this));
+                apiService.cancelDoc(getSession(this), json).enqueue(new AddingProductCancelNavigateCallback(this));
 
             }));
 
-            d.b.k.b alertDialog = builderSingle.a();
+            androidx.appcompat.app.AlertDialog alertDialog = builderSingle.create();
             alertDialog.show();
         });
 
@@ -492,26 +494,26 @@ public class AddingProduct extends BaseActivity {
         });
 
         // Views are only touched on the UI thread, so the result handling is posted there.
-        scanner.a0(result -> runOnUiThread(() -> {
+        scanner.setDecodeCallback(result -> runOnUiThread(() -> {
             Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
             vibrator.vibrate(200);
             // Camera scans follow the same "quantity#code" format as typed input. With an empty
             // quantity, "ABC" becomes "#ABC", which means one unit. With "4", it becomes "4#ABC",
             // which means four units.
             if (quantityEdit.getText().toString().isEmpty()){
-                handleScanCode("#" + result.f());
+                handleScanCode("#" + result.getText());
             }else {
-                handleScanCode(quantityEdit.getText().toString() + "#" + result.f());
+                handleScanCode(quantityEdit.getText().toString() + "#" + result.getText());
                 quantityEdit.setText("");
                 quantityEdit.requestFocus();
             }
-            scanner.U();
+            scanner.releaseResources();
             scannerView.setVisibility(View.GONE);
         }));
 
-        scanner.b0(error -> runOnUiThread(() -> {
+        scanner.setErrorCallback(error -> runOnUiThread(() -> {
             Toast.makeText(this, "Wystąpił błąd", Toast.LENGTH_LONG).show();
-            scanner.U();
+            scanner.releaseResources();
             scannerView.setVisibility(View.GONE);
         }));
 
@@ -519,7 +521,7 @@ public class AddingProduct extends BaseActivity {
         scanButton.setOnClickListener( v ->{
             if(scannerView.getVisibility() == View.VISIBLE)
             {
-                scanner.U();
+                scanner.releaseResources();
                 scannerView.setVisibility(View.GONE);
             }
             else{
@@ -530,11 +532,11 @@ public class AddingProduct extends BaseActivity {
                         requestPermissions(new String[]{Manifest.permission.CAMERA}, 10);
                     }else{
                         scannerView.setVisibility(View.VISIBLE);
-                        scanner.e0();
+                        scanner.startPreview();
                     }
                 }else{
                     scannerView.setVisibility(View.VISIBLE);
-                    scanner.e0();
+                    scanner.startPreview();
                 }
             }
         });
@@ -617,10 +619,10 @@ public class AddingProduct extends BaseActivity {
         }
     }
     public void showEditPositionDialog(Pozycja pozycja){
-        d.b.k.b.a builderSingle = new d.b.k.b.a(new ContextThemeWrapper(this, R.style.CustomDialogTheme));
+        androidx.appcompat.app.AlertDialog.Builder builderSingle = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(this, R.style.CustomDialogTheme));
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.edit_position_alert, null);
-        builderSingle.n(dialogView);
+        builderSingle.setView(dialogView);
 
         positionQuantityEdit = dialogView.findViewById(R.id.dialogEditPositionQua);
         // "##0.##" shows at most two decimals and no trailing zeros: 3.0 shows as "3", 2.5 as
@@ -628,14 +630,14 @@ public class AddingProduct extends BaseActivity {
         positionQuantityEdit.setText(String.valueOf(quantityFormat.format(pozycja.getIlosc())));
         positionQuantityEdit.setHint(positionQuantityEdit.getHint().toString() + " Zapisana ilość: " + quantityFormat.format(pozycja.getIlosc()));
 
-        builderSingle.m(pozycja.getTowrNazwa());
-        builderSingle.d(false);
+        builderSingle.setTitle(pozycja.getTowrNazwa());
+        builderSingle.setCancelable(false);
 
-        builderSingle.h("Cofnij", (dialog, which) -> {
+        builderSingle.setNegativeButton("Cofnij", (dialog, which) -> {
             dialog.dismiss();
         });
 
-        builderSingle.k("Zapisz", (dialog, which) -> {
+        builderSingle.setPositiveButton("Zapisz", (dialog, which) -> {
             try{
                 Double iloscEdit = Double.valueOf(positionQuantityEdit.getText().toString());
                 if (iloscEdit>0){
@@ -655,7 +657,7 @@ public class AddingProduct extends BaseActivity {
             }
         });
 
-        d.b.k.b alertDialog = builderSingle.a();
+        androidx.appcompat.app.AlertDialog alertDialog = builderSingle.create();
         alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         alertDialog.show();
     }
@@ -665,33 +667,33 @@ public class AddingProduct extends BaseActivity {
 
         AlertDialog.Builder optionsDialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.CustomDialogTheme));
         optionsDialog.setItems(options, (dialogInterface, i) -> {
-            d.b.k.b.a builderSingle = new d.b.k.b.a(new ContextThemeWrapper(this, R.style.CustomDialogTheme));
+            androidx.appcompat.app.AlertDialog.Builder builderSingle = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(this, R.style.CustomDialogTheme));
 
             // The cases follow the order of the options array, so reordering one means reordering
             // the other.
             switch (i) {
             case 0:
                 builderSingle
-                        .d(false)
-                        .m("Szczegóły")
-                        .g(pozycja.getTowrSymb() + " : " + pozycja.getTowrNazwa() + "\nWartość netto: " + pozycja.getWartNet())
-                        .h("Zamknij", (dialog, which1) -> {
+                        .setCancelable(false)
+                        .setTitle("Szczegóły")
+                        .setMessage(pozycja.getTowrSymb() + " : " + pozycja.getTowrNazwa() + "\nWartość netto: " + pozycja.getWartNet())
+                        .setNegativeButton("Zamknij", (dialog, which1) -> {
                             dialog.dismiss();
                         })
-                        .o();
+                        .show();
                 break;
             case 1:
 
-                    builderSingle.d(false);
-                builderSingle.m("Uwaga!");
-                builderSingle.g("Czy jesteś pewien że chcesz usunąć pozycję z dokumentu ?");
-                builderSingle.h("Nie! Cofnij", (dialog, which1) -> {
+                    builderSingle.setCancelable(false);
+                builderSingle.setTitle("Uwaga!");
+                builderSingle.setMessage("Czy jesteś pewien że chcesz usunąć pozycję z dokumentu ?");
+                builderSingle.setNegativeButton("Nie! Cofnij", (dialog, which1) -> {
                     dialog.dismiss();
                 });
-                builderSingle.k("Tak", (dialog, which1) -> {
+                builderSingle.setPositiveButton("Tak", (dialog, which1) -> {
                     deletePosition(pozycja, dialog);
                 });
-                d.b.k.b alertDialog = builderSingle.a();
+                androidx.appcompat.app.AlertDialog alertDialog = builderSingle.create();
                 alertDialog.show();
                 break;
             case 2:
@@ -699,8 +701,8 @@ public class AddingProduct extends BaseActivity {
                 // BarcodeActivity reads these extras: "barcodePrevActivity" names the caller, and
                 // "pozycja" holds the position as a string.
                 intent.putExtra("barcodePrevActivity", "addingProduct");
-                e_2 gson = new e_2();
-                String jsonZamowienie = gson.r(pozycja);
+                Gson gson = new Gson();
+                String jsonZamowienie = gson.toJson(pozycja);
                 intent.putExtra("pozycja", jsonZamowienie);
                 startActivity(intent);
             }
@@ -712,10 +714,10 @@ public class AddingProduct extends BaseActivity {
         // Clears the previous dialog's results, so an old search never shows in a new dialog.
         foundItemsAdapter.clear();
         foundItemsAdapter.notifyDataSetChanged();
-        d.b.k.b.a builderSingle = new d.b.k.b.a(new ContextThemeWrapper(this, R.style.CustomDialogTheme));
+        androidx.appcompat.app.AlertDialog.Builder builderSingle = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(this, R.style.CustomDialogTheme));
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.adding_alert, null);
-        builderSingle.n(dialogView);
+        builderSingle.setView(dialogView);
 
         dialogQuantityEdit = dialogView.findViewById(R.id.editIlosc);
         dialogProductEdit = dialogView.findViewById(R.id.editTowar);
@@ -723,13 +725,13 @@ public class AddingProduct extends BaseActivity {
         dialogGroupSwitch = dialogView.findViewById(R.id.dialogSwitchGroup);
         dialogLoadingBar = dialogView.findViewById(R.id.alertLoading);
 
-        builderSingle.h("Zamknij", (dialog, which) -> {
+        builderSingle.setNegativeButton("Zamknij", (dialog, which) -> {
             foundItemsAdapter.clear();
             foundItemsAdapter.notifyDataSetChanged();
             dialog.dismiss();
         });
 
-        d.b.k.b alertDialog = builderSingle.a();
+        androidx.appcompat.app.AlertDialog alertDialog = builderSingle.create();
         foundItemsList.setAdapter(foundItemsAdapter);
 
         setAddDialogListeners(alertDialog);
@@ -737,7 +739,7 @@ public class AddingProduct extends BaseActivity {
         alertDialog.show();
     }
 
-    public void setAddDialogListeners(d.b.k.b alertDialog) {
+    public void setAddDialogListeners(androidx.appcompat.app.AlertDialog alertDialog) {
 
         dialogProductEdit.setOnKeyListener((v, keyCode, event) -> {
             // The handler is shared, and passing null removes every pending task on it. Only the
@@ -749,12 +751,12 @@ public class AddingProduct extends BaseActivity {
                 if (dialogProductEdit.getText().toString().length() >2) {
                     dialogLoadingBar.setVisibility(View.VISIBLE);
 
-                    m json = new m();
-                    json.j("db", getDb(this));
-                    json.j("port", getPort(this));
-                    json.j("name", dialogProductEdit.getText().toString());
+                    JsonObject json = new JsonObject();
+                    json.addProperty("db", getDb(this));
+                    json.addProperty("port", getPort(this));
+                    json.addProperty("name", dialogProductEdit.getText().toString());
 
-                    apiService.getTowar(getSession(this), json).y(new AddingProductItemsCallback(this));
+                    apiService.getTowar(getSession(this), json).enqueue(new AddingProductItemsCallback(this));
                 } else {
                     if (foundItemsAdapter != null) {
                         foundItemsAdapter.clear();
@@ -766,7 +768,7 @@ public class AddingProduct extends BaseActivity {
         });
 
 
-        dialogProductEdit.addTextChangedListener(new TextWatcher() {
+        dialogProductEdit.addTextChangedListener(new ItemsLoader() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -784,12 +786,12 @@ public class AddingProduct extends BaseActivity {
                     if (dialogProductEdit.getText().toString().length() >2) {
                         dialogLoadingBar.setVisibility(View.VISIBLE);
 
-                        m json = new m();
-                        json.j("db", getDb(AddingProduct.this));
-                        json.j("port", getPort(AddingProduct.this));
-                        json.j("name", dialogProductEdit.getText().toString());
+                        JsonObject json = new JsonObject();
+                        json.addProperty("db", getDb(AddingProduct.this));
+                        json.addProperty("port", getPort(AddingProduct.this));
+                        json.addProperty("name", dialogProductEdit.getText().toString());
 
-                        apiService.getTowar(getSession(AddingProduct.this), json).y(new AddingProductItemsInnerCallback(this));
+                        apiService.getTowar(getSession(AddingProduct.this), json).enqueue(new AddingProductItemsInnerCallback(this));
                     } else {
                         if (foundItemsAdapter != null) {
                             foundItemsAdapter.clear();
@@ -841,28 +843,28 @@ public class AddingProduct extends BaseActivity {
      * Adds a product to the document through WEB.MOB.DOC.P.INS. A null alertDialog means the add
      * came from a scan, which decides which inputs are reset afterwards.
      */
-    public void addPosition(String idnTowr, Double ilosc, d.b.k.b alertDialog, String dostGuid){
+    public void addPosition(String idnTowr, Double ilosc, androidx.appcompat.app.AlertDialog alertDialog, String dostGuid){
 
         loadingBar.setVisibility(View.VISIBLE);
 
-        m json = new m();
-        json.j("db", getDb(this));
-        json.j("port", getPort(this));
-        json.j("idnOper", document.getGUID());
-        json.j("guidPoz", "");
-        json.j("idnTowr", idnTowr);
-        json.i("ilosc", ilosc);
-        json.j("dostGuid", dostGuid);
-        json.i("jednostkaZb", 0);
-        json.j("params", "");
+        JsonObject json = new JsonObject();
+        json.addProperty("db", getDb(this));
+        json.addProperty("port", getPort(this));
+        json.addProperty("idnOper", document.getGUID());
+        json.addProperty("guidPoz", "");
+        json.addProperty("idnTowr", idnTowr);
+        json.addProperty("ilosc", ilosc);
+        json.addProperty("dostGuid", dostGuid);
+        json.addProperty("jednostkaZb", 0);
+        json.addProperty("params", "");
 
 
-        apiService.runPositionProcedure(BaseActivity.getSession(this), "WEB.MOB.DOC.P.INS", "select", json).y(new d_2<List<Pozycja>>() {
+        apiService.getDocumentPositions(BaseActivity.getSession(this), "WEB.MOB.DOC.P.INS", "select", json).enqueue(new Callback<List<Pozycja>>() {
             @Override
-            public void b(i.b<List<Pozycja>> call, l<List<Pozycja>> response) {
+            public void onResponse(Call<List<Pozycja>> call, Response<List<Pozycja>> response) {
                 loadingBar.setVisibility(View.GONE);
-                if (response.a() != null) {
-                    Pozycja newPos = response.a().get(0);
+                if (response.body() != null) {
+                    Pozycja newPos = response.body().get(0);
                     // ERR 1 is a server-side rejection. The inputs of whichever source started the
                     // add are reset: the add dialog when alertDialog is given, the scan fields
                     // otherwise.
@@ -917,7 +919,7 @@ public class AddingProduct extends BaseActivity {
             }
 
             @Override
-            public void a(i.b<List<Pozycja>> call, Throwable t) {
+            public void onFailure(Call<List<Pozycja>> call, Throwable t) {
                 quantityEdit.setText("");
                 scanEdit.setText("");
                 quantityEdit.requestFocus();
@@ -947,42 +949,42 @@ public class AddingProduct extends BaseActivity {
         loadingBar.setVisibility(View.VISIBLE);
 
 
-        m json = new m();
-        json.j("db", BaseActivity.getDb(AddingProduct.this));
-        json.j("port", BaseActivity.getPort(this));
-        json.j("idnOper", document.getGUID());
-        json.j("scan", scan);
+        JsonObject json = new JsonObject();
+        json.addProperty("db", BaseActivity.getDb(AddingProduct.this));
+        json.addProperty("port", BaseActivity.getPort(this));
+        json.addProperty("idnOper", document.getGUID());
+        json.addProperty("scan", scan);
 
-        apiService.checkScan(BaseActivity.getSession(this), " ", json).y(new d_2<List<Status>>() {
+        apiService.orderScan(BaseActivity.getSession(this), " ", json).enqueue(new Callback<List<Status>>() {
             @Override
-            public void b(i.b<List<Status>> call, l<List<Status>> response) {
+            public void onResponse(Call<List<Status>> call, Response<List<Status>> response) {
                 loadingBar.setVisibility(View.GONE);
-                if (response.a() != null) {
-                    if (response.a().get(0).getERR() == 0) {
+                if (response.body() != null) {
+                    if (response.body().get(0).getERR() == 0) {
 
-                        json.j("guidPoz", "");
-                        json.j("idnTowr", response.a().get(0).getIdnTowr());
-                        json.i("ilosc", ilosc);
-                        json.j("dostGuid", response.a().get(0).getGUID_dostawy());
-                        json.i("jednostkaZb", groupSwitch.isChecked() ? 1 : 0);
-                        json.j("params", "");
+                        json.addProperty("guidPoz", "");
+                        json.addProperty("idnTowr", response.body().get(0).getIdnTowr());
+                        json.addProperty("ilosc", ilosc);
+                        json.addProperty("dostGuid", response.body().get(0).getGUID_dostawy());
+                        json.addProperty("jednostkaZb", groupSwitch.isChecked() ? 1 : 0);
+                        json.addProperty("params", "");
 
                         loadingBar.setVisibility(View.VISIBLE);
 
-                        apiService.resolveQuantity(getSession(AddingProduct.this), " ", json).y(new d_2<List<Status>>() {
+                        apiService.checkIdntowr(getSession(AddingProduct.this), " ", json).enqueue(new Callback<List<Status>>() {
                             // The group-unit switch applies to one scan only and is reset whether
                             // the request succeeds or fails.
                             @Override
-                            public void b(i.b<List<Status>> call, l<List<Status>> response) {
+                            public void onResponse(Call<List<Status>> call, Response<List<Status>> response) {
                                 loadingBar.setVisibility(View.GONE);
                                 groupSwitch.setChecked(false);
                                 // Ilosc_Fakt is parsed with Double.valueOf, so a non-numeric value
                                 // throws here.
-                                addPosition(response.a().get(0).getIdnTowr(), Double.valueOf(response.a().get(0).getIlosc_Fakt()), null, response.a().get(0).getGUID_dostawy());
+                                addPosition(response.body().get(0).getIdnTowr(), Double.valueOf(response.body().get(0).getIlosc_Fakt()), null, response.body().get(0).getGUID_dostawy());
                             }
 
                             @Override
-                            public void a(i.b<List<Status>> call, Throwable t) {
+                            public void onFailure(Call<List<Status>> call, Throwable t) {
                                 groupSwitch.setChecked(false);
                                 quantityEdit.setText("");
                                 scanEdit.setText("");
@@ -992,7 +994,7 @@ public class AddingProduct extends BaseActivity {
                             }
                         });
                     }else {
-                        Toast.makeText(AddingProduct.this, response.a().get(0).getMSG(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AddingProduct.this, response.body().get(0).getMSG(), Toast.LENGTH_SHORT).show();
                         quantityEdit.setText("");
                         scanEdit.setText("");
                         quantityEdit.requestFocus();
@@ -1003,7 +1005,7 @@ public class AddingProduct extends BaseActivity {
             }
 
             @Override
-            public void a(i.b<List<Status>> call, Throwable t) {
+            public void onFailure(Call<List<Status>> call, Throwable t) {
                 groupSwitch.setChecked(false);
                 quantityEdit.setText("");
                 scanEdit.setText("");
@@ -1019,27 +1021,27 @@ public class AddingProduct extends BaseActivity {
      * quantity and no delivery GUID. Passing alertDialog makes addPosition reset the dialog fields
      * rather than the scan fields.
      */
-    public void addProductFromDialog(String idn, Double ilosc, d.b.k.b alertDialog){
+    public void addProductFromDialog(String idn, Double ilosc, androidx.appcompat.app.AlertDialog alertDialog){
 
-        m json = new m();
-        json.j("db", getDb(this));
-        json.j("port", getPort(this));
-        json.j("idnOper", document.getGUID());
-        json.j("idnTowr", idn);
-        json.i("ilosc", ilosc);
-        json.j("dostGuid", "");
-        json.i("jednostkaZb", dialogGroupSwitch.isChecked() ? 1 : 0);
-        json.j("params", "");
+        JsonObject json = new JsonObject();
+        json.addProperty("db", getDb(this));
+        json.addProperty("port", getPort(this));
+        json.addProperty("idnOper", document.getGUID());
+        json.addProperty("idnTowr", idn);
+        json.addProperty("ilosc", ilosc);
+        json.addProperty("dostGuid", "");
+        json.addProperty("jednostkaZb", dialogGroupSwitch.isChecked() ? 1 : 0);
+        json.addProperty("params", "");
 
-        apiService.resolveQuantity(getSession(this), " ", json).y(new d_2<List<Status>>() {
+        apiService.checkIdntowr(getSession(this), " ", json).enqueue(new Callback<List<Status>>() {
             @Override
-            public void b(i.b<List<Status>> call, l<List<Status>> response) {
+            public void onResponse(Call<List<Status>> call, Response<List<Status>> response) {
                 dialogGroupSwitch.setChecked(false);
-                addPosition(response.a().get(0).getIdnTowr(), Double.valueOf(response.a().get(0).getIlosc_Fakt()), alertDialog, "");
+                addPosition(response.body().get(0).getIdnTowr(), Double.valueOf(response.body().get(0).getIlosc_Fakt()), alertDialog, "");
             }
 
             @Override
-            public void a(i.b<List<Status>> call, Throwable t) {
+            public void onFailure(Call<List<Status>> call, Throwable t) {
                 dialogGroupSwitch.setChecked(false);
             }
         });
@@ -1052,25 +1054,25 @@ public class AddingProduct extends BaseActivity {
     public void updatePosition(Pozycja pozycja, DialogInterface dialog){
 
 
-        m json = new m();
-        json.j("db", getDb(this));
-        json.j("port", getPort(this));
-        json.j("idnOper", document.getGUID());
-        json.j("guidPoz", pozycja.getGUID());
-        json.j("idnTowr", pozycja.getIdnTowr());
-        json.i("ilosc", pozycja.getIlosc());
-        json.j("dostGuid", "");
-        json.i("jednostkaZb", 0);
-        json.j("params", "");
+        JsonObject json = new JsonObject();
+        json.addProperty("db", getDb(this));
+        json.addProperty("port", getPort(this));
+        json.addProperty("idnOper", document.getGUID());
+        json.addProperty("guidPoz", pozycja.getGUID());
+        json.addProperty("idnTowr", pozycja.getIdnTowr());
+        json.addProperty("ilosc", pozycja.getIlosc());
+        json.addProperty("dostGuid", "");
+        json.addProperty("jednostkaZb", 0);
+        json.addProperty("params", "");
 
-        apiService.runPositionProcedure(BaseActivity.getSession(this), "WEB.MOB.DOC.P.EDIT", "select", json).y(new d_2<List<Pozycja>>() {
+        apiService.getDocumentPositions(BaseActivity.getSession(this), "WEB.MOB.DOC.P.EDIT", "select", json).enqueue(new Callback<List<Pozycja>>() {
             @Override
-            public void b(i.b<List<Pozycja>> call, l<List<Pozycja>> response) {
+            public void onResponse(Call<List<Pozycja>> call, Response<List<Pozycja>> response) {
                 // The dialog is dismissed only on a non-empty response. On failure it stays open,
                 // and a toast is shown.
-                if (response.a() != null && response.a().size() > 0) {
+                if (response.body() != null && response.body().size() > 0) {
                     changed = true;
-                    positions.set(positions.indexOf(pozycja), response.a().get(0));
+                    positions.set(positions.indexOf(pozycja), response.body().get(0));
                     positionAdapter.notifyDataSetChanged();
                     Toast.makeText(AddingProduct.this, "Pomyślnie zmodyfikowano ilość!", Toast.LENGTH_SHORT).show();
                     dialog.dismiss();
@@ -1078,7 +1080,7 @@ public class AddingProduct extends BaseActivity {
             }
 
             @Override
-            public void a(i.b<List<Pozycja>> call, Throwable t) {
+            public void onFailure(Call<List<Pozycja>> call, Throwable t) {
                 Toast.makeText(AddingProduct.this, "Wystąpił błąd! Spróbuj ponownie.", Toast.LENGTH_SHORT).show();
             }
         });
@@ -1086,29 +1088,29 @@ public class AddingProduct extends BaseActivity {
 
     public void deletePosition(Pozycja pozycja, DialogInterface dialog){
 
-        m json = new m();
-        json.j("db", getDb(this));
-        json.j("port", getPort(this));
-        json.j("idnOper", document.getGUID());
-        json.j("guidPoz", pozycja.getGUID());
+        JsonObject json = new JsonObject();
+        json.addProperty("db", getDb(this));
+        json.addProperty("port", getPort(this));
+        json.addProperty("idnOper", document.getGUID());
+        json.addProperty("guidPoz", pozycja.getGUID());
         // Only the document and the position GUID identify what to delete. The other fields are
         // sent as empty strings.
-        json.j("idnTowr", "");
-        json.j("ilosc", "");
-        json.j("dostGuid", "");
-        json.j("jednostkaZb", "");
-        json.j("params", "");
+        json.addProperty("idnTowr", "");
+        json.addProperty("ilosc", "");
+        json.addProperty("dostGuid", "");
+        json.addProperty("jednostkaZb", "");
+        json.addProperty("params", "");
 
-        apiService.runDeleteProcedure(getSession(this), "WEB.MOB.DOC.P.DELETE", "select", json).y(new d_2<List<Pozycja>>() {
+        apiService.getDocumentPositions(getSession(this), "WEB.MOB.DOC.P.DELETE", "select", json).enqueue(new Callback<List<Pozycja>>() {
             @Override
-            public void b(i.b<List<Pozycja>> call, l<List<Pozycja>> response) {
-                if (response.a() != null){
+            public void onResponse(Call<List<Pozycja>> call, Response<List<Pozycja>> response) {
+                if (response.body() != null){
                     changed = true;
-                    Log.i(getTag(), "onResponse: " + String.valueOf(response.a()));
+                    Log.i(getTag(), "onResponse: " + String.valueOf(response.body()));
                     // A non-empty reply replaces the row with the returned position. Only an empty
                     // reply removes it from the list and closes the dialog.
-                    if (response.a().size()>0) {
-                        positions.set(positions.indexOf(pozycja), response.a().get(0));
+                    if (response.body().size()>0) {
+                        positions.set(positions.indexOf(pozycja), response.body().get(0));
                         positionAdapter.notifyDataSetChanged();
                     }
                     else {
@@ -1120,7 +1122,7 @@ public class AddingProduct extends BaseActivity {
             }
 
             @Override
-            public void a(i.b<List<Pozycja>> call, Throwable t) {
+            public void onFailure(Call<List<Pozycja>> call, Throwable t) {
                 Toast.makeText(AddingProduct.this, "Wystąpił błąd! Spróbuj ponownie.", Toast.LENGTH_SHORT).show();
             }
         });
@@ -1131,28 +1133,28 @@ public class AddingProduct extends BaseActivity {
         loadingBar.setVisibility(View.VISIBLE);
         Log.i(getTag(), "getDocument: " + queryParams);
 
-        m json = new m();
-        json.j("db", getDb(this));
-        json.j("port", getPort(this));
-        json.j("idnOper", "");
-        json.j("mode", "");
-        json.j("params", queryParams);
+        JsonObject json = new JsonObject();
+        json.addProperty("db", getDb(this));
+        json.addProperty("port", getPort(this));
+        json.addProperty("idnOper", "");
+        json.addProperty("mode", "");
+        json.addProperty("params", queryParams);
 
-        apiService.createDoc(getSession(this), json).y(new d_2<List<Status>>() {
+        apiService.getDoc(getSession(this), json).enqueue(new Callback<List<Status>>() {
             @Override
-            public void b(i.b<List<Status>> call, l<List<Status>> response) {
+            public void onResponse(Call<List<Status>> call, Response<List<Status>> response) {
                 // The response is processed only when reading the error code fails.
                 try {
                     // Error codes 2 and 3 end this screen. The log text marks them as a missing or
                     // expired session.
-                    if (response.a().get(0).getErrorCode() == 2 || response.a().get(0).getErrorCode() == 3) {
+                    if (response.body().get(0).getErrorCode() == 2 || response.body().get(0).getErrorCode() == 3) {
                         Log.i("BRAK SESJI ", "LUB WYGASŁA, FINISH");
                         finish();
 
                     }
                 } catch (Exception e) {
-                    if (response.a() != null) {
-                        Status status = response.a().get(0);
+                    if (response.body() != null) {
+                        Status status = response.body().get(0);
                         loadingBar.setVisibility(View.GONE);
                         // ERR 0 means the document was created, and its id (Last_Id) is used to
                         // fetch it. Any other value shows the server message and returns to
@@ -1172,7 +1174,7 @@ public class AddingProduct extends BaseActivity {
             }
 
             @Override
-            public void a(i.b<List<Status>> call, Throwable t) {
+            public void onFailure(Call<List<Status>> call, Throwable t) {
                 Toast.makeText(AddingProduct.this, "Błąd przy tworzeniu lub pobieraniu dokumentu",Toast.LENGTH_SHORT).show();
                 loadingBar.setVisibility(View.GONE);
             }
@@ -1188,18 +1190,18 @@ public class AddingProduct extends BaseActivity {
         Log.i(getTag(), "getDocument: " + queryParams);
 
 
-        m json = new m();
-        json.j("db", getDb(this));
-        json.j("port", getPort(this));
-        json.j("idnOper", status.getLast_Id());
-        json.j("mode", "");
-        json.j("params", queryParams);
+        JsonObject json = new JsonObject();
+        json.addProperty("db", getDb(this));
+        json.addProperty("port", getPort(this));
+        json.addProperty("idnOper", status.getLast_Id());
+        json.addProperty("mode", "");
+        json.addProperty("params", queryParams);
 
-        apiService.getDoc(getSession(this), json).y(new d_2<List<Document>>() {
+        apiService.getDocPos(getSession(this), json).enqueue(new Callback<List<Document>>() {
             @Override
-            public void b(i.b<List<Document>> call, l<List<Document>> response) {
-                if (response.a() != null) {
-                    Document doc = response.a().get(0);
+            public void onResponse(Call<List<Document>> call, Response<List<Document>> response) {
+                if (response.body() != null) {
+                    Document doc = response.body().get(0);
                     // In the new-document path, document stays null until this response arrives.
                     // Every request built from document.getGUID() depends on it.
                     document = doc;
@@ -1210,7 +1212,7 @@ public class AddingProduct extends BaseActivity {
             }
 
             @Override
-            public void a(i.b<List<Document>> call, Throwable t) {
+            public void onFailure(Call<List<Document>> call, Throwable t) {
                 Toast.makeText(AddingProduct.this, "Błąd przy tworzeniu lub pobieraniu dokumentu",Toast.LENGTH_SHORT).show();
                 loadingBar.setVisibility(View.GONE);
             }
@@ -1221,29 +1223,34 @@ public class AddingProduct extends BaseActivity {
     public void loadPositions(Document document){
         loadingBar.setVisibility(View.VISIBLE);
 
-        m json = new m();
-        json.j("db", getDb(this));
-        json.j("port", getPort(this));
+        JsonObject json = new JsonObject();
+        json.addProperty("db", getDb(this));
+        json.addProperty("port", getPort(this));
 
-        apiService.getPositions(getSession(this), document.getGUID(), json).y(new d_2<List<Pozycja>>() {
+        apiService.getDocPositions(getSession(this), document.getGUID(), json).enqueue(new Callback<List<Pozycja>>() {
             @Override
-            public void b(i.b<List<Pozycja>> call, l<List<Pozycja>> response) {
+            public void onResponse(Call<List<Pozycja>> call, Response<List<Pozycja>> response) {
                 // clear() empties the list the adapter was built with. The field is then replaced
                 // by the response, and the overridden getCount and getView follow the field.
                 positionAdapter.clear();
-                if (response.a() != null) {
-                    positions = response.a();
+                if (response.body() != null) {
+                    positions = response.body();
                 }
                 positionAdapter.notifyDataSetChanged();
                 loadingBar.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(i.b<List<Pozycja>> call, Throwable t) {
+            public void onFailure(Call<List<Pozycja>> call, Throwable t) {
                 loadingBar.setVisibility(View.GONE);
             }
         });
     }
 
 
+
+    /** The product search box's watcher, which hands its search reply to AddingProductItemsInnerCallback. */
+    public abstract class ItemsLoader implements TextWatcher {
+        public final AddingProduct activity = AddingProduct.this;
+    }
 }

@@ -25,17 +25,20 @@ import com.galvador.mdocdemo.Data.Towar;
 
 import app.network.ApiService;
 import app.network.RetrofitFactory;
-import e.b.b.e_2;
-import e.b.b.m;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
-import i.d_2;
-import i.l;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.List;
 import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.appcompat.app.AlertDialog;
+import com.budiyev.android.codescanner.CodeScanner;
+import retrofit2.Call;
 
 /**
  * Edits barcodes for one item passed in the intent, either as "towar" or "pozycja" JSON. A typed
@@ -48,7 +51,7 @@ public class BarcodeActivity extends BaseActivity {
     public Button saveButton;
     public FloatingActionButton scanButton;
     public ProgressBar progressBar;
-    public e.a.a.a.b scanner;
+    public CodeScanner scanner;
     public CodeScannerView scannerView;
     public ApiService api;
     public Towar towar;
@@ -66,7 +69,7 @@ public class BarcodeActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_barcode);
-        api = RetrofitFactory.createRetrofit(BarcodeActivity.this).d(ApiService.class);
+        api = RetrofitFactory.createRetrofit(BarcodeActivity.this).create(ApiService.class);
         setTitle("Edycja kodów");
         bindViews();
         // Must run after bindViews, because it writes the item name into nameView.
@@ -82,7 +85,7 @@ public class BarcodeActivity extends BaseActivity {
         barcodeInput = findViewById(R.id.editScan);
         scanButton = findViewById(R.id.btnScan);
         scannerView = findViewById(R.id.scanner_view);
-        scanner = new e.a.a.a.b(this, scannerView);
+        scanner = new CodeScanner(this, scannerView);
         barcodeInput.requestFocus();
     }
 
@@ -97,8 +100,8 @@ public class BarcodeActivity extends BaseActivity {
                 // Parsing with JSONObject first rejects malformed text with a JSONException before
                 // the mapping to Towar runs.
                 jsonObject = new JSONObject(intent.getStringExtra("towar"));
-                e_2 gson = new e_2();
-                towar = gson.i(jsonObject.toString(), Towar.class);
+                Gson gson = new Gson();
+                towar = gson.fromJson(jsonObject.toString(), Towar.class);
                 nameView.setText(towar.getTowar());
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -107,8 +110,8 @@ public class BarcodeActivity extends BaseActivity {
             sourceType = "pozycja";
             try {
                 jsonObject = new JSONObject(intent.getStringExtra("pozycja"));
-                e_2 gson = new e_2();
-                pozycja = gson.i(jsonObject.toString(), Pozycja.class);
+                Gson gson = new Gson();
+                pozycja = gson.fromJson(jsonObject.toString(), Pozycja.class);
                 nameView.setText(pozycja.getTowrNazwa());
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -148,26 +151,26 @@ public class BarcodeActivity extends BaseActivity {
         });
 
 
-        scanner.a0(result -> {
+        scanner.setDecodeCallback(result -> {
             // The view and dialog work in the callback is moved to the UI thread.
             runOnUiThread(() -> {
                 Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                 v.vibrate(200);
-                barcodeInput.setText(result.f());
-                submitCode(result.f());
-                scanner.U();
+                barcodeInput.setText(result.getText());
+                submitCode(result.getText());
+                scanner.releaseResources();
                 scannerView.setVisibility(View.GONE);
             });
         });
-        scanner.b0(error -> runOnUiThread(() -> {
+        scanner.setErrorCallback(error -> runOnUiThread(() -> {
             Toast.makeText(BarcodeActivity.this, "Wystąpił błąd", Toast.LENGTH_LONG).show();
-            scanner.U();
+            scanner.releaseResources();
             scannerView.setVisibility(View.GONE);
         }));
 
         scanButton.setOnClickListener(v -> {
             if (scannerView.getVisibility() == View.VISIBLE) {
-                scanner.U();
+                scanner.releaseResources();
                 scannerView.setVisibility(View.GONE);
             } else {
                 // Runtime camera permission is needed only from API 23. When it is missing,
@@ -179,7 +182,7 @@ public class BarcodeActivity extends BaseActivity {
                     }
                 }
                 scannerView.setVisibility(View.VISIBLE);
-                scanner.e0();
+                scanner.startPreview();
             }
         });
     }
@@ -205,34 +208,34 @@ public class BarcodeActivity extends BaseActivity {
         progressBar.setVisibility(View.VISIBLE);
         // The field is cleared as soon as the request starts, ready for the next code.
         barcodeInput.setText("");
-        m json = new m();
-        json.j("code", code);
+        JsonObject json = new JsonObject();
+        json.addProperty("code", code);
         // The item id comes from whichever of towar or pozycja was loaded, as chosen by
         // sourceType.
-        json.j("guid", Objects.equals(sourceType, "towar") ? towar.getTowrGUID() : pozycja.getIdnTowr());
-        json.j("db", getDb(this));
-        json.j("port", getPort(this));
+        json.addProperty("guid", Objects.equals(sourceType, "towar") ? towar.getTowrGUID() : pozycja.getIdnTowr());
+        json.addProperty("db", getDb(this));
+        json.addProperty("port", getPort(this));
 
-        api.checkBarcode(getSession(this), json).y(new d_2<List<BarcodeStatus>>() {
+        api.checkBarcode(getSession(this), json).enqueue(new Callback<List<BarcodeStatus>>() {
             @Override
-            public void b(i.b<List<BarcodeStatus>> call, l<List<BarcodeStatus>> response) {
+            public void onResponse(Call<List<BarcodeStatus>> call, Response<List<BarcodeStatus>> response) {
                 progressBar.setVisibility(View.GONE);
-                if (response.a() != null) {
+                if (response.body() != null) {
                     // Only the first status in the list is read. 1 means accepted, and the screen
                     // closes. 0 asks the user to confirm through forceAcceptCode. A null body
                     // changes nothing but the progress bar.
-                    if (response.a().get(0).getStatus() == 1) {
+                    if (response.body().get(0).getStatus() == 1) {
                         scanInProgress = false;
-                        Toast.makeText(BarcodeActivity.this, response.a().get(0).getMsg(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(BarcodeActivity.this, response.body().get(0).getMsg(), Toast.LENGTH_SHORT).show();
                         onBackPressed();
-                    } else if (response.a().get(0).getStatus() == 0) {
-                        showConfirmDialog(response.a().get(0).getMsg(), code);
+                    } else if (response.body().get(0).getStatus() == 0) {
+                        showConfirmDialog(response.body().get(0).getMsg(), code);
                     }
                 }
             }
 
             @Override
-            public void a(i.b<List<BarcodeStatus>> call, Throwable t) {
+            public void onFailure(Call<List<BarcodeStatus>> call, Throwable t) {
                 // Re-enables the Enter key; no message is shown for a failed request.
                 scanInProgress = false;
                 progressBar.setVisibility(View.GONE);
@@ -241,21 +244,21 @@ public class BarcodeActivity extends BaseActivity {
     }
 
     public void showConfirmDialog(String message, String code) {
-        d.b.k.b.a builderSingle = new d.b.k.b.a(new ContextThemeWrapper(this, R.style.CustomDialogTheme));
-        builderSingle.d(false);
-        builderSingle.m("Uwaga!");
-        builderSingle.g(message);
+        AlertDialog.Builder builderSingle = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.CustomDialogTheme));
+        builderSingle.setCancelable(false);
+        builderSingle.setTitle("Uwaga!");
+        builderSingle.setMessage(message);
         // Cancelling re-enables submitting. Confirming keeps the flag set until confirmBarcode
         // answers.
-        builderSingle.h("Anuluj", (dialog, which) -> {
+        builderSingle.setNegativeButton("Anuluj", (dialog, which) -> {
             scanInProgress = false;
             dialog.dismiss();
         });
-        builderSingle.k("Tak", (dialog, which) -> {
+        builderSingle.setPositiveButton("Tak", (dialog, which) -> {
             dialog.dismiss();
             forceAcceptCode(code);
         });
-        d.b.k.b alertDialog = builderSingle.a();
+        AlertDialog alertDialog = builderSingle.create();
         alertDialog.show();
     }
 
@@ -266,25 +269,25 @@ public class BarcodeActivity extends BaseActivity {
     public void forceAcceptCode(String code) {
         progressBar.setVisibility(View.VISIBLE);
 
-        m json = new m();
-        json.j("code", code);
-        json.j("guid", Objects.equals(sourceType, "towar") ? towar.getTowrGUID() : pozycja.getIdnTowr());
-        json.j("db", getDb(this));
-        json.j("port", getPort(this));
+        JsonObject json = new JsonObject();
+        json.addProperty("code", code);
+        json.addProperty("guid", Objects.equals(sourceType, "towar") ? towar.getTowrGUID() : pozycja.getIdnTowr());
+        json.addProperty("db", getDb(this));
+        json.addProperty("port", getPort(this));
 
-        api.confirmBarcode(getSession(this), json).y(new d_2<List<BarcodeStatus>>() {
+        api.confirmBarcode(getSession(this), json).enqueue(new Callback<List<BarcodeStatus>>() {
             @Override
-            public void b(i.b<List<BarcodeStatus>> call, l<List<BarcodeStatus>> response) {
+            public void onResponse(Call<List<BarcodeStatus>> call, Response<List<BarcodeStatus>> response) {
                 progressBar.setVisibility(View.GONE);
                 scanInProgress = false;
-                if (response.a() != null) {
-                    Toast.makeText(BarcodeActivity.this, response.a().get(0).getMsg(), Toast.LENGTH_SHORT).show();
+                if (response.body() != null) {
+                    Toast.makeText(BarcodeActivity.this, response.body().get(0).getMsg(), Toast.LENGTH_SHORT).show();
                     onBackPressed();
                 }
             }
 
             @Override
-            public void a(i.b<List<BarcodeStatus>> call, Throwable t) {
+            public void onFailure(Call<List<BarcodeStatus>> call, Throwable t) {
                 scanInProgress = false;
                 progressBar.setVisibility(View.GONE);
             }
@@ -296,14 +299,14 @@ public class BarcodeActivity extends BaseActivity {
     public void onBackPressed() {
         if (scannerView.getVisibility() == View.VISIBLE) {
             scannerView.setVisibility(View.GONE);
-            scanner.U();
+            scanner.releaseResources();
         }
         super.onBackPressed();
     }
 
     @Override
     public void onPause() {
-        scanner.U();
+        scanner.releaseResources();
         super.onPause();
     }
 
@@ -312,7 +315,7 @@ public class BarcodeActivity extends BaseActivity {
         super.onResume();
         // The scanner is restarted only if its view was still open when the activity paused.
         if (scannerView.getVisibility() == View.VISIBLE)
-            scanner.e0();
+            scanner.startPreview();
     }
 
     @Override
@@ -324,7 +327,7 @@ public class BarcodeActivity extends BaseActivity {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 scannerView.setVisibility(View.VISIBLE);
-                scanner.e0();
+                scanner.startPreview();
             }
         }
     }

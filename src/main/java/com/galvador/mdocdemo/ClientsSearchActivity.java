@@ -24,13 +24,14 @@ import com.galvador.mdocdemo.Data.Warehouse;
 import app.network.ApiService;
 import app.network.RetrofitFactory;
 
-import e.b.b.m;
+import com.google.gson.JsonObject;
 
-import i.d_2;
-import i.l;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
+import retrofit2.Call;
 
 public class ClientsSearchActivity extends BaseActivity {
 
@@ -52,7 +53,7 @@ public class ClientsSearchActivity extends BaseActivity {
         setContentView(R.layout.activity_clients_search);
 
         // Inicjalizacja serwisu API
-        apiService = RetrofitFactory.createRetrofit(this).d(ApiService.class);
+        apiService = RetrofitFactory.createRetrofit(this).create(ApiService.class);
         setTitle("Wybierz kontrahenta");
 
         // Inicjalizacja widoków
@@ -127,35 +128,35 @@ public class ClientsSearchActivity extends BaseActivity {
     public void searchClients(String name, int length) {
         if (length > 1) {
             loadingBar.setVisibility(View.VISIBLE);
-            m json = new m();
-            json.j("db", getDb(this));
-            json.j("port", getPort(this));
-            json.j("name", name);
-            apiService.getClients(getSession(this),json).y(new d_2<List<Client>>() {
+            JsonObject json = new JsonObject();
+            json.addProperty("db", getDb(this));
+            json.addProperty("port", getPort(this));
+            json.addProperty("name", name);
+            apiService.getClients(getSession(this),json).enqueue(new Callback<List<Client>>() {
                 @Override
-                public void b(i.b<List<Client>> call, l<List<Client>> response) {
-                    Log.i(getLogTag(), "onResponse: " + response.a());
+                public void onResponse(Call<List<Client>> call, Response<List<Client>> response) {
+                    Log.i(getLogTag(), "onResponse: " + response.body());
                     try {
                         // A list whose first element has error code 2 or 3 means the session is
                         // missing or expired, so the screen closes. Any other result, including a
                         // normal client list, reaches the catch block because the first element
                         // has no error code or the list is empty or null.
-                        if (response.a().get(0).getErrorCode() == 2 || response.a().get(0).getErrorCode() == 3) {
+                        if (response.body().get(0).getErrorCode() == 2 || response.body().get(0).getErrorCode() == 3) {
                             Log.i("BRAK SESJI ", "LUB WYGASŁA, FINISH");
                             finish();
                         }
                     } catch (Exception e) {
                         // A null body ends here with nothing shown, so the list keeps its previous
                         // contents.
-                        if (response.a() != null) {
-                            clients = response.a();
-                            showClients(response.a());
+                        if (response.body() != null) {
+                            clients = response.body();
+                            showClients(response.body());
                         }
                     }
                 }
 
                 @Override
-                public void a(i.b<List<Client>> call, Throwable t) {
+                public void onFailure(Call<List<Client>> call, Throwable t) {
                     // On network failure only the progress bar is hidden and the previous results
                     // stay visible.
                     loadingBar.setVisibility(View.GONE);
@@ -237,28 +238,28 @@ public class ClientsSearchActivity extends BaseActivity {
             targetActivity = "order_search";
         }
         loadingBar.setVisibility(View.VISIBLE);
-        m json = new m();
-        json.j("db", getDb(this));
-        json.j("port", getPort(this));
+        JsonObject json = new JsonObject();
+        json.addProperty("db", getDb(this));
+        json.addProperty("port", getPort(this));
         // The mode is given the level as a suffix, for example "...->Magazyn" plus level 2 becomes
         // "...->Magazyn.2".
-        json.j("mode", mode + "." + ware);
-        json.i("ware", ware);
+        json.addProperty("mode", mode + "." + ware);
+        json.addProperty("ware", ware);
         // Only the order path sends the GUID of the selected order, and the main path sends an
         // empty string.
-        json.j("guid", isMain ? "" : Order.getSelectedOrder().getGUID());
-        json.i("rodzaj", isMain ? Menu.getSelectedMenu().getRodzaj() : Menu.getSelectedOrderSumMenu().getRodzaj());
-        json.j("selectedMag", selectedMag);
+        json.addProperty("guid", isMain ? "" : Order.getSelectedOrder().getGUID());
+        json.addProperty("rodzaj", isMain ? Menu.getSelectedMenu().getRodzaj() : Menu.getSelectedOrderSumMenu().getRodzaj());
+        json.addProperty("selectedMag", selectedMag);
 
-        apiService.getWarehouses(getSession(this),json).y(new d_2<ArrayList<Warehouse>>() {
+        apiService.getWarehouses(getSession(this),json).enqueue(new Callback<ArrayList<Warehouse>>() {
             @Override
-            public void b(i.b<ArrayList<Warehouse>> call, l<ArrayList<Warehouse>> response) {
-                Log.i(getLogTag(), "onResponse: " + response.a());
+            public void onResponse(Call<ArrayList<Warehouse>> call, Response<ArrayList<Warehouse>> response) {
+                Log.i(getLogTag(), "onResponse: " + response.body());
                 loadingBar.setVisibility(View.GONE);
                 try {
                     // Error code 2 or 3 on the first element ends the activity. Real warehouse
                     // data lands in the catch block, in the same way as the client search.
-                    if (response.a().get(0).getErrorCode() == 2 || response.a().get(0).getErrorCode() == 3) {
+                    if (response.body().get(0).getErrorCode() == 2 || response.body().get(0).getErrorCode() == 3) {
                         Log.i("BRAK SESJI ", "LUB WYGASŁA, FINISH");
                         finish();
                     }
@@ -267,7 +268,7 @@ public class ClientsSearchActivity extends BaseActivity {
                         case 1:
                             // A null body leaves the count from an earlier call, and the get(0)
                             // below then throws inside the catch block.
-                            if (response.a() != null) warehouse1Count = response.a().size();
+                            if (response.body() != null) warehouse1Count = response.body().size();
                             if (warehouse1Count > 1) {
                                 Intent intent = new Intent(ClientsSearchActivity.this, WarehouseChooseActivity.class);
                                 intent.putExtra("activity", targetActivity);
@@ -275,13 +276,13 @@ public class ClientsSearchActivity extends BaseActivity {
                                 intent.putExtra("selectedWare", selectedMag);
                                 startActivity(intent);
                             } else {
-                                Warehouse.setWarehouse1(response.a().get(0));
+                                Warehouse.setWarehouse1(response.body().get(0));
                                 // After level 1, level 2 is tried before level 3, so a menu that
                                 // flags both goes through level 2 first.
                                 if (warehouse1Count == 1 && menu.getIs_Mag_2() == 1) {
-                                    loadWarehouses(mode, 2, String.valueOf(response.a().get(0).getMagazyn()), isMain);
+                                    loadWarehouses(mode, 2, String.valueOf(response.body().get(0).getMagazyn()), isMain);
                                 } else if (warehouse1Count == 1 && menu.getIs_Mag_3() == 1) {
-                                    loadWarehouses(mode, 3, String.valueOf(response.a().get(0).getMagazyn()), isMain);
+                                    loadWarehouses(mode, 3, String.valueOf(response.body().get(0).getMagazyn()), isMain);
                                 } else {
                                     targetIntent.putExtra("activity", targetActivity);
                                     startActivity(targetIntent);
@@ -289,7 +290,7 @@ public class ClientsSearchActivity extends BaseActivity {
                             }
                             break;
                         case 2:
-                            if (response.a() != null) warehouse2Count = response.a().size();
+                            if (response.body() != null) warehouse2Count = response.body().size();
                             if (warehouse2Count > 1) {
                                 Intent intent = new Intent(ClientsSearchActivity.this, WarehouseChooseActivity.class);
                                 intent.putExtra("activity", targetActivity);
@@ -297,9 +298,9 @@ public class ClientsSearchActivity extends BaseActivity {
                                 intent.putExtra("selectedWare", selectedMag);
                                 startActivity(intent);
                             } else {
-                                Warehouse.setWarehouse2(response.a().get(0));
+                                Warehouse.setWarehouse2(response.body().get(0));
                                 if (warehouse2Count == 1 && menu.getIs_Mag_3() == 1) {
-                                    loadWarehouses(mode, 3, String.valueOf(response.a().get(0).getMagazyn()), isMain);
+                                    loadWarehouses(mode, 3, String.valueOf(response.body().get(0).getMagazyn()), isMain);
                                 } else {
                                     targetIntent.putExtra("activity", targetActivity);
                                     startActivity(targetIntent);
@@ -307,7 +308,7 @@ public class ClientsSearchActivity extends BaseActivity {
                             }
                             break;
                         case 3:
-                            if (response.a() != null) warehouse3Count = response.a().size();
+                            if (response.body() != null) warehouse3Count = response.body().size();
                             if (warehouse3Count > 1) {
                                 Intent intent = new Intent(ClientsSearchActivity.this, WarehouseChooseActivity.class);
                                 intent.putExtra("activity", targetActivity);
@@ -315,7 +316,7 @@ public class ClientsSearchActivity extends BaseActivity {
                                 intent.putExtra("selectedWare", selectedMag);
                                 startActivity(intent);
                             } else {
-                                Warehouse.setWarehouse3(response.a().get(0));
+                                Warehouse.setWarehouse3(response.body().get(0));
                                 // For level 3, a count of 0 starts nothing, unlike levels 1 and 2,
                                 // which open the target screen.
                                 if (warehouse3Count == 1) {
@@ -331,7 +332,7 @@ public class ClientsSearchActivity extends BaseActivity {
             }
 
             @Override
-            public void a(i.b<ArrayList<Warehouse>> call, Throwable t) {
+            public void onFailure(Call<ArrayList<Warehouse>> call, Throwable t) {
                 loadingBar.setVisibility(View.GONE);
                 Toast.makeText(ClientsSearchActivity.this, t.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
             }

@@ -22,12 +22,13 @@ import app.callback.DocumentSaveCallback;
 import app.network.ApiService;
 import app.network.RetrofitFactory;
 
-import e.b.b.m;
+import com.google.gson.JsonObject;
 
-import i.d_2;
-import i.l;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.List;
+import retrofit2.Call;
 
 public class DocumentsActivity extends BaseActivity {
 
@@ -41,7 +42,7 @@ public class DocumentsActivity extends BaseActivity {
         setContentView(R.layout.activity_documents);
 
         // Inicjalizacja Retrofit i ApiService
-        apiService = RetrofitFactory.createRetrofit(this).d(ApiService.class);
+        apiService = RetrofitFactory.createRetrofit(this).create(ApiService.class);
 
         setTitle("Lista dokumentów");
 
@@ -72,18 +73,18 @@ public class DocumentsActivity extends BaseActivity {
     public final void setupListeners() {
         documentsListView.setOnItemClickListener((parent, view, position, id) -> {
             Document document = documentAdapter.getItem(position);
-            m json = new m();
+            JsonObject json = new JsonObject();
 
             loadingBar.setVisibility(View.VISIBLE);
 
-            json.j("db", getDb(this));
-            json.j("port", getPort(this));
-            json.j("idnOper", document.getGUID());
-            json.j("params", "");
+            json.addProperty("db", getDb(this));
+            json.addProperty("port", getPort(this));
+            json.addProperty("idnOper", document.getGUID());
+            json.addProperty("params", "");
 
             // The clicked position is passed to the callback together with the request to open the
             // document.
-            apiService.openDocument(getSession(this),json).y(new DocumentOpenCallback(this, position));
+            apiService.editDoc(getSession(this),json).enqueue(new DocumentOpenCallback(this, position));
         });
 
         documentsListView.setOnItemLongClickListener((parent, view, position, id) -> {
@@ -115,62 +116,62 @@ public class DocumentsActivity extends BaseActivity {
         optionDialog.setItems(options, (dialogInterface, i) -> {
             // A fresh confirmation builder is made for each choice. d(false) makes each
             // confirmation non-cancelable, so the user must press one of the two buttons.
-            d.b.k.b.a builderSingle = new d.b.k.b.a(new ContextThemeWrapper(this, R.style.CustomDialogTheme));
+            androidx.appcompat.app.AlertDialog.Builder builderSingle = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(this, R.style.CustomDialogTheme));
             switch (i) {
                 case 0:
-                    builderSingle.d(false)
-                            .m("Uwaga!")
-                            .g("Czy jesteś pewien że chcesz zakończyć tworzenie dokumentu?")
-                            .h("Nie! Cofnij", (dialog, which) -> dialog.dismiss())
-                            .k("Tak", (dialog, which) -> {
+                    builderSingle.setCancelable(false)
+                            .setTitle("Uwaga!")
+                            .setMessage("Czy jesteś pewien że chcesz zakończyć tworzenie dokumentu?")
+                            .setNegativeButton("Nie! Cofnij", (dialog, which) -> dialog.dismiss())
+                            .setPositiveButton("Tak", (dialog, which) -> {
                                 dialog.dismiss();
 
                                 loadingBar.setVisibility(View.VISIBLE);
-                                m json = new m();
+                                JsonObject json = new JsonObject();
 
-                                json.j("db", getDb(this));
-                                json.j("port", getPort(this));
-                                json.j("idnOper", document.getGUID());
-                                json.j("params", "");
-                                apiService.saveDocument(getSession(this),json).y(new DocumentSaveCallback(this));
+                                json.addProperty("db", getDb(this));
+                                json.addProperty("port", getPort(this));
+                                json.addProperty("idnOper", document.getGUID());
+                                json.addProperty("params", "");
+                                apiService.saveDoc(getSession(this),json).enqueue(new DocumentSaveCallback(this));
                             });
 
-                    d.b.k.b alert = builderSingle.a();
+                    androidx.appcompat.app.AlertDialog alert = builderSingle.create();
                     alert.show();
                     break;
                 case 1:
-                    builderSingle.d(false)
-                            .m("Uwaga!")
-                            .g("Czy jesteś pewien że chcesz anulować dokument?")
-                            .h("Nie! Cofnij", (dialog, which) -> dialog.dismiss())
-                            .k("Tak", (dialog, which) -> {
+                    builderSingle.setCancelable(false)
+                            .setTitle("Uwaga!")
+                            .setMessage("Czy jesteś pewien że chcesz anulować dokument?")
+                            .setNegativeButton("Nie! Cofnij", (dialog, which) -> dialog.dismiss())
+                            .setPositiveButton("Tak", (dialog, which) -> {
                                 dialog.dismiss();
 
                                 loadingBar.setVisibility(View.VISIBLE);
-                                m json = new m();
+                                JsonObject json = new JsonObject();
 
-                                json.j("db", getDb(this));
-                                json.j("port", getPort(this));
-                                json.j("idnOper", document.getGUID());
-                                json.j("params", "");
-                                apiService.cancelDocument(getSession(this),json).y(new DocumentCancelCallback(this));
+                                json.addProperty("db", getDb(this));
+                                json.addProperty("port", getPort(this));
+                                json.addProperty("idnOper", document.getGUID());
+                                json.addProperty("params", "");
+                                apiService.cancelDoc(getSession(this),json).enqueue(new DocumentCancelCallback(this));
                             });
 
-                    final d.b.k.b alert1 = builderSingle.a();
+                    final androidx.appcompat.app.AlertDialog alert1 = builderSingle.create();
                     alert1.show();
                     break;
                 case 2:
-                    builderSingle.d(false)
-                            .m("Uwaga!")
-                            .g("Czy jesteś pewien że chcesz usunąć dokument ?")
-                            .h("Nie! Cofnij", (dialog, which) -> dialog.dismiss())
-                            .k("Tak", (dialog, which) -> {
+                    builderSingle.setCancelable(false)
+                            .setTitle("Uwaga!")
+                            .setMessage("Czy jesteś pewien że chcesz usunąć dokument ?")
+                            .setNegativeButton("Nie! Cofnij", (dialog, which) -> dialog.dismiss())
+                            .setPositiveButton("Tak", (dialog, which) -> {
                                 // Deletion only shows a message. No request is sent.
                                 Toast.makeText(DocumentsActivity.this, "Opcja aktualnie niedostępna", Toast.LENGTH_SHORT).show();
                                 dialog.dismiss();
                             });
 
-                    final d.b.k.b alert2 = builderSingle.a();
+                    final androidx.appcompat.app.AlertDialog alert2 = builderSingle.create();
                     alert2.show();
                     break;
             }
@@ -181,31 +182,31 @@ public class DocumentsActivity extends BaseActivity {
 
     public void loadActualDocuments() {
         loadingBar.setVisibility(View.VISIBLE);
-        m json = new m();
-        json.j("db", getDb(this));
-        json.j("port", getPort(this));
-        apiService.getCurrentDocuments(getSession(this),json).y(new d_2<List<Document>>() {
+        JsonObject json = new JsonObject();
+        json.addProperty("db", getDb(this));
+        json.addProperty("port", getPort(this));
+        apiService.getDocs(getSession(this),json).enqueue(new Callback<List<Document>>() {
             @Override
-            public void b(i.b<List<Document>> call, l<List<Document>> response) {
+            public void onResponse(Call<List<Document>> call, Response<List<Document>> response) {
                 loadingBar.setVisibility(View.GONE);
                 try {
                     // As elsewhere, error code 2 or 3 on the first element closes the screen, and
                     // valid document lists are shown from the catch block.
-                    if (response.a().get(0).getErrorCode() == 2 || response.a().get(0).getErrorCode() == 3) {
+                    if (response.body().get(0).getErrorCode() == 2 || response.body().get(0).getErrorCode() == 3) {
                         Log.i("BRAK SESJI ", "LUB WYGASŁA, FINISH");
                         finish();
                     }
                 } catch (Exception e) {
                     // A null body leaves the title and the list unchanged.
-                    if (response.a() != null) {
+                    if (response.body() != null) {
                         setTitle("Aktualne dokumenty");
-                        showDocuments(response.a());
+                        showDocuments(response.body());
                     }
                 }
             }
 
             @Override
-            public void a(i.b<List<Document>> call, Throwable t) {
+            public void onFailure(Call<List<Document>> call, Throwable t) {
                 Toast.makeText(DocumentsActivity.this, "Błąd przy pobieraniu dokumentów", Toast.LENGTH_SHORT).show();
                 loadingBar.setVisibility(View.GONE);
             }
@@ -214,28 +215,28 @@ public class DocumentsActivity extends BaseActivity {
 
     public void loadRecentDocuments() {
         loadingBar.setVisibility(View.VISIBLE);
-        m json = new m();
-        json.j("db", getDb(this));
-        json.j("port", getPort(this));
-        apiService.getRecentDocuments(getSession(this),json).y(new d_2<List<Document>>() {
+        JsonObject json = new JsonObject();
+        json.addProperty("db", getDb(this));
+        json.addProperty("port", getPort(this));
+        apiService.getLastDocs(getSession(this),json).enqueue(new Callback<List<Document>>() {
             @Override
-            public void b(i.b<List<Document>> call, l<List<Document>> response) {
+            public void onResponse(Call<List<Document>> call, Response<List<Document>> response) {
                 loadingBar.setVisibility(View.GONE);
                 try {
-                    if (response.a().get(0).getErrorCode() == 2 || response.a().get(0).getErrorCode() == 3) {
+                    if (response.body().get(0).getErrorCode() == 2 || response.body().get(0).getErrorCode() == 3) {
                         Log.i("BRAK SESJI ", "LUB WYGASŁA, FINISH");
                         finish();
                     }
                 } catch (Exception e) {
-                    if (response.a() != null) {
-                        showDocuments(response.a());
+                    if (response.body() != null) {
+                        showDocuments(response.body());
                         setTitle("Ostatnie dokumenty");
                     }
                 }
             }
 
             @Override
-            public void a(i.b<List<Document>> call, Throwable t) {
+            public void onFailure(Call<List<Document>> call, Throwable t) {
                 Toast.makeText(DocumentsActivity.this, "Błąd przy pobieraniu dokumentów", Toast.LENGTH_SHORT).show();
                 loadingBar.setVisibility(View.GONE);
             }

@@ -50,9 +50,9 @@ import com.galvador.mdocdemo.Data.PositionAdapter;
 import com.galvador.mdocdemo.Data.Pozycja;
 import com.galvador.mdocdemo.Data.Status;
 import com.galvador.mdocdemo.Data.Towar;
-import com.galvador.mdocdemo.Utils.Calls;
-import com.galvador.mdocdemo.Utils.Dialog;
-import com.galvador.mdocdemo.Utils.Rest;
+import app.network.RetrofitFactory;
+import app.network.ConfirmDialog;
+import app.network.ApiService;
 import com.olmur.rvtools.RvTools;
 import com.olmur.rvtools.components.RvtSwipeContextMenu;
 import com.olmur.rvtools.property.OnSwipeLeftAction;
@@ -109,7 +109,7 @@ public class InventActivity extends BaseActivity implements Filterable, OnSwipeL
     public String params = "";
 
     public PositionFilter positionFilter;
-    public Rest rest;
+    public ApiService rest;
     /**
      * Drives the one-second debounce of the product-name search. removeCallbacksAndMessages(null)
      * drops every pending search, so only the last one scheduled runs.
@@ -138,7 +138,7 @@ public class InventActivity extends BaseActivity implements Filterable, OnSwipeL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invent);
-        rest = Calls.getRest(this).create(Rest.class);
+        rest = RetrofitFactory.createRetrofit(this).create(ApiService.class);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(this.getResources().getColor(R.color.greenBtn)));
         initComponents();
         getStaticVariables();
@@ -169,7 +169,7 @@ public class InventActivity extends BaseActivity implements Filterable, OnSwipeL
                 loading.setVisibility(View.VISIBLE);
 
                 JsonObject json = new JsonObject();
-                json.addProperty("db", getDB(this));
+                json.addProperty("db", getDb(this));
                 json.addProperty("port", getPort(this));
                 // Saving sends the loaded document's GUID, so newDocument must be set before any
                 // save.
@@ -350,7 +350,7 @@ public class InventActivity extends BaseActivity implements Filterable, OnSwipeL
      */
     public void getDoc() {
         JsonObject json = new JsonObject();
-        json.addProperty("db", getDB(this));
+        json.addProperty("db", getDb(this));
         json.addProperty("port", getPort(this));
         json.addProperty("idnOper", newInvent.getGUID());
         json.addProperty("params", "");
@@ -431,7 +431,7 @@ public class InventActivity extends BaseActivity implements Filterable, OnSwipeL
     public void setListeners() {
         imgOpis.setOnClickListener(v -> {
             // Shows the order's description when an order is set, otherwise the document's.
-            new Dialog(InventActivity.this, true, "Szczegóły", order == null ? newDocument.getDescr_Long() : order.getDescr_Long()).showDialog();
+            new ConfirmDialog(InventActivity.this, true, "Szczegóły", order == null ? newDocument.getDescr_Long() : order.getDescr_Long()).show();
         });
 
 
@@ -453,7 +453,7 @@ public class InventActivity extends BaseActivity implements Filterable, OnSwipeL
                 loading.setVisibility(View.VISIBLE);
 
                 JsonObject json = new JsonObject();
-                json.addProperty("db", getDB(this));
+                json.addProperty("db", getDb(this));
                 json.addProperty("port", getPort(this));
                 json.addProperty("idnOper", newDocument.getGUID());
                 json.addProperty("params", "");
@@ -882,10 +882,10 @@ public class InventActivity extends BaseActivity implements Filterable, OnSwipeL
                 if (dialogEditTowar.getText().toString().length() > 2) {
                     alertLoading.setVisibility(View.VISIBLE);
                     JsonObject json = new JsonObject();
-                    json.addProperty("db", getDB(this));
+                    json.addProperty("db", getDb(this));
                     json.addProperty("port", getPort(this));
                     json.addProperty("name", dialogEditTowar.getText().toString());
-                    rest.getTowarNew(getSession(this), json).enqueue(new Callback<List<Towar>>() {
+                    rest.getTowar(getSession(this), json).enqueue(new Callback<List<Towar>>() {
                         @Override
                         public void onResponse(Call<List<Towar>> call, Response<List<Towar>> response) {
                             towarAdapter.clear();
@@ -931,10 +931,10 @@ public class InventActivity extends BaseActivity implements Filterable, OnSwipeL
                             if (dialogEditTowar.getText().toString().length() > 2) {
                                 alertLoading.setVisibility(View.VISIBLE);
                                 JsonObject json = new JsonObject();
-                                json.addProperty("db", getDB(InventActivity.this));
+                                json.addProperty("db", getDb(InventActivity.this));
                                 json.addProperty("port", getPort(InventActivity.this));
                                 json.addProperty("name", dialogEditTowar.getText().toString());
-                                rest.getTowarNew(getSession(InventActivity.this), json).enqueue(new Callback<List<Towar>>() {
+                                rest.getTowar(getSession(InventActivity.this), json).enqueue(new Callback<List<Towar>>() {
                                     @Override
                                     public void onResponse(Call<List<Towar>> call, Response<List<Towar>> response) {
                                         towarAdapter.clear();
@@ -1007,7 +1007,7 @@ public class InventActivity extends BaseActivity implements Filterable, OnSwipeL
         switchGroup.setChecked(false);
         loading.setVisibility(View.VISIBLE);
         JsonObject json = new JsonObject();
-        json.addProperty("db", getDB(this));
+        json.addProperty("db", getDb(this));
         json.addProperty("port", getPort(this));
         json.addProperty("idnOper", newDocument.getGUID());
         json.addProperty("guidPoz", st.getOppo_GUID());
@@ -1017,7 +1017,7 @@ public class InventActivity extends BaseActivity implements Filterable, OnSwipeL
         json.addProperty("jednostkaZb", 0);
         json.addProperty("params", "");
 
-        rest.postNewPosition(getSession(this), "WEB.MOB.DOC.P.INS", "INW,select", json).enqueue(new Callback<List<Pozycja>>() {
+        rest.getDocumentPositions(getSession(this), "WEB.MOB.DOC.P.INS", "INW,select", json).enqueue(new Callback<List<Pozycja>>() {
             @Override
             public void onResponse(Call<List<Pozycja>> call, Response<List<Pozycja>> response) {
 
@@ -1120,7 +1120,7 @@ public class InventActivity extends BaseActivity implements Filterable, OnSwipeL
     public void addPositionFromDialog(String idnTowr, final Double ilosc, final AlertDialog alertDialog) {
 
         JsonObject json = new JsonObject();
-        json.addProperty("db", getDB(this));
+        json.addProperty("db", getDb(this));
         json.addProperty("port", getPort(this));
         json.addProperty("idnOper", newDocument.getGUID());
         json.addProperty("idnTowr", idnTowr);
@@ -1158,12 +1158,12 @@ public class InventActivity extends BaseActivity implements Filterable, OnSwipeL
                                 alertDialog.dismiss();
                                 loading.setVisibility(View.VISIBLE);
                                 JsonObject json1 = new JsonObject();
-                                json1.addProperty("db", getDB(InventActivity.this));
+                                json1.addProperty("db", getDb(InventActivity.this));
                                 json1.addProperty("port", getPort(InventActivity.this));
                                 json1.addProperty("idnOper", newDocument.getGUID());
                                 json1.addProperty("idnTowr", idnTowr);
                                 json1.addProperty("params", "");
-                                rest.invAddNew(getSession(InventActivity.this), json1).enqueue(new Callback<List<Pozycja>>() {
+                                rest.addInvent(getSession(InventActivity.this), json1).enqueue(new Callback<List<Pozycja>>() {
                                     @Override
                                     public void onResponse(Call<List<Pozycja>> call, Response<List<Pozycja>> response) {
                                         loading.setVisibility(View.GONE);
@@ -1193,7 +1193,7 @@ public class InventActivity extends BaseActivity implements Filterable, OnSwipeL
                             postAdd(response.body().get(0), Double.valueOf(response.body().get(0).getIlosc_Fakt()), alertDialog);
                         } else if (response.body().get(0).getIle_Poz() > 1) {
                             JsonObject json = new JsonObject();
-                            json.addProperty("db", getDB(InventActivity.this));
+                            json.addProperty("db", getDb(InventActivity.this));
                             json.addProperty("port", getPort(InventActivity.this));
                             // On the dialog path the quantity for a chosen candidate comes from
                             // the check's Ilosc_Fakt.
@@ -1252,11 +1252,11 @@ public class InventActivity extends BaseActivity implements Filterable, OnSwipeL
                                         json1.addProperty("dostGuid", dostGuid);
                                         json1.addProperty("jednostkaZb", 0);
                                         json1.addProperty("params", "");
-                                        json1.addProperty("db", getDB(InventActivity.this));
+                                        json1.addProperty("db", getDb(InventActivity.this));
                                         json1.addProperty("port", getPort(InventActivity.this));
 
                                         alertListDialog.dismiss();
-                                        rest.postNewPosition(getSession(InventActivity.this), "WEB.MOB.DOC.P.INS", "INW,select", json1).enqueue(new Callback<List<Pozycja>>() {
+                                        rest.getDocumentPositions(getSession(InventActivity.this), "WEB.MOB.DOC.P.INS", "INW,select", json1).enqueue(new Callback<List<Pozycja>>() {
                                             @Override
                                             public void onResponse(Call<List<Pozycja>> call, Response<List<Pozycja>> response) {
                                                 if (response.body() != null) {
@@ -1363,7 +1363,7 @@ public class InventActivity extends BaseActivity implements Filterable, OnSwipeL
 
 
             JsonObject json = new JsonObject();
-            json.addProperty("db", getDB(this));
+            json.addProperty("db", getDb(this));
             json.addProperty("port", getPort(this));
             json.addProperty("idnOper", newDocument.getGUID());
             json.addProperty("idnTowr", code);
@@ -1391,7 +1391,7 @@ public class InventActivity extends BaseActivity implements Filterable, OnSwipeL
                             final double finalIlosc = Double.valueOf(response.body().get(0).getIlosc());
                             String dostGuid = response.body().get(0).getGUID_dostawy();
                             JsonObject json = new JsonObject();
-                            json.addProperty("db", getDB(InventActivity.this));
+                            json.addProperty("db", getDb(InventActivity.this));
                             json.addProperty("port", getPort(InventActivity.this));
                             json.addProperty("idnOper", newDocument.getGUID());
                             json.addProperty("idnTowr", response.body().get(0).getIdnTowr());
@@ -1442,11 +1442,11 @@ public class InventActivity extends BaseActivity implements Filterable, OnSwipeL
                                         json1.addProperty("dostGuid", dostGuid);
                                         json1.addProperty("jednostkaZb", 0);
                                         json1.addProperty("params", "");
-                                        json1.addProperty("db", getDB(InventActivity.this));
+                                        json1.addProperty("db", getDb(InventActivity.this));
                                         json1.addProperty("port", getPort(InventActivity.this));
 
                                         alertListDialog.dismiss();
-                                        rest.postNewPosition(getSession(InventActivity.this), "WEB.MOB.DOC.P.INS", "INW,select", json1).enqueue(new Callback<List<Pozycja>>() {
+                                        rest.getDocumentPositions(getSession(InventActivity.this), "WEB.MOB.DOC.P.INS", "INW,select", json1).enqueue(new Callback<List<Pozycja>>() {
                                             @Override
                                             public void onResponse(Call<List<Pozycja>> call, Response<List<Pozycja>> response) {
                                                 loading.setVisibility(View.GONE);
@@ -1539,7 +1539,7 @@ public class InventActivity extends BaseActivity implements Filterable, OnSwipeL
         } else {
             loading.setVisibility(View.VISIBLE);
             JsonObject json = new JsonObject();
-            json.addProperty("db", getDB(this));
+            json.addProperty("db", getDb(this));
             json.addProperty("port", getPort(this));
             json.addProperty("idnOper", newDocument.getGUID());
             json.addProperty("scan", code);
@@ -1574,7 +1574,7 @@ public class InventActivity extends BaseActivity implements Filterable, OnSwipeL
                                         final double finalIlosc = Double.valueOf(response.body().get(0).getIlosc());
                                         String dostGuid = response.body().get(0).getGUID_dostawy();
                                         JsonObject json = new JsonObject();
-                                        json.addProperty("db", getDB(InventActivity.this));
+                                        json.addProperty("db", getDb(InventActivity.this));
                                         json.addProperty("port", getPort(InventActivity.this));
                                         json.addProperty("idnOper", newDocument.getGUID());
                                         json.addProperty("idnTowr", response.body().get(0).getIdnTowr());
@@ -1626,11 +1626,11 @@ public class InventActivity extends BaseActivity implements Filterable, OnSwipeL
                                                     json1.addProperty("dostGuid", dostGuid);
                                                     json1.addProperty("jednostkaZb", 0);
                                                     json1.addProperty("params", "");
-                                                    json1.addProperty("db", getDB(InventActivity.this));
+                                                    json1.addProperty("db", getDb(InventActivity.this));
                                                     json1.addProperty("port", getPort(InventActivity.this));
 
                                                     alertListDialog.dismiss();
-                                                    rest.postNewPosition(getSession(InventActivity.this), "WEB.MOB.DOC.P.INS", "INW,select", json1).enqueue(new Callback<List<Pozycja>>() {
+                                                    rest.getDocumentPositions(getSession(InventActivity.this), "WEB.MOB.DOC.P.INS", "INW,select", json1).enqueue(new Callback<List<Pozycja>>() {
                                                         @Override
                                                         public void onResponse(Call<List<Pozycja>> call, Response<List<Pozycja>> response) {
                                                             loading.setVisibility(View.GONE);
@@ -1740,7 +1740,7 @@ public class InventActivity extends BaseActivity implements Filterable, OnSwipeL
     public void addPositionFromLayout(String idn, final Double ilosc) {
         loading.setVisibility(View.VISIBLE);
         JsonObject json = new JsonObject();
-        json.addProperty("db", getDB(this));
+        json.addProperty("db", getDb(this));
         json.addProperty("port", getPort(this));
         json.addProperty("idnOper", newDocument.getGUID());
         json.addProperty("scan", idn);
@@ -1784,12 +1784,12 @@ public class InventActivity extends BaseActivity implements Filterable, OnSwipeL
                                         dialog.dismiss();
                                         loading.setVisibility(View.VISIBLE);
                                         JsonObject json1 = new JsonObject();
-                                        json1.addProperty("db", getDB(InventActivity.this));
+                                        json1.addProperty("db", getDb(InventActivity.this));
                                         json1.addProperty("port", getPort(InventActivity.this));
                                         json1.addProperty("idnOper", newDocument.getGUID());
                                         json1.addProperty("idnTowr", response.body().get(0).getIdnTowr());
                                         json1.addProperty("params", "");
-                                        rest.invAddNew(getSession(InventActivity.this), json1).enqueue(new Callback<List<Pozycja>>() {
+                                        rest.addInvent(getSession(InventActivity.this), json1).enqueue(new Callback<List<Pozycja>>() {
                                             @Override
                                             public void onResponse(Call<List<Pozycja>> call, Response<List<Pozycja>> response) {
                                                 loading.setVisibility(View.GONE);
@@ -1824,7 +1824,7 @@ public class InventActivity extends BaseActivity implements Filterable, OnSwipeL
                                     final double finalIlosc = Double.valueOf(response.body().get(0).getIlosc());
                                     String dostGuid = response.body().get(0).getGUID_dostawy();
                                     JsonObject json = new JsonObject();
-                                    json.addProperty("db", getDB(InventActivity.this));
+                                    json.addProperty("db", getDb(InventActivity.this));
                                     json.addProperty("port", getPort(InventActivity.this));
                                     json.addProperty("idnOper", newDocument.getGUID());
                                     json.addProperty("idnTowr", response.body().get(0).getIdnTowr());
@@ -1876,11 +1876,11 @@ public class InventActivity extends BaseActivity implements Filterable, OnSwipeL
                                                 json1.addProperty("dostGuid", dostGuid);
                                                 json1.addProperty("jednostkaZb", 0);
                                                 json1.addProperty("params", "");
-                                                json1.addProperty("db", getDB(InventActivity.this));
+                                                json1.addProperty("db", getDb(InventActivity.this));
                                                 json1.addProperty("port", getPort(InventActivity.this));
 
                                                 alertListDialog.dismiss();
-                                                rest.postNewPosition(getSession(InventActivity.this), "WEB.MOB.DOC.P.INS", "INW,select", json1).enqueue(new Callback<List<Pozycja>>() {
+                                                rest.getDocumentPositions(getSession(InventActivity.this), "WEB.MOB.DOC.P.INS", "INW,select", json1).enqueue(new Callback<List<Pozycja>>() {
                                                     @Override
                                                     public void onResponse(Call<List<Pozycja>> call, Response<List<Pozycja>> response) {
                                                         loading.setVisibility(View.GONE);
@@ -2000,7 +2000,7 @@ public class InventActivity extends BaseActivity implements Filterable, OnSwipeL
      */
     public void editPosition(final Pozycja pozycja, final DialogInterface dialog, final Boolean open) {
         JsonObject json = new JsonObject();
-        json.addProperty("db", getDB(this));
+        json.addProperty("db", getDb(this));
         json.addProperty("port", getPort(this));
         json.addProperty("idnOper", newDocument.getGUID());
         json.addProperty("guidPoz", pozycja.getGUID());
@@ -2011,7 +2011,7 @@ public class InventActivity extends BaseActivity implements Filterable, OnSwipeL
         json.addProperty("params", "");
 
         // Swipe left passes true and swipe right passes false. The edit dialog passes null.
-        rest.postNewPosition(getSession(this), "WEB.MOB.DOC.P.EDIT", open == null ? "INW,select" : open ? "INW.POZ.Open,select" : "INW.POZ.Close,select", json).enqueue(new Callback<List<Pozycja>>() {
+        rest.getDocumentPositions(getSession(this), "WEB.MOB.DOC.P.EDIT", open == null ? "INW,select" : open ? "INW.POZ.Open,select" : "INW.POZ.Close,select", json).enqueue(new Callback<List<Pozycja>>() {
             @Override
             public void onResponse(Call<List<Pozycja>> call, Response<List<Pozycja>> response) {
 
@@ -2062,7 +2062,7 @@ public class InventActivity extends BaseActivity implements Filterable, OnSwipeL
      */
     public void resetPosition(final Pozycja pozycja, final DialogInterface dialog) {
         JsonObject json = new JsonObject();
-        json.addProperty("db", getDB(this));
+        json.addProperty("db", getDb(this));
         json.addProperty("port", getPort(this));
         json.addProperty("idnOper", newDocument.getGUID());
         json.addProperty("guidPoz", "");
@@ -2072,7 +2072,7 @@ public class InventActivity extends BaseActivity implements Filterable, OnSwipeL
         json.addProperty("jednostkaZb", 0);
         json.addProperty("params", "");
 
-        rest.postNewPosition(getSession(this), "WEB.MOB.DOC.P.EDIT", "INW.Reset.Towar,select", json).enqueue(new Callback<List<Pozycja>>() {
+        rest.getDocumentPositions(getSession(this), "WEB.MOB.DOC.P.EDIT", "INW.Reset.Towar,select", json).enqueue(new Callback<List<Pozycja>>() {
             @Override
             public void onResponse(Call<List<Pozycja>> call, Response<List<Pozycja>> response) {
 
@@ -2127,7 +2127,7 @@ public class InventActivity extends BaseActivity implements Filterable, OnSwipeL
     public void getPositions() {
         loading.setVisibility(View.VISIBLE);
         JsonObject json = new JsonObject();
-        json.addProperty("db", getDB(this));
+        json.addProperty("db", getDb(this));
         json.addProperty("port", getPort(this));
 
         rest.getInventPositions(getSession(this), newDocument.getGUID(), json).enqueue(new Callback<List<Pozycja>>() {

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.galvador.mdocdemo.Data.Invent;
 
-import e.b.b.m;
+import com.google.gson.JsonObject;
 
 import app.network.RetrofitFactory;
 import app.network.ApiService;
@@ -25,11 +25,12 @@ import app.callback.InventChooseResetCallback;
 import app.callback.InventChooseSaveCallback;
 import app.callback.InventoryConfirmCallback;
 
-import i.d_2;
-import i.l;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.text.DecimalFormat;
 import java.util.List;
+import retrofit2.Call;
 
 /**
  * Screen that lists inventories from the server and starts, cancels, saves, resets or confirms the
@@ -51,7 +52,7 @@ public class InventChooseActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invent_choose);
-        apiService = RetrofitFactory.createRetrofit(this).d(ApiService.class);
+        apiService = RetrofitFactory.createRetrofit(this).create(ApiService.class);
 
         initViews();
         loadInventories();
@@ -71,21 +72,21 @@ public class InventChooseActivity extends BaseActivity {
     public void loadInventories()
     {
         loadingBar.setVisibility(View.VISIBLE);
-        m rp = new m();
-        rp.j("db",getDb(this));
-        rp.j("port",getPort(this));
+        JsonObject rp = new JsonObject();
+        rp.addProperty("db",getDb(this));
+        rp.addProperty("port",getPort(this));
         // The result arrives in a callback; b handles a received response and a handles a
         // transport failure.
-        apiService.getInvents(getSession(this),rp).y(new d_2<java.util.List<Invent>>() {
+        apiService.getInvents(getSession(this),rp).enqueue(new Callback<java.util.List<Invent>>() {
             @Override
-            public void b(i.b<java.util.List<Invent>> call, l<java.util.List<Invent>> response) {
+            public void onResponse(Call<java.util.List<Invent>> call, Response<java.util.List<Invent>> response) {
                 loadingBar.setVisibility(View.GONE);
                 try
                 {
                     // A response whose first element has error code 2 or 3 closes the screen. Any
                     // exception here, such as a null body or an empty list from get(0), lands in
                     // the catch block, which is where the list is actually shown.
-                    if (response.a().get(0).getErrorCode() == 2 || response.a().get(0).getErrorCode() == 3 )
+                    if (response.body().get(0).getErrorCode() == 2 || response.body().get(0).getErrorCode() == 3 )
                     {
                         Log.i("BRAK SESJI ","LUB WYGASŁA, FINISH");
                         finish();
@@ -96,13 +97,13 @@ public class InventChooseActivity extends BaseActivity {
                 {
                     // Reached on every response whose first-element check threw, so a null body
                     // shows nothing and leaves the screen open.
-                    if (response.a() != null)
+                    if (response.body() != null)
                     {
-                        inventories = response.a();
+                        inventories = response.body();
                         showInventories(inventories);
                         // The empty adapter is set before leaving, so the list is cleared even
                         // though the screen closes at once.
-                        if (response.a().size() == 0)
+                        if (response.body().size() == 0)
                         {
                             Toast.makeText(InventChooseActivity.this,"Brak inwentaryzacji!",Toast.LENGTH_SHORT).show();
                             onBackPressed();
@@ -113,7 +114,7 @@ public class InventChooseActivity extends BaseActivity {
             }
 
             @Override
-            public void a(i.b<java.util.List<Invent>> call, Throwable throwable) {
+            public void onFailure(Call<java.util.List<Invent>> call, Throwable throwable) {
                 loadingBar.setVisibility(View.GONE);
                 Toast.makeText(InventChooseActivity.this,"Błąd podczas próby pobierania inwentaryzacji!",Toast.LENGTH_SHORT).show();
             }
@@ -165,18 +166,18 @@ public class InventChooseActivity extends BaseActivity {
             Invent invent = inventAdapter.getItem(position);
             Invent.setSelectedInvent(invent);
             loadingBar.setVisibility(View.VISIBLE);
-            m rp = new m();
-            rp.j("db",getDb(this));
-            rp.j("port",getPort(this));
+            JsonObject rp = new JsonObject();
+            rp.addProperty("db",getDb(this));
+            rp.addProperty("port",getPort(this));
 
 
             // These repeat the db and port keys already set just above with the same values.
-            rp.j("db",getDb(this));
-            rp.j("port",getPort(this));
-            rp.j("idnOper",invent.getGUID());
+            rp.addProperty("db",getDb(this));
+            rp.addProperty("port",getPort(this));
+            rp.addProperty("idnOper",invent.getGUID());
             // An empty params value is sent along with idnOper.
-            rp.j("params","");
-            apiService.editInvent(getSession(this),rp).y(new InventChooseStartCallback(InventChooseActivity.this));
+            rp.addProperty("params","");
+            apiService.editInvent(getSession(this),rp).enqueue(new InventChooseStartCallback(InventChooseActivity.this));
         });
 
         inventList.setOnItemLongClickListener((parent, view, position, id) -> {
@@ -205,48 +206,48 @@ public class InventChooseActivity extends BaseActivity {
         optionsDialog.setItems(options, (dialogInterface, i) -> {
             // A second dialog is built for the chosen option and shown after the switch, even when
             // no branch configured it.
-            d.b.k.b.a builderSingle = new d.b.k.b.a(new android.view.ContextThemeWrapper(InventChooseActivity.this, R.style.CustomDialogTheme));
+            androidx.appcompat.app.AlertDialog.Builder builderSingle = new androidx.appcompat.app.AlertDialog.Builder(new android.view.ContextThemeWrapper(InventChooseActivity.this, R.style.CustomDialogTheme));
             switch (i)
             {
             case 0: /* ANULUJ ZMIANY / ZRESETUJ */
             {
                 if (pozycja.getWorld().equals("M"))
                 {
-                    builderSingle.d(false);
-                    builderSingle.m("Uwaga!");
-                    builderSingle.g("Czy jesteś pewien że chcesz anulować ostatnie zmiany? ");
-                    builderSingle.h("Nie! Cofnij", (dialog, which) -> dialog.dismiss());
-                    builderSingle.k("Tak", (dialog, which) -> {
+                    builderSingle.setCancelable(false);
+                    builderSingle.setTitle("Uwaga!");
+                    builderSingle.setMessage("Czy jesteś pewien że chcesz anulować ostatnie zmiany? ");
+                    builderSingle.setNegativeButton("Nie! Cofnij", (dialog, which) -> dialog.dismiss());
+                    builderSingle.setPositiveButton("Tak", (dialog, which) -> {
                         dialog.dismiss();
                         loadingBar.setVisibility(View.VISIBLE);
-                        m rp = new m();
-                        rp.j("db", getDb(this));
-                        rp.j("port", getPort(this));
+                        JsonObject rp = new JsonObject();
+                        rp.addProperty("db", getDb(this));
+                        rp.addProperty("port", getPort(this));
 
-                        rp.j("db", getDb(this));
-                        rp.j("port", getPort(this));
-                        rp.j("idnOper", pozycja.getGUID());
-                        rp.j("params", "");
+                        rp.addProperty("db", getDb(this));
+                        rp.addProperty("port", getPort(this));
+                        rp.addProperty("idnOper", pozycja.getGUID());
+                        rp.addProperty("params", "");
                         // The cancel, save and start calls pass the GUID inside the body; reset
                         // and confirm pass it as a separate argument.
-                        apiService.cancelDoc(getSession(this), rp).y(new InventChooseCancelCallback(InventChooseActivity.this));
+                        apiService.cancelDoc(getSession(this), rp).enqueue(new InventChooseCancelCallback(InventChooseActivity.this));
                         dialog.dismiss();
                     });
                 }
                 else if (pozycja.getWorld().equals("R"))
                 {
-                    builderSingle.d(false);
-                    builderSingle.m("Uwaga!");
-                    builderSingle.g("Czy jesteś pewien że chcesz zresetować inwentaryzację ?");
-                    builderSingle.h("Nie! Cofnij", (dialog, which) -> dialog.dismiss());
-                    builderSingle.k("Tak", (dialog, which) -> {
+                    builderSingle.setCancelable(false);
+                    builderSingle.setTitle("Uwaga!");
+                    builderSingle.setMessage("Czy jesteś pewien że chcesz zresetować inwentaryzację ?");
+                    builderSingle.setNegativeButton("Nie! Cofnij", (dialog, which) -> dialog.dismiss());
+                    builderSingle.setPositiveButton("Tak", (dialog, which) -> {
                         dialog.dismiss();
                         loadingBar.setVisibility(View.VISIBLE);
-                        m rp = new m();
-                        rp.j("db", getDb(this));
-                        rp.j("port", getPort(this));
+                        JsonObject rp = new JsonObject();
+                        rp.addProperty("db", getDb(this));
+                        rp.addProperty("port", getPort(this));
                         // Reset sends only db and port in the body.
-                        apiService.resetInvent(getSession(this), pozycja.getGUID(),rp).y(new InventChooseResetCallback(InventChooseActivity.this));
+                        apiService.resetInvent(getSession(this), pozycja.getGUID(),rp).enqueue(new InventChooseResetCallback(InventChooseActivity.this));
                         dialog.dismiss();
                     });
                 }
@@ -254,10 +255,10 @@ public class InventChooseActivity extends BaseActivity {
             } //case 0
             case 1: /* SZCZEGÓŁY */
             {
-                builderSingle.d(false)
-                        .m("Szczegóły")
-                        .g(pozycja.getDescr_Long())
-                        .h("Zamknij",(dialog,which)->dialog.dismiss());
+                builderSingle.setCancelable(false)
+                        .setTitle("Szczegóły")
+                        .setMessage(pozycja.getDescr_Long())
+                        .setNegativeButton("Zamknij",(dialog,which)->dialog.dismiss());
 
                 break;
             } // case 1
@@ -265,38 +266,38 @@ public class InventChooseActivity extends BaseActivity {
             {
                 if (pozycja.getWorld().equals("M"))
                 {
-                    builderSingle.d(false);
-                    builderSingle.m("Uwaga!");
-                    builderSingle.g("Czy chcesz zapisać zmiany?");
-                    builderSingle.h("Nie! Cofnij", (dialog, which) -> dialog.dismiss());
-                    builderSingle.k("Tak, zapisz!", (dialog, which) -> {
+                    builderSingle.setCancelable(false);
+                    builderSingle.setTitle("Uwaga!");
+                    builderSingle.setMessage("Czy chcesz zapisać zmiany?");
+                    builderSingle.setNegativeButton("Nie! Cofnij", (dialog, which) -> dialog.dismiss());
+                    builderSingle.setPositiveButton("Tak, zapisz!", (dialog, which) -> {
                         dialog.dismiss();
                         loadingBar.setVisibility(View.VISIBLE);
-                        m rp = new m();
-                        rp.j("db", getDb(this));
-                        rp.j("port", getPort(this));
+                        JsonObject rp = new JsonObject();
+                        rp.addProperty("db", getDb(this));
+                        rp.addProperty("port", getPort(this));
 
-                        rp.j("db", getDb(this));
-                        rp.j("port", getPort(this));
-                        rp.j("idnOper", pozycja.getGUID());
-                        rp.j("params", "");
-                        apiService.saveDoc(getSession(this), rp).y(new InventChooseSaveCallback(InventChooseActivity.this));
+                        rp.addProperty("db", getDb(this));
+                        rp.addProperty("port", getPort(this));
+                        rp.addProperty("idnOper", pozycja.getGUID());
+                        rp.addProperty("params", "");
+                        apiService.saveDoc(getSession(this), rp).enqueue(new InventChooseSaveCallback(InventChooseActivity.this));
                         dialog.dismiss();
                     });
                 }
                 else if (pozycja.getWorld().equals("R"))
                 {
-                    builderSingle.d(false);
-                    builderSingle.m("Uwaga!");
-                    builderSingle.g("Czy jesteś pewien że chcesz zatwierdzić i zakończyć inwentaryzację ?");
-                    builderSingle.h("Nie! Cofnij", (dialog, which) -> dialog.dismiss());
-                    builderSingle.k("Tak", (dialog, which) -> {
+                    builderSingle.setCancelable(false);
+                    builderSingle.setTitle("Uwaga!");
+                    builderSingle.setMessage("Czy jesteś pewien że chcesz zatwierdzić i zakończyć inwentaryzację ?");
+                    builderSingle.setNegativeButton("Nie! Cofnij", (dialog, which) -> dialog.dismiss());
+                    builderSingle.setPositiveButton("Tak", (dialog, which) -> {
                         dialog.dismiss();
                         loadingBar.setVisibility(View.VISIBLE);
-                        m rp = new m();
-                        rp.j("db", getDb(this));
-                        rp.j("port", getPort(this));
-                        apiService.endInvent(getSession(this), pozycja.getGUID(),rp).y(new InventoryConfirmCallback(InventChooseActivity.this));
+                        JsonObject rp = new JsonObject();
+                        rp.addProperty("db", getDb(this));
+                        rp.addProperty("port", getPort(this));
+                        apiService.endInvent(getSession(this), pozycja.getGUID(),rp).enqueue(new InventoryConfirmCallback(InventChooseActivity.this));
                         dialog.dismiss();
                     });
                 }
@@ -305,7 +306,7 @@ public class InventChooseActivity extends BaseActivity {
         } // switch
             // For a world value other than "M" or "R" under option 0 or 2, this shows a dialog
             // with no title, message or buttons.
-            d.b.k.b alertDialog = builderSingle.a();
+            androidx.appcompat.app.AlertDialog alertDialog = builderSingle.create();
             alertDialog.show();
         }); // setItems()
 

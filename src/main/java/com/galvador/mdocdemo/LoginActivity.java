@@ -13,14 +13,15 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.galvador.mdocdemo.Data.Login;
 import com.galvador.mdocdemo.Data.User;
 
-import d.b.k.e_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import app.network.RetrofitFactory;
 import app.network.ApiService;
 import app.network.AppUtils;
 
-import i.d_2;
-import i.l;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Call;
 
 /**
  * Login screen; on success it stores the session cookie and opens MainActivity.
@@ -41,11 +42,11 @@ public class LoginActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState)
     {
         // wyłącza tryb nocny
-        e_2.E(1);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         setContentView(R.layout.activity_login);
         setTitle("Logowanie "+ getString(R.string.app_name));
         super.onCreate(savedInstanceState);
-        apiService = RetrofitFactory.createRetrofit(this).d(ApiService.class);
+        apiService = RetrofitFactory.createRetrofit(this).create(ApiService.class);
         bindViews();
         loginButton.setOnClickListener(v -> {
             // A single space is the "not configured" value for db and port; in that case the
@@ -84,7 +85,7 @@ public class LoginActivity extends BaseActivity {
     public void onResume() {
         // The client is rebuilt on every resume so that db, port or server settings changed in
         // OptionsActivity take effect.
-        apiService = RetrofitFactory.createRetrofit(this).d(ApiService.class);
+        apiService = RetrofitFactory.createRetrofit(this).create(ApiService.class);
         super.onResume();
     }
 
@@ -93,20 +94,20 @@ public class LoginActivity extends BaseActivity {
         AppUtils.hideKeyboard(this);
         loginAttempts ++;
         loadingBar.setVisibility(View.VISIBLE);
-        apiService.login(new User(usernameInput.getText().toString(), passwordInput.getText().toString(),getPort(this),getDb(this))).y(new d_2<Login>() {
+        apiService.login(new User(usernameInput.getText().toString(), passwordInput.getText().toString(),getPort(this),getDb(this))).enqueue(new Callback<Login>() {
             @Override
-            public void b(i.b<Login> call, l<Login> response) {
-                Log.i("LoginActivity", "onResponse: "+ response.a());
+            public void onResponse(Call<Login> call, Response<Login> response) {
+                Log.i("LoginActivity", "onResponse: "+ response.body());
                 // The cookie is read before the body is checked, so a session can be stored even
                 // when verification fails.
-                String cookie = response.c().a("Set-Cookie");
+                String cookie = response.headers().get("Set-Cookie");
 
                 // saveSession writes only when a Set-Cookie header is present; otherwise the
                 // previous session stays.
-                saveSession(cookie, response.a() != null ? response.a().getOwner() : null);
-                if(response.a() != null) { // response.a() to odpowiedź Login
-                    if ((response.a().get_Verify_Status() != null) && response.a().get_Verify_Status().equals("OK"))  {
-                        response.a().getOwner();
+                saveSession(cookie, response.body() != null ? response.body().getOwner() : null);
+                if(response.body() != null) { // response.body() to odpowiedź Login
+                    if ((response.body().get_Verify_Status() != null) && response.body().get_Verify_Status().equals("OK"))  {
+                        response.body().getOwner();
                         navigateToMain();
                     }
                     else {
@@ -124,9 +125,9 @@ public class LoginActivity extends BaseActivity {
                             // Reaching this branch means the status was null or not "OK". A
                             // non-null status shows the server message; a null status shows the
                             // generic error.
-                            if (((response.a().get_Verify_Status() != null) && !response.a().get_Verify_Status().equals("OK")))
+                            if (((response.body().get_Verify_Status() != null) && !response.body().get_Verify_Status().equals("OK")))
                             {
-                                Toast.makeText(LoginActivity.this,response.a().get_MSG(),Toast.LENGTH_SHORT).show();
+                                Toast.makeText(LoginActivity.this,response.body().get_MSG(),Toast.LENGTH_SHORT).show();
                             }
                             else
                             {
@@ -145,7 +146,7 @@ public class LoginActivity extends BaseActivity {
             }
 
             @Override
-            public void a(i.b<Login> call, Throwable throwable) {
+            public void onFailure(Call<Login> call, Throwable throwable) {
                 // Transport failures re-enable the button but do not reset the attempt counter.
                 Toast.makeText(LoginActivity.this, throwable.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                 loadingBar.setVisibility(View.GONE);

@@ -35,15 +35,16 @@ import app.network.ApiService;
 import app.network.ConfirmDialog;
 import app.network.RetrofitFactory;
 
-import d.b.k.b;
+import androidx.appcompat.app.AlertDialog;
 
-import e.b.b.m;
+import com.google.gson.JsonObject;
 
-import i.d_2;
-import i.l;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
+import retrofit2.Call;
 
 /**
  * Main menu screen: shows a fixed top-level menu, then a server-loaded warehouse submenu, and
@@ -84,7 +85,7 @@ public class MainActivity extends BaseActivity implements Filterable {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         getIntent();
-        owner = BaseActivity.getOwner(this);
+        owner = BaseActivity.getOwner2(this);
         Log.i("OWNER", owner);
         // A "MARINE" owner gets a shorter menu without "ZAM" and "ZLE"; every other value,
         // including an empty one, gets the full menu. Position 0 must stay "MAG" in both, because
@@ -116,7 +117,7 @@ public class MainActivity extends BaseActivity implements Filterable {
 
 
         // Views must exist before showMenuItems, which sets an adapter on menuList.
-        apiService = RetrofitFactory.createRetrofit(this).d(ApiService.class);
+        apiService = RetrofitFactory.createRetrofit(this).create(ApiService.class);
         initViews();
         /*Load menu items*/
         showMenuItems(mainMenuItems);
@@ -137,15 +138,25 @@ public class MainActivity extends BaseActivity implements Filterable {
             ConfirmDialog dialog = new ConfirmDialog(this, false, "Uwaga!", "Czy chcesz się wylogować ?",
                     "Nie!", (dialog1, which) -> dialog1.dismiss(),
                     "Tak, wyloguj!", (dialog12, which) -> {
-                m params = new m();
-                params.j("db", BaseActivity.getDb(MainActivity.this));
-                params.j("port", BaseActivity.getPort(MainActivity.this));
-                apiService.logout(BaseActivity.getSession(this), params).y(new LoginCallback(this, dialog12));
+                JsonObject params = new JsonObject();
+                params.addProperty("db", BaseActivity.getDb(MainActivity.this));
+                params.addProperty("port", BaseActivity.getPort(MainActivity.this));
+                apiService.logout(BaseActivity.getSession(this), params).enqueue(new LoginCallback(this, dialog12));
             });
             dialog.show();
         }
     }
 
+
+    /** The server ended the session: the main screen closes and the user is back at login. */
+    public static void onLoginSuccess(MainActivity activity) {
+        activity.finish();
+    }
+
+    /** The logout request failed: the user stays logged in and is told so. */
+    public static void onLoginFailure(MainActivity activity) {
+        Toast.makeText(activity, "Nie udało się wylogować, spróbuj ponownie", Toast.LENGTH_SHORT).show();
+    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -222,29 +233,29 @@ public class MainActivity extends BaseActivity implements Filterable {
     }
 
     public void loadWarehouseTypes() {
-        m params2 = new m();
-        params2.j("guid", "");
-        params2.j("mode", "MOB.MENU->Magazynowe->Rodzaje");
-        params2.j("db", BaseActivity.getDb(MainActivity.this));
-        params2.j("port", BaseActivity.getPort(MainActivity.this));
+        JsonObject params2 = new JsonObject();
+        params2.addProperty("guid", "");
+        params2.addProperty("mode", "MOB.MENU->Magazynowe->Rodzaje");
+        params2.addProperty("db", BaseActivity.getDb(MainActivity.this));
+        params2.addProperty("port", BaseActivity.getPort(MainActivity.this));
         progressBar.setVisibility(View.VISIBLE);
-        apiService.getMenu(BaseActivity.getSession(this), params2).y(new d_2<ArrayList<Menu>>() {
+        apiService.getMenu(BaseActivity.getSession(this), params2).enqueue(new Callback<ArrayList<Menu>>() {
             @Override
-            public void b(i.b<ArrayList<Menu>> call, l<ArrayList<Menu>> response) {
+            public void onResponse(Call<ArrayList<Menu>> call, Response<ArrayList<Menu>> response) {
                 try {
                     // The server marks a missing or expired session with errorCode 2 or 3 on the
                     // first element. A normal menu list has no such code, so reading it throws,
                     // and the catch block is the normal success path. An empty list also lands
                     // there and is shown as an empty submenu.
-                    if (response.a().get(0).getErrorCode() == 2 || response.a().get(0).getErrorCode() == 3) {
+                    if (response.body().get(0).getErrorCode() == 2 || response.body().get(0).getErrorCode() == 3) {
                         Log.i("BRAK SESJI ", "LUB WYGASŁA, FINISH");
                         finish();
                     }
                 } catch (Exception e) {
                     Log.i("getZamowienia", "Wszystko ok, brak DBINFO");
                     //* SHOW MENU */
-                    if (response.a() != null) {
-                        subMenuItems = response.a();
+                    if (response.body() != null) {
+                        subMenuItems = response.body();
                         showMenuItems(subMenuItems);
                         // Set only after the submenu is shown, so further clicks index
                         // subMenuItems.
@@ -259,7 +270,7 @@ public class MainActivity extends BaseActivity implements Filterable {
             }
 
             @Override
-            public void a(i.b<ArrayList<Menu>> call, Throwable t) {
+            public void onFailure(Call<ArrayList<Menu>> call, Throwable t) {
                 Toast.makeText(MainActivity.this, "Wystąpił błąd, spróbuj ponownie", Toast.LENGTH_SHORT).show();
                 showMenuItems(mainMenuItems);
                 isMainMenu = true;
@@ -349,37 +360,37 @@ public class MainActivity extends BaseActivity implements Filterable {
 
     public void loadZlecenia() {
         progressBar.setVisibility(View.VISIBLE);
-        m params = new m();
-        params.j("guid", "");
-        params.i("rodzaj", Menu.getSelectedMenu().getRodzaj());
-        params.j("db", BaseActivity.getDb(MainActivity.this));
-        params.j("port", BaseActivity.getPort(MainActivity.this));
-        params.j("params", "");
-        apiService.getCostOrders(BaseActivity.getSession(this), params).y(new d_2<List<ZlecenieKosztowe>>() {
+        JsonObject params = new JsonObject();
+        params.addProperty("guid", "");
+        params.addProperty("rodzaj", Menu.getSelectedMenu().getRodzaj());
+        params.addProperty("db", BaseActivity.getDb(MainActivity.this));
+        params.addProperty("port", BaseActivity.getPort(MainActivity.this));
+        params.addProperty("params", "");
+        apiService.getCostOrders(BaseActivity.getSession(this), params).enqueue(new Callback<List<ZlecenieKosztowe>>() {
             @Override
-            public void b(i.b<List<ZlecenieKosztowe>> call, l<List<ZlecenieKosztowe>> response) {
-                Log.i(TAG4, "onResponse: " + response.a());
+            public void onResponse(Call<List<ZlecenieKosztowe>> call, Response<List<ZlecenieKosztowe>> response) {
+                Log.i(TAG4, "onResponse: " + response.body());
                 progressBar.setVisibility(View.GONE);
                 try {
                     // As in loadWarehouseTypes, a session error ends the activity, and a normal
                     // list makes the error read throw and reach the catch block.
-                    if (response.a().get(0).getErrorCode() == 2 || response.a().get(0).getErrorCode() == 3) {
+                    if (response.body().get(0).getErrorCode() == 2 || response.body().get(0).getErrorCode() == 3) {
                         Log.i("BRAK SESJI ", "LUB WYGASŁA, FINISH");
                         finish();
                     }
                 } catch (Exception e) {
                     /*Z ZLECENIAMI*/
-                    zlecenieList = response.a();
+                    zlecenieList = response.body();
                     // Both fields point to the same list at first; the filter later replaces only
                     // zlecenieList, while allZlecenia keeps the full set to search in.
-                    allZlecenia = response.a();
+                    allZlecenia = response.body();
                     showZlecenieDialog();
                 }
 
             }
 
             @Override
-            public void a(i.b<List<ZlecenieKosztowe>> call, Throwable t) {
+            public void onFailure(Call<List<ZlecenieKosztowe>> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
                 Toast.makeText(MainActivity.this, t.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
             }
@@ -388,10 +399,10 @@ public class MainActivity extends BaseActivity implements Filterable {
     }
 
     public void showZlecenieDialog() {
-        b.a builderSingle = new b.a(new ContextThemeWrapper(MainActivity.this, R.style.CustomDialogTheme));
+        AlertDialog.Builder builderSingle = new AlertDialog.Builder(new ContextThemeWrapper(MainActivity.this, R.style.CustomDialogTheme));
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.zlecenia_kosztowe_alert, null);
-        builderSingle.n(view);
+        builderSingle.setView(view);
         EditText searchField = view.findViewById(R.id.findZlecenie);
         ListView recyclerView = view.findViewById(R.id.zlecenieItems);
         // getCount and getView read the zlecenieList field instead of the list given to the
@@ -444,7 +455,7 @@ public class MainActivity extends BaseActivity implements Filterable {
         });
         // Lets the user go on without a cost order; the global selection is cleared, but
         // selectedZlecenieGuid is not reset.
-        builderSingle.h("Bez zlecenia kosztowego", (dialog, which) -> {
+        builderSingle.setNegativeButton("Bez zlecenia kosztowego", (dialog, which) -> {
             ZlecenieKosztowe.setSelectedZlecenieKosztowe(null);
             dialog.dismiss();
             openNextScreen();
@@ -468,7 +479,7 @@ public class MainActivity extends BaseActivity implements Filterable {
         });
 
         searchField.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        b alertDialog = builderSingle.a();
+        AlertDialog alertDialog = builderSingle.create();
         // Not cancelable, so the user must pick an order or choose the no-order button. The dialog
         // is not dismissed after a list click.
         alertDialog.setCancelable(false);
@@ -480,25 +491,25 @@ public class MainActivity extends BaseActivity implements Filterable {
     public void loadWarehouses(String ogolny, final int wareID, final String selectedMag) {
         final Menu menu = Menu.getSelectedMenu();
         progressBar.setVisibility(View.VISIBLE);
-        m params3 = new m();
+        JsonObject params3 = new JsonObject();
         // The mode gets the warehouse level added, for example "...->Magazyn" with level 2 gives
         // "...->Magazyn.2".
-        params3.j("mode", ogolny + "." + wareID);
-        params3.i("ware", wareID);
-        params3.j("guid", "");
-        params3.i("rodzaj", Menu.getSelectedMenu().getRodzaj());
-        params3.j("selectedMag", selectedMag);
-        params3.j("db", BaseActivity.getDb(MainActivity.this));
-        params3.j("port", BaseActivity.getPort(MainActivity.this));
+        params3.addProperty("mode", ogolny + "." + wareID);
+        params3.addProperty("ware", wareID);
+        params3.addProperty("guid", "");
+        params3.addProperty("rodzaj", Menu.getSelectedMenu().getRodzaj());
+        params3.addProperty("selectedMag", selectedMag);
+        params3.addProperty("db", BaseActivity.getDb(MainActivity.this));
+        params3.addProperty("port", BaseActivity.getPort(MainActivity.this));
 
-        apiService.getWarehouses(BaseActivity.getSession(this), params3).y(new d_2<ArrayList<Warehouse>>() {
+        apiService.getWarehouses(BaseActivity.getSession(this), params3).enqueue(new Callback<ArrayList<Warehouse>>() {
             @Override
-            public void b(i.b<ArrayList<Warehouse>> call, l<ArrayList<Warehouse>> response) {
-                Log.i(TAG4, "onResponse: " + response.a());
+            public void onResponse(Call<ArrayList<Warehouse>> call, Response<ArrayList<Warehouse>> response) {
+                Log.i(TAG4, "onResponse: " + response.body());
                 progressBar.setVisibility(View.GONE);
 
                 try {
-                    if (response.a().get(0).getErrorCode() == 2 || response.a().get(0).getErrorCode() == 3) {
+                    if (response.body().get(0).getErrorCode() == 2 || response.body().get(0).getErrorCode() == 3) {
                         Log.i("BRAK SESJI ", "LUB WYGASŁA, FINISH");
                         finish();
                     }
@@ -509,8 +520,8 @@ public class MainActivity extends BaseActivity implements Filterable {
                     switch (warezID) {
                         case 1:
                             // If the body is null, the count from an earlier call is kept.
-                            if (response.a() != null) {
-                                warehouse1Count = response.a().size();
+                            if (response.body() != null) {
+                                warehouse1Count = response.body().size();
                             }
                             // More than one warehouse hands the choice to WarehouseChooseActivity.
                             // Exactly one is stored and the chain goes on to the next flagged
@@ -526,15 +537,15 @@ public class MainActivity extends BaseActivity implements Filterable {
                                 startActivity(intent);
                             } else {
                                 /*TYLKO 1, PRZYPISZ I CZESC DALEJ*/
-                                Warehouse.setWarehouse1(response.a().get(0));
+                                Warehouse.setWarehouse1(response.body().get(0));
 
                                 /* CZY SĄ KOLEJNE MAG ? */
                                 if (warehouse1Count == 1 && menu.getIs_Mag_2() == 1) {
                                     // Level 2 is tried before 3, so levels 1, 2 and 3 are filled
                                     // in order.
-                                    loadWarehouses(ogolny, 2, String.valueOf(response.a().get(0).getMagazyn()));
+                                    loadWarehouses(ogolny, 2, String.valueOf(response.body().get(0).getMagazyn()));
                                 } else if (warehouse1Count == 1 && menu.getIs_Mag_3() == 1) {
-                                    loadWarehouses(ogolny, 3, String.valueOf(response.a().get(0).getMagazyn()));
+                                    loadWarehouses(ogolny, 3, String.valueOf(response.body().get(0).getMagazyn()));
                                 } else {
                                 /* JUZ CHODZ DALEJ*/
                                     Intent intent = new Intent(MainActivity.this, AddingProduct.class);
@@ -548,8 +559,8 @@ public class MainActivity extends BaseActivity implements Filterable {
                             break;
 
                         case 2:
-                            if (response.a() != null) {
-                                warehouse2Count = response.a().size();
+                            if (response.body() != null) {
+                                warehouse2Count = response.body().size();
                             }
                             if (warehouse2Count > 1) {
                                 /* JEST >1, WYBIERZ */
@@ -561,11 +572,11 @@ public class MainActivity extends BaseActivity implements Filterable {
                                 startActivity(intent);
                             } else {
                                 /*TYLKO 1, PRZYPISZ I CZESC DALEJ*/
-                                Warehouse.setWarehouse2(response.a().get(0));
+                                Warehouse.setWarehouse2(response.body().get(0));
 
                                 /* CZY SĄ KOLEJNE MAG ? */
                                 if (warehouse2Count == 1 && menu.getIs_Mag_3() == 1) {
-                                    loadWarehouses(ogolny, 3, String.valueOf(response.a().get(0).getMagazyn()));
+                                    loadWarehouses(ogolny, 3, String.valueOf(response.body().get(0).getMagazyn()));
                                 } else {
                                 /* JUZ CHODZ DALEJ*/
                                     Intent intent = new Intent(MainActivity.this, AddingProduct.class);
@@ -578,8 +589,8 @@ public class MainActivity extends BaseActivity implements Filterable {
                             break;
 
                         case 3:
-                            if (response.a() != null) {
-                                warehouse3Count = response.a().size();
+                            if (response.body() != null) {
+                                warehouse3Count = response.body().size();
                             }
                             if (warehouse3Count > 1) {
                                 /* JEST >1, WYBIERZ */
@@ -591,7 +602,7 @@ public class MainActivity extends BaseActivity implements Filterable {
                                 startActivity(intent);
                             } else {
                                 /*TYLKO 1, PRZYPISZ I CZESC DALEJ*/
-                                Warehouse.setWarehouse3(response.a().get(0));
+                                Warehouse.setWarehouse3(response.body().get(0));
                                 // For level 3 only a count of exactly 1 goes on; a count of 0 or
                                 // less does nothing more.
                                 if (warehouse3Count == 1) {
@@ -610,7 +621,7 @@ public class MainActivity extends BaseActivity implements Filterable {
             }
 
             @Override
-            public void a(i.b<ArrayList<Warehouse>> call, Throwable t) {
+            public void onFailure(Call<ArrayList<Warehouse>> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
                 Toast.makeText(MainActivity.this, t.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
             }

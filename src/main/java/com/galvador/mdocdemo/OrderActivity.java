@@ -58,9 +58,9 @@ import app.network.ApiService;
 import app.network.ConfirmDialog;
 import app.network.RetrofitFactory;
 
-import e.b.b.m;
+import com.google.gson.JsonObject;
 
-import i.l;
+import retrofit2.Response;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -70,6 +70,10 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import com.budiyev.android.codescanner.CodeScanner;
+import com.google.gson.Gson;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 public class OrderActivity extends BaseActivity implements Filterable {
     public ApiService apiService;
@@ -107,7 +111,7 @@ public class OrderActivity extends BaseActivity implements Filterable {
     public List<Pozycja> allPositions = new ArrayList<>();
     //scanner
     public CodeScannerView scannerView;
-    public e.a.a.a.b scanner;
+    public CodeScanner scanner;
 
     public OrderActivity() {
         new DecimalFormat("##0.##");
@@ -118,9 +122,9 @@ public class OrderActivity extends BaseActivity implements Filterable {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order);
 
-        apiService = RetrofitFactory.getRetrofit(this).d(ApiService.class);
+        apiService = RetrofitFactory.createRetrofit(this).create(ApiService.class);
 
-        v().l(new ColorDrawable(getResources().getColor(R.color.redBtn)));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.redBtn)));
 
 
         initViews();
@@ -138,57 +142,57 @@ public class OrderActivity extends BaseActivity implements Filterable {
         // dialog or leaves the screen.
         if (scannerView.getVisibility() == View.VISIBLE) {
             scannerView.setVisibility(View.GONE);
-            scanner.U();
+            scanner.releaseResources();
         } else if (hasChanges) {
-            d.b.k.b.a builderSingle = new d.b.k.b.a(
+            androidx.appcompat.app.AlertDialog.Builder builderSingle = new androidx.appcompat.app.AlertDialog.Builder(
                     new ContextThemeWrapper(this, R.style.CustomDialogTheme));
-            builderSingle.d(true);
-            builderSingle.m("Uwaga!");
-            builderSingle.g("Nastąpiły zmiany! \nCo zrobić ze zmianami?");
+            builderSingle.setCancelable(true);
+            builderSingle.setTitle("Uwaga!");
+            builderSingle.setMessage("Nastąpiły zmiany! \nCo zrobić ze zmianami?");
 
-            builderSingle.h("Anuluj", (dialog, which) -> {
+            builderSingle.setNegativeButton("Anuluj", (dialog, which) -> {
                 dialog.dismiss();
 
                 progressBar.setVisibility(View.VISIBLE);
 
-                m json = new m();
-                json.j("db", BaseActivity.getDb(this));
-                json.j("port", BaseActivity.getPort(this));
-                json.j("idnOper", document.getGUID());
-                json.j("params", "");
+                JsonObject json = new JsonObject();
+                json.addProperty("db", BaseActivity.getDb(this));
+                json.addProperty("port", BaseActivity.getPort(this));
+                json.addProperty("idnOper", document.getGUID());
+                json.addProperty("params", "");
 
-                apiService.cancelDocument(BaseActivity.getSession(this), json).y(new OrderCancelCallback(this));
+                apiService.cancelDoc(BaseActivity.getSession(this), json).enqueue(new OrderCancelCallback(this));
             });
-            builderSingle.k("Zapisz", (dialog, which) -> {
+            builderSingle.setPositiveButton("Zapisz", (dialog, which) -> {
                 dialog.dismiss();
 
                 progressBar.setVisibility(View.VISIBLE);
 
-                m json = new m();
-                json.j("db", BaseActivity.getDb(this));
-                json.j("port", BaseActivity.getPort(this));
-                json.j("idnOper", document.getGUID());
-                json.j("params", "");
+                JsonObject json = new JsonObject();
+                json.addProperty("db", BaseActivity.getDb(this));
+                json.addProperty("port", BaseActivity.getPort(this));
+                json.addProperty("idnOper", document.getGUID());
+                json.addProperty("params", "");
 
-                apiService.saveDocument(BaseActivity.getSession(this), json).y(new OrderSaveCallback(this));
+                apiService.saveDoc(BaseActivity.getSession(this), json).enqueue(new OrderSaveCallback(this));
             });
             // Remember keeps the document on the server as is. It clears hasChanges and returns to
             // MainActivity, clearing the activities above it.
-            builderSingle.i("Zapamiętaj", (dialog, which) -> {
+            builderSingle.setNeutralButton("Zapamiętaj", (dialog, which) -> {
                 hasChanges = false;
                 Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             });
 
-            d.b.k.b alertDialog = builderSingle.a();
+            androidx.appcompat.app.AlertDialog alertDialog = builderSingle.create();
             alertDialog.show();
 
         } else {
             if (scannerView.getVisibility() == View.VISIBLE) {
-                if(scanner.R()) {
-                    scanner.c0(false);
-                    scanner.U();
+                if(scanner.isPreviewActive()) {
+                    scanner.setFlashEnabled(false);
+                    scanner.releaseResources();
                 }
             }
             super.onBackPressed();
@@ -201,7 +205,7 @@ public class OrderActivity extends BaseActivity implements Filterable {
      */
     @Override
     public void onPause() {
-        scanner.U();
+        scanner.releaseResources();
         super.onPause();
     }
 
@@ -210,7 +214,7 @@ public class OrderActivity extends BaseActivity implements Filterable {
 
         super.onResume();
         if (scannerView.getVisibility() == View.VISIBLE) {
-            scanner.e0();
+            scanner.startPreview();
         }
 
     }
@@ -223,7 +227,7 @@ public class OrderActivity extends BaseActivity implements Filterable {
             if (grantResults.length > 0) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     scannerView.setVisibility(View.VISIBLE);
-                    scanner.e0();
+                    scanner.startPreview();
                 }
             }
         }
@@ -257,7 +261,7 @@ public class OrderActivity extends BaseActivity implements Filterable {
         scannerView = findViewById(R.id.scanner_view);
         groupSwitch = findViewById(R.id.switchGroup);
 
-        scanner = new e.a.a.a.b(this, scannerView);
+        scanner = new CodeScanner(this, scannerView);
 
         quantityEdit.requestFocus();
 
@@ -323,28 +327,28 @@ public class OrderActivity extends BaseActivity implements Filterable {
 
         progressBar.setVisibility(View.VISIBLE);
 
-        m json = new m();
-        json.j("db", BaseActivity.getDb(this));
-        json.j("port", BaseActivity.getPort(this));
-        json.j("idnOper", order.getGUID());
-        json.j("mode", "Realizacja.ZM.From.zmng");
-        json.j("params", filterQuery);
+        JsonObject json = new JsonObject();
+        json.addProperty("db", BaseActivity.getDb(this));
+        json.addProperty("port", BaseActivity.getPort(this));
+        json.addProperty("idnOper", order.getGUID());
+        json.addProperty("mode", "Realizacja.ZM.From.zmng");
+        json.addProperty("params", filterQuery);
 
-        apiService.createDocument(BaseActivity.getSession(this), json).y(new i.d<List<Status>>() {
+        apiService.getDoc(BaseActivity.getSession(this), json).enqueue(new Callback<List<Status>>() {
             @Override
-            public void b(i.b<List<Status>> call, l<List<Status>> response) {
+            public void onResponse(Call<List<Status>> call, Response<List<Status>> response) {
                     try {
                         // Error codes 2 and 3 end the activity. Any other response throws on the
                         // missing getErrorCode handling and is processed in the catch block below.
-                        if (response.a().get(0).getErrorCode() == 2 || response.a().get(0).getErrorCode() == 3) {
+                        if (response.body().get(0).getErrorCode() == 2 || response.body().get(0).getErrorCode() == 3) {
                             Log.i("BRAK SESJI ", "LUB WYGASŁA, FINISH");
                             finish();
                         }
                     } catch (Exception e) {
                         // właściwa obsługa odpowiedzi odbywa się w bloku catch
-                        if (response.a() != null) {
+                        if (response.body() != null) {
 
-                            Status status = response.a().get(0);
+                            Status status = response.body().get(0);
                             progressBar.setVisibility(View.GONE);
                             // ERR 0 means the document was created. Last_Id identifies it for
                             // fetchDocument. Any other value shows the server message and returns
@@ -363,7 +367,7 @@ public class OrderActivity extends BaseActivity implements Filterable {
             }
 
             @Override
-            public void a(i.b<List<Status>> call, Throwable t) {
+            public void onFailure(Call<List<Status>> call, Throwable t) {
                 Toast.makeText(OrderActivity.this, "Błąd przy tworzeniu lub pobieraniu dokumentu", Toast.LENGTH_SHORT).show();
                 progressBar.setVisibility(View.GONE);
             }
@@ -373,20 +377,20 @@ public class OrderActivity extends BaseActivity implements Filterable {
 
     //pobranie szczegółów dokumentu
     public void fetchDocument(Status status) {
-        m json = new m();
-        json.j("db", BaseActivity.getDb(this));
-        json.j("port", BaseActivity.getPort(this));
-        json.j("idnOper", status.getLast_Id());
-        json.j("mode", "");
-        json.j("params", filterQuery);
+        JsonObject json = new JsonObject();
+        json.addProperty("db", BaseActivity.getDb(this));
+        json.addProperty("port", BaseActivity.getPort(this));
+        json.addProperty("idnOper", status.getLast_Id());
+        json.addProperty("mode", "");
+        json.addProperty("params", filterQuery);
 
-        apiService.getDocument(BaseActivity.getSession(this), json).y(new i.d<List<Document>>() {
+        apiService.getDocPos(BaseActivity.getSession(this), json).enqueue(new Callback<List<Document>>() {
             @Override
-            public void b(i.b<List<Document>> call, l<List<Document>> response) {
-                if (response.a() != null) {
+            public void onResponse(Call<List<Document>> call, Response<List<Document>> response) {
+                if (response.body() != null) {
                     // Only the first document of the response is used. Its GUID is the idnOper for
                     // every later position call.
-                    Document doc = response.a().get(0);
+                    Document doc = response.body().get(0);
                     document = doc;
                     Log.i(getTag(), "onResponse: " + doc.getGUID());
                     loadPositions();
@@ -395,7 +399,7 @@ public class OrderActivity extends BaseActivity implements Filterable {
             }
 
             @Override
-            public void a(i.b<List<Document>> call, Throwable t) {
+            public void onFailure(Call<List<Document>> call, Throwable t) {
                 Toast.makeText(OrderActivity.this, "Błąd przy tworzeniu lub pobieraniu dokumentu", Toast.LENGTH_SHORT).show();
                 progressBar.setVisibility(View.GONE);
             }
@@ -481,34 +485,34 @@ public class OrderActivity extends BaseActivity implements Filterable {
         addButton.setOnClickListener(v -> showAddProductDialog());
 
         saveButton.setOnClickListener(v -> {
-            d.b.k.b.a builderSingle = new d.b.k.b.a(
+            androidx.appcompat.app.AlertDialog.Builder builderSingle = new androidx.appcompat.app.AlertDialog.Builder(
                     new ContextThemeWrapper(this, R.style.CustomDialogTheme));
-            builderSingle.d(false);
-            builderSingle.m("Uwaga!");
-            builderSingle.g("Czy jesteś pewien że chcesz zakończyć tworzenie dokumentu?");
+            builderSingle.setCancelable(false);
+            builderSingle.setTitle("Uwaga!");
+            builderSingle.setMessage("Czy jesteś pewien że chcesz zakończyć tworzenie dokumentu?");
 
-            builderSingle.h("Nie! Cofnij", (dialog, which) -> {
+            builderSingle.setNegativeButton("Nie! Cofnij", (dialog, which) -> {
                 dialog.dismiss();
             });
             // Confirming saves the document. The navigate callback decides where to go afterwards,
             // which is not the same as the back-press save.
-            builderSingle.k("Tak", (dialog, which) -> {
+            builderSingle.setPositiveButton("Tak", (dialog, which) -> {
 
                 dialog.dismiss();
 
                 progressBar.setVisibility(View.VISIBLE);
 
-                m json = new m();
-                json.j("db", BaseActivity.getDb(this));
-                json.j("port", BaseActivity.getPort(this));
-                json.j("idnOper", document.getGUID());
-                json.j("params", "");
+                JsonObject json = new JsonObject();
+                json.addProperty("db", BaseActivity.getDb(this));
+                json.addProperty("port", BaseActivity.getPort(this));
+                json.addProperty("idnOper", document.getGUID());
+                json.addProperty("params", "");
 
-                apiService.saveDocument(BaseActivity.getSession(this), json).y(new OrderSaveNavigateCallback(this));
+                apiService.saveDoc(BaseActivity.getSession(this), json).enqueue(new OrderSaveNavigateCallback(this));
 
             });
 
-            d.b.k.b alertDialog = builderSingle.a();
+            androidx.appcompat.app.AlertDialog alertDialog = builderSingle.create();
             alertDialog.show();
         });
         rememberButton.setOnClickListener(view -> {
@@ -518,34 +522,34 @@ public class OrderActivity extends BaseActivity implements Filterable {
             startActivity(intent);
         });
         cancelButton.setOnClickListener(v -> {
-            d.b.k.b.a builderSingle = new d.b.k.b.a(
+            androidx.appcompat.app.AlertDialog.Builder builderSingle = new androidx.appcompat.app.AlertDialog.Builder(
                     new ContextThemeWrapper(this, R.style.CustomDialogTheme));
-            builderSingle.d(false);
-            builderSingle.m("Uwaga!");
-            builderSingle.g("Czy jesteś pewien że chcesz anulować dokument?");
+            builderSingle.setCancelable(false);
+            builderSingle.setTitle("Uwaga!");
+            builderSingle.setMessage("Czy jesteś pewien że chcesz anulować dokument?");
 
-            builderSingle.h("Nie! Cofnij", (dialog, which) -> {
+            builderSingle.setNegativeButton("Nie! Cofnij", (dialog, which) -> {
                 dialog.dismiss();
             });
             // Cancel asks the server to cancel the whole document, not just the local edits.
-            builderSingle.k("Tak", (dialog, which) -> {
+            builderSingle.setPositiveButton("Tak", (dialog, which) -> {
 
 
                 dialog.dismiss();
 
                 progressBar.setVisibility(View.VISIBLE);
 
-                m json = new m();
-                json.j("db", BaseActivity.getDb(this));
-                json.j("port", BaseActivity.getPort(this));
-                json.j("idnOper", document.getGUID());
-                json.j("params", "");
+                JsonObject json = new JsonObject();
+                json.addProperty("db", BaseActivity.getDb(this));
+                json.addProperty("port", BaseActivity.getPort(this));
+                json.addProperty("idnOper", document.getGUID());
+                json.addProperty("params", "");
 
-                apiService.cancelDocument(BaseActivity.getSession(this), json).y(new OrderCancelCallback2(this));
+                apiService.cancelDoc(BaseActivity.getSession(this), json).enqueue(new OrderCancelCallback2(this));
 
             });
 
-            d.b.k.b alertDialog = builderSingle.a();
+            androidx.appcompat.app.AlertDialog alertDialog = builderSingle.create();
             alertDialog.show();
         });
 
@@ -633,7 +637,7 @@ public class OrderActivity extends BaseActivity implements Filterable {
 
 
         // Callbacks
-        scanner.a0(result -> runOnUiThread(() -> {
+        scanner.setDecodeCallback(result -> runOnUiThread(() -> {
 
             progressBar.setVisibility(View.VISIBLE);
 
@@ -644,28 +648,28 @@ public class OrderActivity extends BaseActivity implements Filterable {
             //trzeba sprawdzic czy pole ilości jest puste, jeśli tak
             //wpisujemy tylko kod bez ilości
             if (quantityEdit.getText().toString().isEmpty()) {
-                handleScanInput("#" + result.f());
+                handleScanInput("#" + result.getText());
             }
             //jeśli nie to pobieramy to co jest w polu ilości( ONLYNUMBERS) i dodajemy ilość do kodu kreskowego
             else {
-                handleScanInput(quantityEdit.getText().toString() + "#" + result.f());
+                handleScanInput(quantityEdit.getText().toString() + "#" + result.getText());
                 quantityEdit.setText("");
                 quantityEdit.requestFocus();
             }
 
             // The scanner view is hidden after every result, so each camera scan is a single read.
-            scanner.U();
+            scanner.releaseResources();
             scannerView.setVisibility(View.GONE);
         }));
-        scanner.b0(error -> runOnUiThread(() -> {
+        scanner.setErrorCallback(error -> runOnUiThread(() -> {
             Toast.makeText(this, "Wystąpił błąd", Toast.LENGTH_LONG).show();
-            scanner.U();
+            scanner.releaseResources();
             scannerView.setVisibility(View.GONE);
         }));
 
         scanButton.setOnClickListener(v -> {
             if (scannerView.getVisibility() == View.VISIBLE) {
-                scanner.U();
+                scanner.releaseResources();
                 scannerView.setVisibility(View.GONE);
             } else {
                 // Runtime camera permission exists only from API 23 (M). On older versions the
@@ -678,11 +682,11 @@ public class OrderActivity extends BaseActivity implements Filterable {
                         requestPermissions(new String[]{Manifest.permission.CAMERA}, 10);
                     } else {
                         scannerView.setVisibility(View.VISIBLE);
-                        scanner.e0();
+                        scanner.startPreview();
                     }
                 } else {
                     scannerView.setVisibility(View.VISIBLE);
-                    scanner.e0();
+                    scanner.startPreview();
                 }
             }
         });
@@ -779,21 +783,21 @@ public class OrderActivity extends BaseActivity implements Filterable {
 
     //wyświetlenie dialogu edycji ilości
     public void showEditQuantityDialog(Pozycja pozycja) {
-        d.b.k.b.a builderSingle = new d.b.k.b.a(
+        androidx.appcompat.app.AlertDialog.Builder builderSingle = new androidx.appcompat.app.AlertDialog.Builder(
                 new ContextThemeWrapper(this, R.style.CustomDialogTheme));
         View dialogView = this.getLayoutInflater().inflate(R.layout.edit_position_alert, null);
-        builderSingle.n(dialogView);
+        builderSingle.setView(dialogView);
         editPositionEdit = dialogView.findViewById(R.id.dialogEditPositionQua);
         // The hint shows what is still missing as IloscDo minus Spakowano. For example, 10 ordered
         // and 4 packed gives "Brakuje 6".
         editPositionEdit.setHint("Brakuje " + (pozycja.getIloscDo() - pozycja.getSpakowano()));
 
-        builderSingle.m(pozycja.getTowrNazwa() + pozycja.getIlosc_str());
-        builderSingle.d(false);
-        builderSingle.h("Cofnij", (dialog, which) -> {
+        builderSingle.setTitle(pozycja.getTowrNazwa() + pozycja.getIlosc_str());
+        builderSingle.setCancelable(false);
+        builderSingle.setNegativeButton("Cofnij", (dialog, which) -> {
             dialog.dismiss();
         });
-        builderSingle.k("Zapisz", (dialog, which) -> {
+        builderSingle.setPositiveButton("Zapisz", (dialog, which) -> {
             try {
                 Double iloscEdit = Double.valueOf(editPositionEdit.getText().toString());
                 // Zero is allowed here, unlike when adding, so a position's quantity can be
@@ -815,7 +819,7 @@ public class OrderActivity extends BaseActivity implements Filterable {
             }
         });
 
-        d.b.k.b alertDialog = builderSingle.a();
+        androidx.appcompat.app.AlertDialog alertDialog = builderSingle.create();
         alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
         alertDialog.show();
@@ -828,29 +832,29 @@ public class OrderActivity extends BaseActivity implements Filterable {
         AlertDialog.Builder optionsDialog = new AlertDialog.Builder(
                 new ContextThemeWrapper(this, R.style.CustomDialogTheme));
         optionsDialog.setItems(options, (dialogInterface, index) -> {
-            d.b.k.b.a builderSingle = new d.b.k.b.a(
+            androidx.appcompat.app.AlertDialog.Builder builderSingle = new androidx.appcompat.app.AlertDialog.Builder(
                     new ContextThemeWrapper(this, R.style.CustomDialogTheme));
 
             switch (index) {
                 case 0:
-                    builderSingle.d(false).m("Szczegóły")
-                            .g(pozycja.getTowrSymb() + " : " + pozycja.getTowrNazwa() + "\nWartość netto: "
+                    builderSingle.setCancelable(false).setTitle("Szczegóły")
+                            .setMessage(pozycja.getTowrSymb() + " : " + pozycja.getTowrNazwa() + "\nWartość netto: "
                                     + pozycja.getWartNet())
-                            .h("Zamknij", (dialog, which) -> dialog.dismiss())
-                            .o();
+                            .setNegativeButton("Zamknij", (dialog, which) -> dialog.dismiss())
+                            .show();
                     break;
 
                 case 1:
-                    builderSingle.d(false);
-                    builderSingle.m("Uwaga!");
-                    builderSingle.g("Czy jesteś pewien że chcesz usunąć pozycję z dokumentu ?");
-                    builderSingle.h("Nie! Cofnij", (dialog, which) -> {
+                    builderSingle.setCancelable(false);
+                    builderSingle.setTitle("Uwaga!");
+                    builderSingle.setMessage("Czy jesteś pewien że chcesz usunąć pozycję z dokumentu ?");
+                    builderSingle.setNegativeButton("Nie! Cofnij", (dialog, which) -> {
                         dialog.dismiss();
                     });
-                    builderSingle.k("Tak", (dialog, which) -> {
+                    builderSingle.setPositiveButton("Tak", (dialog, which) -> {
                         deletePosition(pozycja, dialog);
                     });
-                    d.b.k.b alertDialog = builderSingle.a();
+                    androidx.appcompat.app.AlertDialog alertDialog = builderSingle.create();
                     alertDialog.show();
 
                     break;
@@ -860,8 +864,8 @@ public class OrderActivity extends BaseActivity implements Filterable {
                 case 2:
                     Intent intent = new Intent(this, BarcodeActivity.class);
                     intent.putExtra("barcodePrevActivity", "orderActivity");
-                    e.b.b.e gson = new e.b.b.e();
-                    String jsonZamowienie = gson.r(pozycja);
+                    Gson gson = new Gson();
+                    String jsonZamowienie = gson.toJson(pozycja);
                     intent.putExtra("pozycja", jsonZamowienie);
                     startActivity(intent);
 
@@ -878,23 +882,23 @@ public class OrderActivity extends BaseActivity implements Filterable {
         // adapter outlives each dialog.
         productAdapter.clear();
         productAdapter.notifyDataSetChanged();
-        d.b.k.b.a builderSingle = new d.b.k.b.a(
+        androidx.appcompat.app.AlertDialog.Builder builderSingle = new androidx.appcompat.app.AlertDialog.Builder(
                 new ContextThemeWrapper(this, R.style.CustomDialogTheme));
         View dialogView = this.getLayoutInflater().inflate(R.layout.adding_alert, null);
-        builderSingle.n(dialogView);
+        builderSingle.setView(dialogView);
         dialogQuantityEdit = dialogView.findViewById(R.id.editIlosc);
         dialogProductEdit = dialogView.findViewById(R.id.editTowar);
         foundItemsList = dialogView.findViewById(R.id.foundItems);
         dialogGroupSwitch = dialogView.findViewById(R.id.dialogSwitchGroup);
         dialogProgressBar = dialogView.findViewById(R.id.alertLoading);
 
-        builderSingle.h("Zamknij", (dialog, which) -> {
+        builderSingle.setNegativeButton("Zamknij", (dialog, which) -> {
             productAdapter.clear();
             productAdapter.notifyDataSetChanged();
             dialog.dismiss();
         });
 
-        d.b.k.b alertDialog = builderSingle.a();
+        androidx.appcompat.app.AlertDialog alertDialog = builderSingle.create();
 
         foundItemsList.setAdapter(productAdapter);
 
@@ -904,7 +908,7 @@ public class OrderActivity extends BaseActivity implements Filterable {
     }
 
     //ustawienie listenerów dla dialogu dodawania pozycji
-    public void setAddDialogListeners(d.b.k.b alertDialog) {
+    public void setAddDialogListeners(androidx.appcompat.app.AlertDialog alertDialog) {
         dialogProductEdit.setOnKeyListener((v, keyCode, event) -> {
 
             // Debounce: every key event cancels all pending posts on the shared handler and
@@ -917,12 +921,12 @@ public class OrderActivity extends BaseActivity implements Filterable {
                 if (dialogProductEdit.getText().toString().length() > 2) {
                     dialogProgressBar.setVisibility(View.VISIBLE);
 
-                    m json = new m();
-                    json.j("db", BaseActivity.getDb(this));
-                    json.j("port", BaseActivity.getPort(this));
-                    json.j("name", dialogProductEdit.getText().toString());
+                    JsonObject json = new JsonObject();
+                    json.addProperty("db", BaseActivity.getDb(this));
+                    json.addProperty("port", BaseActivity.getPort(this));
+                    json.addProperty("name", dialogProductEdit.getText().toString());
 
-                    apiService.searchProducts(BaseActivity.getSession(this), json).y(new OrderItemsCallback(this));
+                    apiService.getTowar(BaseActivity.getSession(this), json).enqueue(new OrderItemsCallback(this));
                 } else {
                     if (productAdapter != null) {
                         productAdapter.clear();
@@ -933,7 +937,7 @@ public class OrderActivity extends BaseActivity implements Filterable {
 
             return false;
         });
-        dialogProductEdit.addTextChangedListener(new TextWatcher() {
+        dialogProductEdit.addTextChangedListener(new ItemsLoader() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -951,12 +955,12 @@ public class OrderActivity extends BaseActivity implements Filterable {
                     if (dialogProductEdit.getText().toString().length() > 2) {
                         dialogProgressBar.setVisibility(View.VISIBLE);
 
-                        m json = new m();
-                        json.j("db", BaseActivity.getDb(OrderActivity.this));
-                        json.j("port", BaseActivity.getPort(OrderActivity.this));
-                        json.j("name", dialogProductEdit.getText().toString());
+                        JsonObject json = new JsonObject();
+                        json.addProperty("db", BaseActivity.getDb(OrderActivity.this));
+                        json.addProperty("port", BaseActivity.getPort(OrderActivity.this));
+                        json.addProperty("name", dialogProductEdit.getText().toString());
 
-                        apiService.searchProducts(BaseActivity.getSession(OrderActivity.this), json).y(new OrderItemsInnerCallback(this));
+                        apiService.getTowar(BaseActivity.getSession(OrderActivity.this), json).enqueue(new OrderItemsInnerCallback(this));
 
                     } else {
                         if (productAdapter != null) {
@@ -1004,26 +1008,26 @@ public class OrderActivity extends BaseActivity implements Filterable {
     }
 
     //dodanie pozycji do zestawienia
-    public void addPosition(Status status, Double ilosc, d.b.k.b alertDialog) {
+    public void addPosition(Status status, Double ilosc, androidx.appcompat.app.AlertDialog alertDialog) {
         progressBar.setVisibility(View.VISIBLE);
 
-        m json = new m();
-        json.j("db", BaseActivity.getDb(this));
-        json.j("port", BaseActivity.getPort(this));
-        json.j("idnOper", document.getGUID());
-        json.j("guidPoz", status.getOppo_GUID());
-        json.j("idnTowr", status.getIdnTowr());
-        json.i("ilosc", ilosc);
-        json.j("dostGuid", status.getGUID_dostawy());
-        json.i("jednostkaZb", 0);
-        json.j("params", "");
+        JsonObject json = new JsonObject();
+        json.addProperty("db", BaseActivity.getDb(this));
+        json.addProperty("port", BaseActivity.getPort(this));
+        json.addProperty("idnOper", document.getGUID());
+        json.addProperty("guidPoz", status.getOppo_GUID());
+        json.addProperty("idnTowr", status.getIdnTowr());
+        json.addProperty("ilosc", ilosc);
+        json.addProperty("dostGuid", status.getGUID_dostawy());
+        json.addProperty("jednostkaZb", 0);
+        json.addProperty("params", "");
 
-        apiService.modifyPosition(BaseActivity.getSession(this), "WEB.MOB.DOC.P.INS", "select", json).y(new i.d<List<Pozycja>>() {
+        apiService.getDocumentPositions(BaseActivity.getSession(this), "WEB.MOB.DOC.P.INS", "select", json).enqueue(new Callback<List<Pozycja>>() {
             @Override
-            public void b(i.b<List<Pozycja>> call, l<List<Pozycja>> response) {
+            public void onResponse(Call<List<Pozycja>> call, Response<List<Pozycja>> response) {
                 progressBar.setVisibility(View.GONE);
-                if (response.a() != null) {
-                    Pozycja newPos = response.a().get(0);
+                if (response.body() != null) {
+                    Pozycja newPos = response.body().get(0);
 
 
                     // ERR 1 is treated as a failure with the server message. Any other value
@@ -1076,7 +1080,7 @@ public class OrderActivity extends BaseActivity implements Filterable {
             }
 
             @Override
-            public void a(i.b<List<Pozycja>> call, Throwable t) {
+            public void onFailure(Call<List<Pozycja>> call, Throwable t) {
 
                 quantityEdit.setText("");
                 scanEdit.setText("");
@@ -1099,66 +1103,66 @@ public class OrderActivity extends BaseActivity implements Filterable {
     }
 
     //utworzenie nowej pozycji
-    public void addProduct(String idnTowr, Double ilosc, d.b.k.b alertDialog) {
-        m json = new m();
-        json.j("db", BaseActivity.getDb(this));
-        json.j("port", BaseActivity.getPort(this));
-        json.j("idnOper", document.getGUID());
-        json.j("idnTowr", idnTowr);
-        json.i("ilosc", ilosc);
-        json.j("dostGuid", "");
+    public void addProduct(String idnTowr, Double ilosc, androidx.appcompat.app.AlertDialog alertDialog) {
+        JsonObject json = new JsonObject();
+        json.addProperty("db", BaseActivity.getDb(this));
+        json.addProperty("port", BaseActivity.getPort(this));
+        json.addProperty("idnOper", document.getGUID());
+        json.addProperty("idnTowr", idnTowr);
+        json.addProperty("ilosc", ilosc);
+        json.addProperty("dostGuid", "");
 
-        json.i("jednostkaZb", dialogGroupSwitch.isChecked() ? 1 : 0);
-        json.j("params", "");
+        json.addProperty("jednostkaZb", dialogGroupSwitch.isChecked() ? 1 : 0);
+        json.addProperty("params", "");
 
-        apiService.addProduct(BaseActivity.getSession(this), "order", json).y(new i.d<List<Status>>() {
+        apiService.checkIdntowr(BaseActivity.getSession(this), "order", json).enqueue(new PositionAdder() {
             @Override
-            public void b(i.b<List<Status>> call, l<List<Status>> response) {
+            public void onResponse(Call<List<Status>> call, Response<List<Status>> response) {
                 dialogGroupSwitch.setChecked(false);
-                if (response.a() != null) {
+                if (response.body() != null) {
 
                     // ERR 0 means the product was accepted. Ile_Poz then decides the next step. 0
                     // asks for confirmation before adding, 1 adds straight away, and more than 1
                     // lists the matching positions so the user picks one.
-                    if (response.a().get(0).getERR() == 0) {
+                    if (response.body().get(0).getERR() == 0) {
 
-                        if (response.a().get(0).getIle_Poz() == 0) {
-                            new ConfirmDialog(OrderActivity.this, false, "Uwaga!", response.a().get(0).getMSG(), "Nie!", (dialog, which) -> {
+                        if (response.body().get(0).getIle_Poz() == 0) {
+                            new ConfirmDialog(OrderActivity.this, false, "Uwaga!", response.body().get(0).getMSG(), "Nie!", (dialog, which) -> {
                                 isBusy = false;
                                 dialog.dismiss();
                             }, "Tak, dodaj!", (dialog, which) -> {
                                 dialog.dismiss();
-                                addPosition(response.a().get(0), Double.valueOf(response.a().get(0).getIlosc_Fakt()), alertDialog);
+                                addPosition(response.body().get(0), Double.valueOf(response.body().get(0).getIlosc_Fakt()), alertDialog);
                             }).show();
-                        } else if (response.a().get(0).getIle_Poz() == 1) {
-                            addPosition(response.a().get(0), Double.valueOf(response.a().get(0).getIlosc_Fakt()), alertDialog);
-                        } else if (response.a().get(0).getIle_Poz() > 1) {
-                            m json = new m();
-                            json.j("db", BaseActivity.getDb(OrderActivity.this));
-                            json.j("port", BaseActivity.getPort(OrderActivity.this));
+                        } else if (response.body().get(0).getIle_Poz() == 1) {
+                            addPosition(response.body().get(0), Double.valueOf(response.body().get(0).getIlosc_Fakt()), alertDialog);
+                        } else if (response.body().get(0).getIle_Poz() > 1) {
+                            JsonObject json = new JsonObject();
+                            json.addProperty("db", BaseActivity.getDb(OrderActivity.this));
+                            json.addProperty("port", BaseActivity.getPort(OrderActivity.this));
                             // The quantity passed on to the chosen position comes from the
                             // response, not from the dialog field.
-                            double ilosc_Fakt = Double.valueOf(response.a().get(0).getIlosc());
-                            String dostGuid = response.a().get(0).getGUID_dostawy();
-                            json.j("idnOper", document.getGUID());
-                            json.j("idnTowr", response.a().get(0).getIdnTowr());
+                            double ilosc_Fakt = Double.valueOf(response.body().get(0).getIlosc());
+                            String dostGuid = response.body().get(0).getGUID_dostawy();
+                            json.addProperty("idnOper", document.getGUID());
+                            json.addProperty("idnTowr", response.body().get(0).getIdnTowr());
 
-                            apiService.getProductPositions(BaseActivity.getSession(OrderActivity.this), json).y(new i.d<List<Pozycja>>() {
+                            apiService.getPositionsForBarcode(BaseActivity.getSession(OrderActivity.this), json).enqueue(new ScanHandler() {
                                 @SuppressLint("SetTextI18n")
                                 @Override
-                                public void b(i.b<List<Pozycja>> call, l<List<Pozycja>> response) {
-                                    d.b.k.b.a builderSingle = new d.b.k.b.a(
+                                public void onResponse(Call<List<Pozycja>> call, Response<List<Pozycja>> response) {
+                                    androidx.appcompat.app.AlertDialog.Builder builderSingle = new androidx.appcompat.app.AlertDialog.Builder(
                                             new ContextThemeWrapper(OrderActivity.this, R.style.CustomDialogTheme));
                                     View dialogView = getLayoutInflater().inflate(R.layout.list_dialog, null);
-                                    builderSingle.n(dialogView);
-                                    builderSingle.m("Wybierz pozycję");
+                                    builderSingle.setView(dialogView);
+                                    builderSingle.setTitle("Wybierz pozycję");
                                     // Cancelling the choice list has to clear isBusy, since no
                                     // request follows.
-                                    builderSingle.h("Anuluj", (dialog, which) -> {
+                                    builderSingle.setNegativeButton("Anuluj", (dialog, which) -> {
                                         dialog.dismiss();
                                         isBusy = false;
                                     });
-                                    d.b.k.b alertListDialog = builderSingle.a();
+                                    androidx.appcompat.app.AlertDialog alertListDialog = builderSingle.create();
 
                                     ListView lv = dialogView.findViewById(R.id.list);
                                     searchAdapter = new ArrayAdapter<Pozycja>(OrderActivity.this, 0) {
@@ -1182,28 +1186,28 @@ public class OrderActivity extends BaseActivity implements Filterable {
 
                                     lv.setOnItemClickListener((parent, view, position, id) -> {
 
-                                        m json = new m();
-                                        json.j("idnOper", document.getGUID());
-                                        json.j("guidPoz", searchAdapter.getItem(position).getGUID());
-                                        json.j("idnTowr", searchAdapter.getItem(position).getIdnTowr());
-                                        json.i("ilosc", ilosc_Fakt);
-                                        json.j("dostGuid", dostGuid);
-                                        json.i("jednostkaZb", 0);
-                                        json.j("params", "");
+                                        JsonObject json = new JsonObject();
+                                        json.addProperty("idnOper", document.getGUID());
+                                        json.addProperty("guidPoz", searchAdapter.getItem(position).getGUID());
+                                        json.addProperty("idnTowr", searchAdapter.getItem(position).getIdnTowr());
+                                        json.addProperty("ilosc", ilosc_Fakt);
+                                        json.addProperty("dostGuid", dostGuid);
+                                        json.addProperty("jednostkaZb", 0);
+                                        json.addProperty("params", "");
 
-                                        json.j("db", BaseActivity.getDb(OrderActivity.this));
-                                        json.j("port", BaseActivity.getPort(OrderActivity.this));
+                                        json.addProperty("db", BaseActivity.getDb(OrderActivity.this));
+                                        json.addProperty("port", BaseActivity.getPort(OrderActivity.this));
 
                                         alertListDialog.dismiss();
 
-                                        apiService.modifyPosition(BaseActivity.getSession(OrderActivity.this), "WEB.MOB.DOC.P.INS", "select", json).y(new OrderAddItemCallback(this, alertDialog));
+                                        apiService.getDocumentPositions(BaseActivity.getSession(OrderActivity.this), "WEB.MOB.DOC.P.INS", "select", json).enqueue(new OrderAddItemCallback(this, alertDialog));
 
 
                                     });
 
                                     searchAdapter.clear();
-                                    if (response.a() != null) {
-                                        searchAdapter.addAll(response.a());
+                                    if (response.body() != null) {
+                                        searchAdapter.addAll(response.body());
                                     }
                                     searchAdapter.notifyDataSetChanged();
 
@@ -1213,21 +1217,21 @@ public class OrderActivity extends BaseActivity implements Filterable {
                                 }
 
                                 @Override
-                                public void a(i.b<List<Pozycja>> call, Throwable t) {
+                                public void onFailure(Call<List<Pozycja>> call, Throwable t) {
                                     isBusy = false;
                                 }
                             });
 
                         }
                     } else {
-                        Toast.makeText(OrderActivity.this, response.a().get(0).getMSG(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(OrderActivity.this, response.body().get(0).getMSG(), Toast.LENGTH_SHORT).show();
                     }
                 }
 
             }
 
             @Override
-            public void a(i.b<List<Status>> call, Throwable t) {
+            public void onFailure(Call<List<Status>> call, Throwable t) {
                 dialogGroupSwitch.setChecked(false);
                 Toast.makeText(OrderActivity.this, "Błąd, spróbuj ponownie!", Toast.LENGTH_SHORT).show();
                 isBusy = false;
@@ -1238,36 +1242,34 @@ public class OrderActivity extends BaseActivity implements Filterable {
     //pobieranie kodów z listy i wybieranie pozycji z listy pozycji o podanym kodzie
     public void processScan(String idn, Double ilosc) {
         progressBar.setVisibility(View.VISIBLE);
-        m json = new m();
-        json.j("db", BaseActivity.getDb(this));
-        json.j("port", BaseActivity.getPort(this));
-        json.j("idnOper", document.getGUID());
-        json.j("scan", idn);
+        JsonObject json = new JsonObject();
+        json.addProperty("db", BaseActivity.getDb(this));
+        json.addProperty("port", BaseActivity.getPort(this));
+        json.addProperty("idnOper", document.getGUID());
+        json.addProperty("scan", idn);
 
-        apiService.scanCode(BaseActivity.getSession(this), "Realizacja.ZM", json).y(new i.d<List<Status>>() {
+        apiService.orderScan(BaseActivity.getSession(this), "Realizacja.ZM", json).enqueue(new ScanListener() {
             @Override
-            public void b(i.b<List<Status>> call, l<List<Status>> response) {
-                // The switch is unchecked before jednostkaZb is read below, so scanned additions
-                // are sent with 0.
-                groupSwitch.setChecked(false);
-                if (response.a().get(0).getERR() == 0) {
-                    json.j("idnTowr", response.a().get(0).getIdnTowr());
-                    json.i("ilosc", ilosc);
-                    json.j("dostGuid", response.a().get(0).getGUID_dostawy());
-                    json.i("jednostkaZb", groupSwitch.isChecked() ? 1 : 0);
-                    json.j("params", "");
+            public void onResponse(Call<List<Status>> call, Response<List<Status>> response) {
+                if (response.body().get(0).getERR() == 0) {
+                    json.addProperty("idnTowr", response.body().get(0).getIdnTowr());
+                    json.addProperty("ilosc", ilosc);
+                    json.addProperty("dostGuid", response.body().get(0).getGUID_dostawy());
+                    json.addProperty("jednostkaZb", groupSwitch.isChecked() ? 1 : 0);
+                    groupSwitch.setChecked(false);
+                    json.addProperty("params", "");
 
-                    apiService.addProduct(BaseActivity.getSession(OrderActivity.this), "order", json).y(new i.d<List<Status>>() {
+                    apiService.checkIdntowr(BaseActivity.getSession(OrderActivity.this), "order", json).enqueue(new AddHandler() {
                         @Override
-                        public void b(i.b<List<Status>> call, l<List<Status>> response) {
+                        public void onResponse(Call<List<Status>> call, Response<List<Status>> response) {
                             progressBar.setVisibility(View.GONE);
-                            if (response.a() != null) {
+                            if (response.body() != null) {
                                 // Same Ile_Poz rule as in addProduct: 0 asks first, 1 adds, and
                                 // more than 1 lets the user choose the position. Here the quantity
                                 // comes from Ilosc_Fakt.
-                                if (response.a().get(0).getIle_Poz() == 0) {
+                                if (response.body().get(0).getIle_Poz() == 0) {
 
-                                    new ConfirmDialog(OrderActivity.this, false, "Uwaga!", response.a().get(0).getMSG(), "Nie!", (dialog, which) -> {
+                                    new ConfirmDialog(OrderActivity.this, false, "Uwaga!", response.body().get(0).getMSG(), "Nie!", (dialog, which) -> {
                                         quantityEdit.setText("");
                                         scanEdit.setText("");
                                         quantityEdit.requestFocus();
@@ -1277,36 +1279,36 @@ public class OrderActivity extends BaseActivity implements Filterable {
                                         dialog.dismiss();
                                     }, "Tak, dodaj!", (dialog, which) -> {
                                         dialog.dismiss();
-                                        addPosition(response.a().get(0), Double.valueOf(response.a().get(0).getIlosc_Fakt()), null);
+                                        addPosition(response.body().get(0), Double.valueOf(response.body().get(0).getIlosc_Fakt()), null);
                                     }).show();
 
-                                } else if (response.a().get(0).getIle_Poz() == 1) {
-                                    addPosition(response.a().get(0), Double.valueOf(response.a().get(0).getIlosc_Fakt()), null);
-                                } else if (response.a().get(0).getIle_Poz() > 1) {
-                                    double ilosc_Fakt = Double.valueOf(response.a().get(0).getIlosc_Fakt());
-                                    String dostGuid = response.a().get(0).getGUID_dostawy();
-                                    m json = new m();
-                                    json.j("db", BaseActivity.getDb(OrderActivity.this));
-                                    json.j("port", BaseActivity.getPort(OrderActivity.this));
-                                    json.j("idnOper", document.getGUID());
-                                    json.j("idnTowr", response.a().get(0).getIdnTowr());
+                                } else if (response.body().get(0).getIle_Poz() == 1) {
+                                    addPosition(response.body().get(0), Double.valueOf(response.body().get(0).getIlosc_Fakt()), null);
+                                } else if (response.body().get(0).getIle_Poz() > 1) {
+                                    double ilosc_Fakt = Double.valueOf(response.body().get(0).getIlosc_Fakt());
+                                    String dostGuid = response.body().get(0).getGUID_dostawy();
+                                    JsonObject json = new JsonObject();
+                                    json.addProperty("db", BaseActivity.getDb(OrderActivity.this));
+                                    json.addProperty("port", BaseActivity.getPort(OrderActivity.this));
+                                    json.addProperty("idnOper", document.getGUID());
+                                    json.addProperty("idnTowr", response.body().get(0).getIdnTowr());
                                     progressBar.setVisibility(View.VISIBLE);
 
-                                    apiService.getProductPositions(BaseActivity.getSession(OrderActivity.this),
-                                            json).y(new i.d<List<Pozycja>>() {
+                                    apiService.getPositionsForBarcode(BaseActivity.getSession(OrderActivity.this),
+                                            json).enqueue(new AddResult() {
                                         @SuppressLint("SetTextI18n")
                                         @Override
-                                        public void b(i.b<List<Pozycja>> call, l<List<Pozycja>> response) {
-                                            d.b.k.b.a builderSingle = new d.b.k.b.a(new ContextThemeWrapper(
+                                        public void onResponse(Call<List<Pozycja>> call, Response<List<Pozycja>> response) {
+                                            androidx.appcompat.app.AlertDialog.Builder builderSingle = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(
                                                     OrderActivity.this, R.style.CustomDialogTheme));
                                             View dialogView = getLayoutInflater().inflate(R.layout.list_dialog, null);
-                                            builderSingle.n(dialogView);
-                                            builderSingle.m("Wybierz pozycję");
-                                            builderSingle.h("Anuluj", (dialog, which) -> {
+                                            builderSingle.setView(dialogView);
+                                            builderSingle.setTitle("Wybierz pozycję");
+                                            builderSingle.setNegativeButton("Anuluj", (dialog, which) -> {
                                                 dialog.dismiss();
                                                 isBusy = false;
                                             });
-                                            d.b.k.b alertListDialog = builderSingle.a();
+                                            androidx.appcompat.app.AlertDialog alertListDialog = builderSingle.create();
 
                                             ListView lv = dialogView.findViewById(R.id.list);
                                             searchAdapter = new ArrayAdapter<Pozycja>(OrderActivity.this, 0) {
@@ -1331,27 +1333,27 @@ public class OrderActivity extends BaseActivity implements Filterable {
 
                                             lv.setOnItemClickListener((parent, view, position, id) -> {
                                                 progressBar.setVisibility(View.VISIBLE);
-                                                m json = new m();
-                                                json.j("idnOper", document.getGUID());
-                                                json.j("guidPoz", searchAdapter.getItem(position).getGUID());
-                                                json.j("idnTowr", searchAdapter.getItem(position).getIdnTowr());
-                                                json.i("ilosc", ilosc_Fakt);
-                                                json.j("dostGuid", dostGuid);
-                                                json.i("jednostkaZb", 0);
-                                                json.j("params", "");
+                                                JsonObject json = new JsonObject();
+                                                json.addProperty("idnOper", document.getGUID());
+                                                json.addProperty("guidPoz", searchAdapter.getItem(position).getGUID());
+                                                json.addProperty("idnTowr", searchAdapter.getItem(position).getIdnTowr());
+                                                json.addProperty("ilosc", ilosc_Fakt);
+                                                json.addProperty("dostGuid", dostGuid);
+                                                json.addProperty("jednostkaZb", 0);
+                                                json.addProperty("params", "");
 
-                                                json.j("db", BaseActivity.getDb(OrderActivity.this));
-                                                json.j("port", BaseActivity.getPort(OrderActivity.this));
+                                                json.addProperty("db", BaseActivity.getDb(OrderActivity.this));
+                                                json.addProperty("port", BaseActivity.getPort(OrderActivity.this));
 
                                                 alertListDialog.dismiss();
 
-                                                apiService.modifyPosition(BaseActivity.getSession(OrderActivity.this), "WEB.MOB.DOC.P.INS", "select", json).y(new OrderScanItemCallback(this));
+                                                apiService.getDocumentPositions(BaseActivity.getSession(OrderActivity.this), "WEB.MOB.DOC.P.INS", "select", json).enqueue(new OrderScanItemCallback(this));
 
                                             });
 
                                             searchAdapter.clear();
-                                            if (response.a() != null) {
-                                                searchAdapter.addAll(response.a());
+                                            if (response.body() != null) {
+                                                searchAdapter.addAll(response.body());
                                             }
                                             searchAdapter.notifyDataSetChanged();
 
@@ -1359,7 +1361,7 @@ public class OrderActivity extends BaseActivity implements Filterable {
                                         }
 
                                         @Override
-                                        public void a(i.b<List<Pozycja>> call, Throwable t) {
+                                        public void onFailure(Call<List<Pozycja>> call, Throwable t) {
                                             quantityEdit.setText("");
                                             scanEdit.setText("");
                                             quantityEdit.requestFocus();
@@ -1374,7 +1376,7 @@ public class OrderActivity extends BaseActivity implements Filterable {
                         }
 
                         @Override
-                        public void a(i.b<List<Status>> call, Throwable t) {
+                        public void onFailure(Call<List<Status>> call, Throwable t) {
                             quantityEdit.setText("");
                             scanEdit.setText("");
                             quantityEdit.requestFocus();
@@ -1390,12 +1392,12 @@ public class OrderActivity extends BaseActivity implements Filterable {
                     progressBar.setVisibility(View.GONE);
                     isBusy = false;
 
-                    Toast.makeText(OrderActivity.this, response.a().get(0).getMSG(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(OrderActivity.this, response.body().get(0).getMSG(), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
-            public void a(i.b<List<Status>> call, Throwable t) {
+            public void onFailure(Call<List<Status>> call, Throwable t) {
                 groupSwitch.setChecked(false);
 
                 Toast.makeText(OrderActivity.this, "Błąd, spróbuj ponownie!", Toast.LENGTH_SHORT).show();
@@ -1411,26 +1413,26 @@ public class OrderActivity extends BaseActivity implements Filterable {
     //update ilości w zestawieniu
     @SuppressLint("SetTextI18n")
     public void updateQuantity(Pozycja pozycja, DialogInterface dialog) {
-        m json = new m();
-        json.j("db", BaseActivity.getDb(this));
-        json.j("port", BaseActivity.getPort(this));
-        json.j("idnOper", document.getGUID());
-        json.j("guidPoz", pozycja.getGUID());
-        json.j("idnTowr", pozycja.getIdnTowr());
-        json.i("ilosc", pozycja.getIlosc());
-        json.j("dostGuid", "");
-        json.i("jednostkaZb", 0);
-        json.j("params", "");
+        JsonObject json = new JsonObject();
+        json.addProperty("db", BaseActivity.getDb(this));
+        json.addProperty("port", BaseActivity.getPort(this));
+        json.addProperty("idnOper", document.getGUID());
+        json.addProperty("guidPoz", pozycja.getGUID());
+        json.addProperty("idnTowr", pozycja.getIdnTowr());
+        json.addProperty("ilosc", pozycja.getIlosc());
+        json.addProperty("dostGuid", "");
+        json.addProperty("jednostkaZb", 0);
+        json.addProperty("params", "");
 
         // Uses the EDIT procedure with the position's GUID. The server's copy then replaces the
         // local one by GUID.
-        apiService.modifyPosition(BaseActivity.getSession(this), "WEB.MOB.DOC.P.EDIT", "select", json).y(new i.d<List<Pozycja>>() {
+        apiService.getDocumentPositions(BaseActivity.getSession(this), "WEB.MOB.DOC.P.EDIT", "select", json).enqueue(new Callback<List<Pozycja>>() {
             @Override
-            public void b(i.b<List<Pozycja>> call, l<List<Pozycja>> response) {
-                if (response.a() != null) {
+            public void onResponse(Call<List<Pozycja>> call, Response<List<Pozycja>> response) {
+                if (response.body() != null) {
                     hasChanges = true;
 
-                    Pozycja newPos = response.a().get(0);
+                    Pozycja newPos = response.body().get(0);
 
                     //czy dokument juz zawiera tą pozycję
                     int index = indexOfPosition(newPos);
@@ -1454,7 +1456,7 @@ public class OrderActivity extends BaseActivity implements Filterable {
             }
 
             @Override
-            public void a(i.b<List<Pozycja>> call, Throwable t) {
+            public void onFailure(Call<List<Pozycja>> call, Throwable t) {
                 Toast.makeText(OrderActivity.this, "Wystąpił błąd! Spróbuj ponownie.", Toast.LENGTH_SHORT).show();
             }
         });
@@ -1462,28 +1464,28 @@ public class OrderActivity extends BaseActivity implements Filterable {
 
     //usunięcie pozycji ze zestawienia
     public void deletePosition(Pozycja pozycja, DialogInterface dialog) {
-        m json = new m();
-        json.j("db", BaseActivity.getDb(this));
-        json.j("port", BaseActivity.getPort(this));
-        json.j("idnOper", document.getGUID());
-        json.j("guidPoz", pozycja.getGUID());
-        json.j("idnTowr", "");
-        json.j("ilosc", "");
-        json.j("dostGuid", "");
-        json.j("jednostkaZb", "");
-        json.j("params", "");
+        JsonObject json = new JsonObject();
+        json.addProperty("db", BaseActivity.getDb(this));
+        json.addProperty("port", BaseActivity.getPort(this));
+        json.addProperty("idnOper", document.getGUID());
+        json.addProperty("guidPoz", pozycja.getGUID());
+        json.addProperty("idnTowr", "");
+        json.addProperty("ilosc", "");
+        json.addProperty("dostGuid", "");
+        json.addProperty("jednostkaZb", "");
+        json.addProperty("params", "");
 
-        apiService.deletePosition(BaseActivity.getSession(this), "WEB.MOB.DOC.P.DELETE", "select", json).y(new i.d<List<Pozycja>>() {
+        apiService.getDocumentPositions(BaseActivity.getSession(this), "WEB.MOB.DOC.P.DELETE", "select", json).enqueue(new Callback<List<Pozycja>>() {
             @Override
-            public void b(i.b<List<Pozycja>> call, l<List<Pozycja>> response) {
-                if (response.a() != null) {
+            public void onResponse(Call<List<Pozycja>> call, Response<List<Pozycja>> response) {
+                if (response.body() != null) {
                     hasChanges = true;
 
-                    Log.i(getTag(), "onResponse: " + response.a());
+                    Log.i(getTag(), "onResponse: " + response.body());
                     // An empty response means the position is gone and it is removed locally. A
                     // non-empty one is the server's updated row, merged by GUID.
-                    if (response.a().size() > 0) {
-                        Pozycja newPos = response.a().get(0);
+                    if (response.body().size() > 0) {
+                        Pozycja newPos = response.body().get(0);
 
                         //czy dokument juz zawiera tą pozycję
                         int index = indexOfPosition(newPos);
@@ -1510,7 +1512,7 @@ public class OrderActivity extends BaseActivity implements Filterable {
             }
 
             @Override
-            public void a(i.b<List<Pozycja>> call, Throwable t) {
+            public void onFailure(Call<List<Pozycja>> call, Throwable t) {
                 Toast.makeText(OrderActivity.this, "Wystąpił błąd! Spróbuj ponownie.", Toast.LENGTH_SHORT).show();
             }
         });
@@ -1519,25 +1521,25 @@ public class OrderActivity extends BaseActivity implements Filterable {
     //pobranie pozycji dla zestawienia
     public void loadPositions() {
         progressBar.setVisibility(View.VISIBLE);
-        m json = new m();
-        json.j("db", BaseActivity.getDb(this));
-        json.j("port", BaseActivity.getPort(this));
+        JsonObject json = new JsonObject();
+        json.addProperty("db", BaseActivity.getDb(this));
+        json.addProperty("port", BaseActivity.getPort(this));
 
-        apiService.getPositions(BaseActivity.getSession(this), document.getGUID(), json).y(new i.d<List<Pozycja>>() {
+        apiService.getDocPositions(BaseActivity.getSession(this), document.getGUID(), json).enqueue(new Callback<List<Pozycja>>() {
             @Override
-            public void b(i.b<List<Pozycja>> call, l<List<Pozycja>> response) {
+            public void onResponse(Call<List<Pozycja>> call, Response<List<Pozycja>> response) {
                 // positions and allPositions point to the same server list until the filter
                 // publishes its own copy. Unfiltered, the view starts on the not-ready set,
                 // constraint "0".
-                positions = response.a();
-                allPositions = response.a();
+                positions = response.body();
+                allPositions = response.body();
                 getFilter().filter("0");
 
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(i.b<List<Pozycja>> call, Throwable t) {
+            public void onFailure(Call<List<Pozycja>> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
 
             }
@@ -1594,6 +1596,33 @@ public class OrderActivity extends BaseActivity implements Filterable {
             // getCount and getView read the field positions, not the list it was constructed with.
             positions = (ArrayList<Pozycja>) filterResults.values;
             positionAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /** The product search box's watcher, which hands its search reply to OrderItemsInnerCallback. */
+    public abstract class ItemsLoader implements TextWatcher {
+        public final OrderActivity activity = OrderActivity.this;
+    }
+
+    /** The reply to a product added from the dialog, and its choice of positions. */
+    public abstract class PositionAdder implements Callback<List<Status>> {
+        public final OrderActivity activity = OrderActivity.this;
+
+        public abstract class ScanHandler implements Callback<List<Pozycja>> {
+            public final PositionAdder loader = PositionAdder.this;
+        }
+    }
+
+    /** The reply to a scan, its position check and its choice of positions. */
+    public abstract class ScanListener implements Callback<List<Status>> {
+        public final OrderActivity activity = OrderActivity.this;
+
+        public abstract class AddHandler implements Callback<List<Status>> {
+            public final ScanListener loader = ScanListener.this;
+
+            public abstract class AddResult implements Callback<List<Pozycja>> {
+                public final AddHandler handler = AddHandler.this;
+            }
         }
     }
 }

@@ -32,18 +32,20 @@ import com.galvador.mdocdemo.Data.Menu;
 import com.galvador.mdocdemo.Data.Order;
 import com.galvador.mdocdemo.Data.Warehouse;
 
-import e.b.b.m;
+import com.google.gson.JsonObject;
 import app.network.ApiService;
 import app.network.ConfirmDialog;
 import app.network.RetrofitFactory;
 
-import i.d_2;
-import i.l;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import com.budiyev.android.codescanner.CodeScanner;
+import retrofit2.Call;
 
 public class OrderSearchActivity extends BaseActivity implements AdapterView.OnItemSelectedListener, Filterable {
 
@@ -62,7 +64,7 @@ public class OrderSearchActivity extends BaseActivity implements AdapterView.OnI
     public OrderFilter filter;
 
 
-    public e.a.a.a.b scanner;
+    public CodeScanner scanner;
     public CodeScannerView scannerView;
 
     public int warehouse1Count;
@@ -83,7 +85,7 @@ public class OrderSearchActivity extends BaseActivity implements AdapterView.OnI
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_search);
         setTitle("Odszukaj zamówienie");
-        api = RetrofitFactory.createRetrofit(this).d(ApiService.class);
+        api = RetrofitFactory.createRetrofit(this).create(ApiService.class);
         initViews();
         setListeners();
         setupSpinner();
@@ -98,7 +100,7 @@ public class OrderSearchActivity extends BaseActivity implements AdapterView.OnI
         // Back closes an open scanner first and leaves the activity only on the next press.
         if (scannerView.getVisibility() == View.VISIBLE) {
             scannerView.setVisibility(View.GONE);
-            scanner.U();
+            scanner.releaseResources();
         } else {
             super.onBackPressed();
         }
@@ -111,7 +113,7 @@ public class OrderSearchActivity extends BaseActivity implements AdapterView.OnI
     public void onPause() {
         // The scanner's U() is called before the activity pauses, whether or not the scanner is
         // visible.
-        scanner.U();
+        scanner.releaseResources();
         super.onPause();
     }
 
@@ -123,7 +125,7 @@ public class OrderSearchActivity extends BaseActivity implements AdapterView.OnI
         super.onResume();
         // The scanner is restarted only if it was visible before the pause.
         if (scannerView.getVisibility() == View.VISIBLE) {
-            scanner.e0();
+            scanner.startPreview();
         }
     }
 
@@ -141,7 +143,7 @@ public class OrderSearchActivity extends BaseActivity implements AdapterView.OnI
         if (requestCode == 10) {
             if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 scannerView.setVisibility(View.VISIBLE);
-                scanner.e0();
+                scanner.startPreview();
             }
         }
     }
@@ -173,10 +175,10 @@ public class OrderSearchActivity extends BaseActivity implements AdapterView.OnI
         orderSpinner = findViewById(R.id.orderSpinner);
         searchEdit = findViewById(R.id.searchEdit);
         filtersFab = findViewById(R.id.fabFilters);
-        filtersFab.l();
+        filtersFab.hide();
         scanButton = findViewById(R.id.btnScan);
         scannerView = findViewById(R.id.scanner_view);
-        scanner = new e.a.a.a.b(this, findViewById(R.id.scanner_view));
+        scanner = new CodeScanner(this, findViewById(R.id.scanner_view));
     }
 
     /**
@@ -239,25 +241,25 @@ public class OrderSearchActivity extends BaseActivity implements AdapterView.OnI
 
         // A scanned code is appended to any text already typed, after a "#". For example, typed
         // "12" plus scanned "X" gives "12#X", and an empty field gives "#X".
-        scanner.a0(result -> runOnUiThread(() -> {
+        scanner.setDecodeCallback(result -> runOnUiThread(() -> {
             if (scanEdit.getText().toString().isEmpty())
-                searchOrders("#" + result.f());
+                searchOrders("#" + result.getText());
             else
-                searchOrders(scanEdit.getText().toString() + "#" + result.f());
+                searchOrders(scanEdit.getText().toString() + "#" + result.getText());
 
-            scanner.U();
+            scanner.releaseResources();
             scannerView.setVisibility(View.GONE);
         }));
 
-        scanner.b0(error -> runOnUiThread(() -> {
+        scanner.setErrorCallback(error -> runOnUiThread(() -> {
             Toast.makeText(this, "Wystąpił błąd", Toast.LENGTH_LONG).show();
-            scanner.U();
+            scanner.releaseResources();
             scannerView.setVisibility(View.GONE);
         }));
 
         scanButton.setOnClickListener(v -> {
             if (scannerView.getVisibility() == View.VISIBLE) {
-                scanner.U();
+                scanner.releaseResources();
                 scannerView.setVisibility(View.GONE);
             } else {
                 // Below Android M the camera permission is granted at install, so the scanner
@@ -268,11 +270,11 @@ public class OrderSearchActivity extends BaseActivity implements AdapterView.OnI
                         requestPermissions(new String[]{android.Manifest.permission.CAMERA}, 10);
                     } else {
                         scannerView.setVisibility(View.VISIBLE);
-                        scanner.e0();
+                        scanner.startPreview();
                     }
                 } else {
                     scannerView.setVisibility(View.VISIBLE);
-                    scanner.e0();
+                    scanner.startPreview();
                 }
             }
         });
@@ -359,35 +361,35 @@ public class OrderSearchActivity extends BaseActivity implements AdapterView.OnI
 
         loadingBar.setVisibility(View.VISIBLE);
 
-        m params1 = new m();
-        params1.j("db", getDb(this));
-        params1.j("port", getPort(this));
-        params1.j("method", method);
+        JsonObject params1 = new JsonObject();
+        params1.addProperty("db", getDb(this));
+        params1.addProperty("port", getPort(this));
+        params1.addProperty("method", method);
 
-        api.findOrders(getSession(this), params1).y(new d_2<ArrayList<Order>>() {
+        api.getOrders(getSession(this), params1).enqueue(new Callback<ArrayList<Order>>() {
             @Override
-            public void b(i.b<ArrayList<Order>> httpCall, l<ArrayList<Order>> httpResponse) {
+            public void onResponse(Call<ArrayList<Order>> httpCall, Response<ArrayList<Order>> httpResponse) {
 
                 // allOrders is the list the text filter searches, and orders is the list the
                 // adapter shows, so both are replaced by every search response.
-                orders = httpResponse.a();
-                allOrders = httpResponse.a();
+                orders = httpResponse.body();
+                allOrders = httpResponse.body();
                 reloadOrderAdapter(OrderSearchActivity.this);
 
                 // When a search returns exactly one order, its confirmation dialog opens at once.
                 // The spinner is then moved to position 0, which searches nothing, so picking a
                 // search option again counts as a new selection and fires onItemSelected.
-                if (httpResponse.a().size() == 1) {
-                    confirmOrder(OrderSearchActivity.this, httpResponse.a().get(0));
+                if (httpResponse.body().size() == 1) {
+                    confirmOrder(OrderSearchActivity.this, httpResponse.body().get(0));
                     orderSpinner.setSelection(0);
                 }
 
                 // The filters button gets t() only for more than three results, and l() otherwise.
                 // publishResults applies the same threshold.
-                if (httpResponse.a().size() > 3)
-                    filtersFab.t();
+                if (httpResponse.body().size() > 3)
+                    filtersFab.show();
                 else
-                    filtersFab.l();
+                    filtersFab.hide();
 
                 loadingBar.setVisibility(View.GONE);
                 // Clearing searchEdit fires onTextChanged, which re-runs the filter with empty
@@ -397,7 +399,7 @@ public class OrderSearchActivity extends BaseActivity implements AdapterView.OnI
             }
 
             @Override
-            public void a(i.b<ArrayList<Order>> httpCall, Throwable throwable) {
+            public void onFailure(Call<ArrayList<Order>> httpCall, Throwable throwable) {
                 loadingBar.setVisibility(View.GONE);
                 Toast.makeText(OrderSearchActivity.this, "Wystąpił błąd podczas szukania zamówienia", Toast.LENGTH_SHORT).show();
             }
@@ -437,33 +439,33 @@ public class OrderSearchActivity extends BaseActivity implements AdapterView.OnI
         // The selected order is stored statically before the request, because selectWarehouse
         // later reads its GUID from there.
         Order.setSelectedOrder(order);
-        m params = new m();
-        params.j("db", getDb(this));
-        params.j("port", getPort(this));
-        params.j("guid", order.getGUID());
-        params.j("mode", "MOB.MENU->Realizacja.Zam->Rodzaje");
-        params.j("db", getDb(this));
-        params.j("port", getPort(this));
+        JsonObject params = new JsonObject();
+        params.addProperty("db", getDb(this));
+        params.addProperty("port", getPort(this));
+        params.addProperty("guid", order.getGUID());
+        params.addProperty("mode", "MOB.MENU->Realizacja.Zam->Rodzaje");
+        params.addProperty("db", getDb(this));
+        params.addProperty("port", getPort(this));
 
         loadingBar.setVisibility(View.VISIBLE);
 
-        api.getOrderMenus(getSession(this), params).y(new d_2<ArrayList<Menu>>() {
+        api.getMenu(getSession(this), params).enqueue(new Callback<ArrayList<Menu>>() {
             @Override
-            public void b(i.b<ArrayList<Menu>> httpCall, l<ArrayList<Menu>> httpResponse) {
+            public void onResponse(Call<ArrayList<Menu>> httpCall, Response<ArrayList<Menu>> httpResponse) {
 
                 // error code 2 or 3 means a missing or expired session; responses without a readable error code go to the catch block
                 try {
-                    if (httpResponse.a().get(0).getErrorCode() == 2 || httpResponse.a().get(0).getErrorCode() == 3) {
+                    if (httpResponse.body().get(0).getErrorCode() == 2 || httpResponse.body().get(0).getErrorCode() == 3) {
                         Log.i("BRAK SESJI ", "LUB WYGASŁA, FINISH");
                         finish();
                     }
                 } catch (Exception e) {
-                    if (httpResponse.a() != null) {
+                    if (httpResponse.body() != null) {
                         // A menu list with exactly one entry skips the submenu screen, selects
                         // that entry and goes straight on to openOrderActivity.
-                        Menu.setOrderSubMenu(httpResponse.a());
-                        if (httpResponse.a().size() == 1) {
-                            Menu.setSelectedOrderSumMenu(httpResponse.a().get(0));
+                        Menu.setOrderSubMenu(httpResponse.body());
+                        if (httpResponse.body().size() == 1) {
+                            Menu.setSelectedOrderSumMenu(httpResponse.body().get(0));
                             openOrderActivity();
                         } else {
                             Intent intent = new Intent(OrderSearchActivity.this, OrdersSubMenuActivity.class);
@@ -477,7 +479,7 @@ public class OrderSearchActivity extends BaseActivity implements AdapterView.OnI
             }
 
             @Override
-            public void a(i.b<ArrayList<Menu>> httpCall, Throwable throwable) {
+            public void onFailure(Call<ArrayList<Menu>> httpCall, Throwable throwable) {
                 Toast.makeText(OrderSearchActivity.this, "Wystąpił błąd, spróbuj ponownie", Toast.LENGTH_SHORT).show();
                 loadingBar.setVisibility(View.GONE);
             }
@@ -523,33 +525,33 @@ public class OrderSearchActivity extends BaseActivity implements AdapterView.OnI
 
         loadingBar.setVisibility(View.VISIBLE);
 
-        m params1 = new m();
+        JsonObject params1 = new JsonObject();
 
-        params1.j("db", BaseActivity.getDb(this));
-        params1.j("port", BaseActivity.getPort(this));
+        params1.addProperty("db", BaseActivity.getDb(this));
+        params1.addProperty("port", BaseActivity.getPort(this));
         // The mode gets the warehouse number as a suffix, for example "...->Magazyn.2" when wareID
         // is 2.
-        params1.j("mode", incomingMode + "." + wareID);
-        params1.i("ware", wareID);
-        params1.j("guid", Order.getSelectedOrder().getGUID());
+        params1.addProperty("mode", incomingMode + "." + wareID);
+        params1.addProperty("ware", wareID);
+        params1.addProperty("guid", Order.getSelectedOrder().getGUID());
 
         // The type comes from the selected main menu unless that is 0, in which case the selected
         // submenu's type is used.
         if (Menu.getSelectedMenu().getRodzaj() == 0) {
-            params1.i("rodzaj", Menu.getSelectedOrderSumMenu().getRodzaj());
+            params1.addProperty("rodzaj", Menu.getSelectedOrderSumMenu().getRodzaj());
         } else
-            params1.i("rodzaj", Menu.getSelectedMenu().getRodzaj());
+            params1.addProperty("rodzaj", Menu.getSelectedMenu().getRodzaj());
 
-        params1.j("selectedMag", selectedMag);
+        params1.addProperty("selectedMag", selectedMag);
 
 
-        api.getWarehouses(getSession(this), params1).y(new d_2<ArrayList<Warehouse>>() {
+        api.getWarehouses(getSession(this), params1).enqueue(new Callback<ArrayList<Warehouse>>() {
             @Override
-            public void b(i.b<ArrayList<Warehouse>> httpCall, l<ArrayList<Warehouse>> httpResponse) {
-                Log.i(TAG, "onResponse: " + httpResponse.a());
+            public void onResponse(Call<ArrayList<Warehouse>> httpCall, Response<ArrayList<Warehouse>> httpResponse) {
+                Log.i(TAG, "onResponse: " + httpResponse.body());
                 loadingBar.setVisibility(View.GONE);
                 try {
-                    if (httpResponse.a().get(0).getErrorCode() == 2 || httpResponse.a().get(0).getErrorCode() == 3) {
+                    if (httpResponse.body().get(0).getErrorCode() == 2 || httpResponse.body().get(0).getErrorCode() == 3) {
                         Log.i("BRAK SESJI ", "LUB WYGASŁA, FINISH");
                         finish();
                     }
@@ -557,8 +559,8 @@ public class OrderSearchActivity extends BaseActivity implements AdapterView.OnI
                     // The count field is updated only when the response list is non-null, so a
                     // null response keeps the count from an earlier call.
                     if (wareID == 1) {
-                        if (httpResponse.a() != null) {
-                            warehouse1Count = httpResponse.a().size();
+                        if (httpResponse.body() != null) {
+                            warehouse1Count = httpResponse.body().size();
                         }
                         // When more than one warehouse is returned, the user chooses one on
                         // WarehouseChooseActivity. With a single result, it is stored and the next
@@ -571,12 +573,12 @@ public class OrderSearchActivity extends BaseActivity implements AdapterView.OnI
                             intent.putExtra("selectedWare", selectedMag);
                             startActivity(intent);
                         } else {
-                            Warehouse.setWarehouse1(httpResponse.a().get(0));
+                            Warehouse.setWarehouse1(httpResponse.body().get(0));
 
                             if (warehouse1Count == 1 && selectedMenu.getIs_Mag_2() == 1) {
-                                selectWarehouse(incomingMode, 2, String.valueOf(httpResponse.a().get(0).getMagazyn()));
+                                selectWarehouse(incomingMode, 2, String.valueOf(httpResponse.body().get(0).getMagazyn()));
                             } else if (warehouse1Count == 1 && selectedMenu.getIs_Mag_3() == 1) {
-                                selectWarehouse(incomingMode, 3, String.valueOf(httpResponse.a().get(0).getMagazyn()));
+                                selectWarehouse(incomingMode, 3, String.valueOf(httpResponse.body().get(0).getMagazyn()));
                             } else {
                                 Intent intent = new Intent(OrderSearchActivity.this, OrderActivity.class);
                                 intent.putExtra("activity", "order_search");
@@ -585,8 +587,8 @@ public class OrderSearchActivity extends BaseActivity implements AdapterView.OnI
                         }
 
                     } else if (wareID == 2) {
-                        if (httpResponse.a() != null) {
-                            warehouse2Count = httpResponse.a().size();
+                        if (httpResponse.body() != null) {
+                            warehouse2Count = httpResponse.body().size();
                         }
                         if (warehouse2Count > 1) {
                             Intent intent = new Intent(OrderSearchActivity.this, WarehouseChooseActivity.class);
@@ -595,11 +597,11 @@ public class OrderSearchActivity extends BaseActivity implements AdapterView.OnI
                             intent.putExtra("selectedWare", selectedMag);
                             startActivity(intent);
                         } else {
-                            Warehouse.setWarehouse2(httpResponse.a().get(0));
+                            Warehouse.setWarehouse2(httpResponse.body().get(0));
                             // Level 2 can only chain on to level 3. The warehouse chosen here
                             // becomes selectedMag for level 3.
                             if (warehouse2Count == 1 && selectedMenu.getIs_Mag_3() == 1) {
-                                selectWarehouse(incomingMode, 3, String.valueOf(httpResponse.a().get(0).getMagazyn()));
+                                selectWarehouse(incomingMode, 3, String.valueOf(httpResponse.body().get(0).getMagazyn()));
                             } else {
                                 Intent intent = new Intent(OrderSearchActivity.this, OrderActivity.class);
                                 intent.putExtra("activity", "order_search");
@@ -607,8 +609,8 @@ public class OrderSearchActivity extends BaseActivity implements AdapterView.OnI
                             }
                         }
                     } else if (wareID == 3) {
-                        if (httpResponse.a() != null) {
-                            warehouse3Count = httpResponse.a().size();
+                        if (httpResponse.body() != null) {
+                            warehouse3Count = httpResponse.body().size();
                         }
                         if (warehouse3Count > 1) {
                             Intent intent = new Intent(OrderSearchActivity.this, WarehouseChooseActivity.class);
@@ -617,7 +619,7 @@ public class OrderSearchActivity extends BaseActivity implements AdapterView.OnI
                             intent.putExtra("selectedWare", selectedMag);
                             startActivity(intent);
                         } else {
-                            Warehouse.setWarehouse3(httpResponse.a().get(0));
+                            Warehouse.setWarehouse3(httpResponse.body().get(0));
                             // At level 3 the order screen opens only when exactly one warehouse
                             // came back.
                             if (warehouse3Count == 1) {
@@ -631,7 +633,7 @@ public class OrderSearchActivity extends BaseActivity implements AdapterView.OnI
             }
 
             @Override
-            public void a(i.b<ArrayList<Warehouse>> httpCall, Throwable throwable) {
+            public void onFailure(Call<ArrayList<Warehouse>> httpCall, Throwable throwable) {
                 loadingBar.setVisibility(View.GONE);
                 Toast.makeText(OrderSearchActivity.this, throwable.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
             }
@@ -735,9 +737,9 @@ public class OrderSearchActivity extends BaseActivity implements AdapterView.OnI
         public void publishResults(CharSequence charSequence, FilterResults filterResults) {
 
             if (filterResults.count > 3)
-                filtersFab.t();
+                filtersFab.show();
             else
-                filtersFab.l();
+                filtersFab.hide();
 
             // Filter delivers publishResults on the main thread, so swapping the list and
             // notifying the adapter here is done on the UI thread.

@@ -22,16 +22,17 @@ import com.galvador.mdocdemo.Data.Warehouse;
 import app.network.ApiService;
 import app.network.RetrofitFactory;
 
-import d.b.k.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import e.b.b.m;
+import com.google.gson.JsonObject;
 
-import i.d_2;
-import i.l;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
+import retrofit2.Call;
 
-public class OrdersSubMenuActivity extends c_2 {
+public class OrdersSubMenuActivity extends AppCompatActivity {
 
     public static final String TAG = OrdersSubMenuActivity.class.getSimpleName();
     public static String getLogTag() { return TAG; }
@@ -51,7 +52,7 @@ public class OrdersSubMenuActivity extends c_2 {
         setContentView(R.layout.activity_orders_sub_menu);
         // The API service is built before the list is wired, because clicks may start warehouse
         // loads that use it.
-        apiService = RetrofitFactory.createRetrofit(this).d(ApiService.class);
+        apiService = RetrofitFactory.createRetrofit(this).create(ApiService.class);
         bindViews();
         setupMenuAdapter();
         setupItemClickListener();
@@ -178,31 +179,31 @@ public class OrdersSubMenuActivity extends c_2 {
 
         loadingBar.setVisibility(View.VISIBLE);
 
-        m params = new m();
-        params.j("db", BaseActivity.getDb(this));
-        params.j("port", BaseActivity.getPort(OrdersSubMenuActivity.this));
+        JsonObject params = new JsonObject();
+        params.addProperty("db", BaseActivity.getDb(this));
+        params.addProperty("port", BaseActivity.getPort(OrdersSubMenuActivity.this));
         // The mode sent is the menu path plus the level, e.g. "...->Magazyn.2" when wareID is 2.
-        params.j("mode", mode+"."+String.valueOf(wareID));
-        params.i("ware", wareID);
+        params.addProperty("mode", mode+"."+String.valueOf(wareID));
+        params.addProperty("ware", wareID);
         // Order.getSelectedOrder() must already be set before this screen loads warehouses.
-        params.j("guid", Order.getSelectedOrder().getGUID());
+        params.addProperty("guid", Order.getSelectedOrder().getGUID());
 
         ///RODZAJ ENTERÓW
-        params.i("rodzaj", Menu.getSelectedMenu().getRodzaj() == 0 ? Menu.getSelectedOrderSumMenu().getRodzaj() : Menu.getSelectedMenu().getRodzaj());
-        params.j("selectedMag", selectedMag);
+        params.addProperty("rodzaj", Menu.getSelectedMenu().getRodzaj() == 0 ? Menu.getSelectedOrderSumMenu().getRodzaj() : Menu.getSelectedMenu().getRodzaj());
+        params.addProperty("selectedMag", selectedMag);
 
         apiService.getWarehouses(BaseActivity.getSession(OrdersSubMenuActivity.this), params)
-                .y(new d_2<ArrayList<Warehouse>>() {
+                .enqueue(new Callback<ArrayList<Warehouse>>() {
                     @Override
-                    public void b(i.b<ArrayList<Warehouse>> call, l<ArrayList<Warehouse>> response) {
-                        Log.i(getLogTag(), "onResponse: " + response.a());
+                    public void onResponse(Call<ArrayList<Warehouse>> call, Response<ArrayList<Warehouse>> response) {
+                        Log.i(getLogTag(), "onResponse: " + response.body());
                         loadingBar.setVisibility(View.GONE);
 
                         try {
                             // Error codes 2 and 3 close this screen; the log text marks them as a
                             // missing or expired session.
-                            if (response.a().get(0).getErrorCode() ==2
-                                    || response.a().get(0).getErrorCode() ==3) {
+                            if (response.body().get(0).getErrorCode() ==2
+                                    || response.body().get(0).getErrorCode() ==3) {
                                 Log.i("BRAK SESJI ","LUB WYGAS\u0141A, FINISH");
                                 finish();
                             }
@@ -215,7 +216,7 @@ public class OrdersSubMenuActivity extends c_2 {
                                 case 1:
                                     // The count field keeps the previous call's value when the
                                     // body is null.
-                                    if(response.a()!=null) warehouse1Count = response.a().size();
+                                    if(response.body()!=null) warehouse1Count = response.body().size();
 
 
                                     // More than one warehouse hands the choice to
@@ -230,14 +231,14 @@ public class OrdersSubMenuActivity extends c_2 {
                                     } else {
                                         // With a count of zero this get(0) throws from inside the
                                         // catch block, so nothing catches it here.
-                                        Warehouse.setWarehouse1(response.a().get(0));
+                                        Warehouse.setWarehouse1(response.body().get(0));
                                         // One warehouse at level 1 is stored and its getMagazyn
                                         // value is passed on as selectedMag, so level 2 is loaded
                                         // before level 3 and only enabled levels are visited.
                                         if (warehouse1Count == 1 && (selM.getIs_Mag_2() == 1)) {
-                                            loadWarehouses(mode, 2, String.valueOf(response.a().get(0).getMagazyn()));
+                                            loadWarehouses(mode, 2, String.valueOf(response.body().get(0).getMagazyn()));
                                         } else if (warehouse1Count == 1 && (selM.getIs_Mag_3() == 1)) {
-                                            loadWarehouses(mode, 3, String.valueOf(response.a().get(0).getMagazyn()));
+                                            loadWarehouses(mode, 3, String.valueOf(response.body().get(0).getMagazyn()));
                                         } else {
                                             Intent intent2 = new Intent(OrdersSubMenuActivity.this, OrderActivity.class);
                                             intent2.putExtra("activity", "order_search_sub");
@@ -246,7 +247,7 @@ public class OrdersSubMenuActivity extends c_2 {
                                     }
                                     break;
                                 case 2:
-                                    if(response.a()!=null) warehouse2Count = response.a().size();
+                                    if(response.body()!=null) warehouse2Count = response.body().size();
 
                                     if (warehouse2Count > 1) {
                                         Intent intent2 = new Intent(OrdersSubMenuActivity.this, WarehouseChooseActivity.class);
@@ -255,9 +256,9 @@ public class OrdersSubMenuActivity extends c_2 {
                                         intent2.putExtra("selectedWare", selectedMag);
                                         startActivity(intent2);
                                     } else {
-                                        Warehouse.setWarehouse2(response.a().get(0));
+                                        Warehouse.setWarehouse2(response.body().get(0));
                                         if (warehouse2Count == 1 && (selM.getIs_Mag_3() == 1)) {
-                                            loadWarehouses(mode, 3, String.valueOf(response.a().get(0).getMagazyn()));
+                                            loadWarehouses(mode, 3, String.valueOf(response.body().get(0).getMagazyn()));
                                         } else {
                                             Intent intent2 = new Intent(OrdersSubMenuActivity.this, OrderActivity.class);
                                             intent2.putExtra("activity", "order_search_sub");
@@ -266,7 +267,7 @@ public class OrdersSubMenuActivity extends c_2 {
                                     }
                                     break;
                                 case 3:
-                                    if(response.a()!=null) warehouse3Count = response.a().size();
+                                    if(response.body()!=null) warehouse3Count = response.body().size();
 
                                     if (warehouse3Count > 1) {
                                         Intent intent2 = new Intent(OrdersSubMenuActivity.this, WarehouseChooseActivity.class);
@@ -275,7 +276,7 @@ public class OrdersSubMenuActivity extends c_2 {
                                         intent2.putExtra("selectedWare", selectedMag);
                                         startActivity(intent2);
                                     } else {
-                                        Warehouse.setWarehouse3(response.a().get(0));
+                                        Warehouse.setWarehouse3(response.body().get(0));
                                         // Level 3 is the last level, so a single result goes
                                         // straight to OrderActivity and nothing is chained.
                                         if (warehouse3Count == 1) {
@@ -290,7 +291,7 @@ public class OrdersSubMenuActivity extends c_2 {
                     }
 
                     @Override
-                    public void a(i.b<ArrayList<Warehouse>> call, Throwable t) {
+                    public void onFailure(Call<ArrayList<Warehouse>> call, Throwable t) {
                         loadingBar.setVisibility(View.GONE);
                         // On a network failure only the progress bar is hidden and a toast is
                         // shown; the user stays on this screen.

@@ -46,11 +46,11 @@ import com.galvador.mdocdemo.Data.Status;
 import com.galvador.mdocdemo.Data.Towar;
 import com.galvador.mdocdemo.Data.Warehouse;
 
-import e.b.b.m;
+import com.google.gson.JsonObject;
 
 import app.callback.ProdOrderCancelCallback;
 import app.callback.ProdOrderCancelCallback2;
-import app.mdoc.core.ProdOrderInsertCallback;
+import app.callback.ProdOrderScanCallback;
 import app.callback.ProdOrderProductsCallback;
 import app.callback.ProdOrderProductsInnerCallback;
 import app.callback.ProdOrderSaveCallback;
@@ -61,7 +61,7 @@ import app.network.ApiService;
 import app.network.ConfirmDialog;
 import app.network.RetrofitFactory;
 
-import i.l;
+import retrofit2.Response;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -71,6 +71,10 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import com.budiyev.android.codescanner.CodeScanner;
+import com.google.gson.Gson;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 public class ProdOrderActivity extends BaseActivity implements Filterable {
     public static final String logTag = ProdOrderActivity.class.getSimpleName();
@@ -88,7 +92,7 @@ public class ProdOrderActivity extends BaseActivity implements Filterable {
     DecimalFormat df = new DecimalFormat("##0.##");
     public ArrayAdapter<Pozycja> positionAdapter, dialogPositionAdapter;
     public ArrayAdapter<Towar> towarAdapter;
-    public e.a.a.a.b scannerController;
+    public CodeScanner scannerController;
     public CodeScannerView scannerView;
     public ProgressBar loadingBar, dialogLoadingBar;
     public ImageView infoImage;
@@ -122,8 +126,8 @@ public class ProdOrderActivity extends BaseActivity implements Filterable {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_prod_order);
-        apiService = RetrofitFactory.createRetrofit(this).d(ApiService.class);
-        v().l(new ColorDrawable(getResources().getColor(R.color.redBtn))); // ustawia kolor paska tytułu
+        apiService = RetrofitFactory.createRetrofit(this).create(ApiService.class);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.redBtn))); // ustawia kolor paska tytułu
         bindViews();
         handleIntent();
         setupAdapters();
@@ -136,52 +140,52 @@ public class ProdOrderActivity extends BaseActivity implements Filterable {
         // asks about unsaved changes.
         if (scannerView.getVisibility() == View.VISIBLE) {
             scannerView.setVisibility(View.GONE);
-            scannerController.U();
+            scannerController.releaseResources();
         } else {
             if (hasChanges) {
-                d.b.k.b.a builderSingle = new d.b.k.b.a(new ContextThemeWrapper(this, R.style.CustomDialogTheme));
-                builderSingle.d(true);
-                builderSingle.m("Uwaga!");
-                builderSingle.g("Nastąpiły zmiany! \nCo zrobić ze zmianami?");
-                builderSingle.h("Anuluj", (dialog, which) -> {
+                androidx.appcompat.app.AlertDialog.Builder builderSingle = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(this, R.style.CustomDialogTheme));
+                builderSingle.setCancelable(true);
+                builderSingle.setTitle("Uwaga!");
+                builderSingle.setMessage("Nastąpiły zmiany! \nCo zrobić ze zmianami?");
+                builderSingle.setNegativeButton("Anuluj", (dialog, which) -> {
                     dialog.dismiss();
                     loadingBar.setVisibility(View.VISIBLE);
-                    m json = new m();
-                    json.j("db", getDb(this));
-                    json.j("port", getPort(this));
-                    json.j("idnOper", document.getGUID());
-                    json.j("params", "");
-                    apiService.cancelDocument(getSession(this), json).y(new ProdOrderCancelCallback(this));
+                    JsonObject json = new JsonObject();
+                    json.addProperty("db", getDb(this));
+                    json.addProperty("port", getPort(this));
+                    json.addProperty("idnOper", document.getGUID());
+                    json.addProperty("params", "");
+                    apiService.cancelDoc(getSession(this), json).enqueue(new ProdOrderCancelCallback(this));
                 });
 
-                builderSingle.k("Zapisz", (dialog, which) -> {
+                builderSingle.setPositiveButton("Zapisz", (dialog, which) -> {
                     dialog.dismiss();
                     loadingBar.setVisibility(View.VISIBLE);
-                    m json = new m();
-                    json.j("db", getDb(this));
-                    json.j("port", getPort(this));
-                    json.j("idnOper", document.getGUID());
-                    json.j("params", "");
-                    apiService.saveDocument(getSession(this), json).y(new ProdOrderSaveCallback(this));
+                    JsonObject json = new JsonObject();
+                    json.addProperty("db", getDb(this));
+                    json.addProperty("port", getPort(this));
+                    json.addProperty("idnOper", document.getGUID());
+                    json.addProperty("params", "");
+                    apiService.saveDoc(getSession(this), json).enqueue(new ProdOrderSaveCallback(this));
                 });
 
                 // "Remember" leaves the document open on the server. It clears the change flag and
                 // returns to the main screen, clearing it from the back stack.
-                builderSingle.i("Zapamiętaj", (dialog, which) -> {
+                builderSingle.setNeutralButton("Zapamiętaj", (dialog, which) -> {
                     hasChanges = false;
                     Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                 });
-                d.b.k.b alertDialog = builderSingle.a();
+                androidx.appcompat.app.AlertDialog alertDialog = builderSingle.create();
                 alertDialog.show();
             } else {
                 // This check can only fail here, because the visible case was already handled in
                 // the outer branch.
                 if (scannerView.getVisibility() == View.VISIBLE) {
-                    if (scannerController.R()) {
-                        scannerController.c0(false);
-                        scannerController.U();
+                    if (scannerController.isPreviewActive()) {
+                        scannerController.setFlashEnabled(false);
+                        scannerController.releaseResources();
                     }
                 }
                 super.onBackPressed();
@@ -193,7 +197,7 @@ public class ProdOrderActivity extends BaseActivity implements Filterable {
     public void onPause() {
         // The camera preview is released whenever the screen is not in the foreground. onResume
         // restarts it only if the scanner view was left visible.
-        scannerController.U();
+        scannerController.releaseResources();
         super.onPause();
     }
 
@@ -201,7 +205,7 @@ public class ProdOrderActivity extends BaseActivity implements Filterable {
     public void onResume() {
         super.onResume();
         if (scannerView.getVisibility() == View.VISIBLE) {
-            scannerController.e0();
+            scannerController.startPreview();
         }
     }
 
@@ -211,7 +215,7 @@ public class ProdOrderActivity extends BaseActivity implements Filterable {
         // denial leaves the scanner hidden.
         if (requestCode == 10 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             scannerView.setVisibility(View.VISIBLE);
-            scannerController.e0();
+            scannerController.startPreview();
         }
     }
 
@@ -238,7 +242,7 @@ public class ProdOrderActivity extends BaseActivity implements Filterable {
         scannerView = findViewById(R.id.scanner_view);
         groupSwitch = findViewById(R.id.switchGroup);
 
-        scannerController = new e.a.a.a.b(this, scannerView); // do skanowania
+        scannerController = new CodeScanner(this, scannerView); // do skanowania
         quantityEdit.requestFocus();
     }
 
@@ -292,28 +296,28 @@ public class ProdOrderActivity extends BaseActivity implements Filterable {
 
     public void createRealizationDocument() {
         loadingBar.setVisibility(View.VISIBLE);
-        m json = new m();
-        json.j("db", getDb(this));
-        json.j("port", getPort(this));
-        json.j("idnOper", order.getGUID());
+        JsonObject json = new JsonObject();
+        json.addProperty("db", getDb(this));
+        json.addProperty("port", getPort(this));
+        json.addProperty("idnOper", order.getGUID());
         // Order kinds 11 and 13 select the RW and PW realization modes. Any other kind sends no
         // mode at all. A non-numeric value throws NumberFormatException, which nothing here
         // catches.
         if (Integer.parseInt(order.getRodzaj_Realizacji()) == 11) {
-            json.j("mode", "Realizacja.ZM.ZLEC.RW");
+            json.addProperty("mode", "Realizacja.ZM.ZLEC.RW");
         } else if (Integer.parseInt(order.getRodzaj_Realizacji()) == 13) {
-            json.j("mode", "Realizacja.ZM.ZLEC.PW");
+            json.addProperty("mode", "Realizacja.ZM.ZLEC.PW");
         }
-        json.j("params", queryParams);
+        json.addProperty("params", queryParams);
 
-        apiService.createDocument(getSession(this), json).y(new i.d<List<Status>>() {
+        apiService.getDoc(getSession(this), json).enqueue(new Callback<List<Status>>() {
             @Override
-            public void b(i.b<List<Status>> call, l<List<Status>> response) {
+            public void onResponse(Call<List<Status>> call, Response<List<Status>> response) {
                 try {
                     // A success response reaches this check too. If the body is null or the getter
                     // fails, the resulting exception is the route into the catch, where the normal
                     // result is handled.
-                    if (response.a().get(0).getErrorCode() == 2 || response.a().get(0).getErrorCode() == 3) {
+                    if (response.body().get(0).getErrorCode() == 2 || response.body().get(0).getErrorCode() == 3) {
                         Log.i("BRAK SESJI ", "LUB WYGASŁA, FINISH");
                         // Error codes 2 and 3 close the screen. The log text indicates a missing
                         // or expired session.
@@ -322,8 +326,8 @@ public class ProdOrderActivity extends BaseActivity implements Filterable {
                 } catch (Exception e) {
                     // This block only runs when the try above threw. A successful status without
                     // an exception is never handled here.
-                    if (response.a() != null) {
-                        Status status = response.a().get(0);
+                    if (response.body() != null) {
+                        Status status = response.body().get(0);
                         loadingBar.setVisibility(View.GONE);
                         if (status.getERR() == 0) {
                             loadDocument(status);
@@ -339,7 +343,7 @@ public class ProdOrderActivity extends BaseActivity implements Filterable {
             }
 
             @Override
-            public void a(i.b<List<Status>> call, Throwable t) {
+            public void onFailure(Call<List<Status>> call, Throwable t) {
                 Toast.makeText(ProdOrderActivity.this, "Błąd przy tworzeniu lub pobieraniu dokumentu", Toast.LENGTH_SHORT).show();
                 loadingBar.setVisibility(View.GONE);
             }
@@ -347,17 +351,17 @@ public class ProdOrderActivity extends BaseActivity implements Filterable {
     }
 
     public void loadDocument(Status status) {
-        m json = new m();
-        json.j("db", getDb(this));
-        json.j("port", getPort(this));
-        json.j("idnOper", status.getLast_Id());
-        json.j("params", "");
-        json.j("mode", "");
-        apiService.getDocument(getSession(this), json).y(new i.d<List<Document>>() {
+        JsonObject json = new JsonObject();
+        json.addProperty("db", getDb(this));
+        json.addProperty("port", getPort(this));
+        json.addProperty("idnOper", status.getLast_Id());
+        json.addProperty("params", "");
+        json.addProperty("mode", "");
+        apiService.getDocPos(getSession(this), json).enqueue(new Callback<List<Document>>() {
             @Override
-            public void b(i.b<List<Document>> call, l<List<Document>> response) {
-                if (response.a() != null) {
-                    Document doc = response.a().get(0);
+            public void onResponse(Call<List<Document>> call, Response<List<Document>> response) {
+                if (response.body() != null) {
+                    Document doc = response.body().get(0);
                     document = doc;
                     Log.i(getLogTag(), "onResponse: " + doc.getGUID());
                     loadPositions();
@@ -366,7 +370,7 @@ public class ProdOrderActivity extends BaseActivity implements Filterable {
             }
 
             @Override
-            public void a(i.b<List<Document>> call, Throwable t) {
+            public void onFailure(Call<List<Document>> call, Throwable t) {
                 Toast.makeText(ProdOrderActivity.this, "Błąd przy tworzeniu lub pobieraniu dokumentu", Toast.LENGTH_SHORT).show();
                 loadingBar.setVisibility(View.GONE);
             }
@@ -464,26 +468,26 @@ public class ProdOrderActivity extends BaseActivity implements Filterable {
         addButton.setOnClickListener(v -> showAddItemDialog());
 
         saveButton.setOnClickListener(v -> {
-            d.b.k.b.a builderSingle = new d.b.k.b.a(new ContextThemeWrapper(this, R.style.CustomDialogTheme));
-            builderSingle.d(false);
-            builderSingle.m("Uwaga!");
-            builderSingle.g("Czy jesteś pewien że chcesz zakończyć tworzenie dokumentu?");
+            androidx.appcompat.app.AlertDialog.Builder builderSingle = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(this, R.style.CustomDialogTheme));
+            builderSingle.setCancelable(false);
+            builderSingle.setTitle("Uwaga!");
+            builderSingle.setMessage("Czy jesteś pewien że chcesz zakończyć tworzenie dokumentu?");
 
-            builderSingle.h("Nie! Cofnij", (dialog, which) -> dialog.dismiss());
+            builderSingle.setNegativeButton("Nie! Cofnij", (dialog, which) -> dialog.dismiss());
 
-            builderSingle.k("Tak", (dialog, which) -> {
+            builderSingle.setPositiveButton("Tak", (dialog, which) -> {
                 dialog.dismiss();
                 loadingBar.setVisibility(View.VISIBLE);
 
-                m json = new m();
-                json.j("db", getDb(this));
-                json.j("port", getPort(this));
-                json.j("idnOper", document.getGUID());
-                json.j("params", "");
+                JsonObject json = new JsonObject();
+                json.addProperty("db", getDb(this));
+                json.addProperty("port", getPort(this));
+                json.addProperty("idnOper", document.getGUID());
+                json.addProperty("params", "");
 
-                apiService.saveDocument(getSession(this), json).y(new ProdOrderSaveCallback2(this));
+                apiService.saveDoc(getSession(this), json).enqueue(new ProdOrderSaveCallback2(this));
             });
-            d.b.k.b alertDialog = builderSingle.a();
+            androidx.appcompat.app.AlertDialog alertDialog = builderSingle.create();
             alertDialog.show();
         });
 
@@ -495,26 +499,26 @@ public class ProdOrderActivity extends BaseActivity implements Filterable {
         });
 
         cancelButton.setOnClickListener(v -> {
-            d.b.k.b.a builderSingle = new d.b.k.b.a(new ContextThemeWrapper(this, R.style.CustomDialogTheme));
-            builderSingle.d(false);
-            builderSingle.m("Uwaga!");
-            builderSingle.g("Czy jesteś pewien że chcesz anulować dokument?");
+            androidx.appcompat.app.AlertDialog.Builder builderSingle = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(this, R.style.CustomDialogTheme));
+            builderSingle.setCancelable(false);
+            builderSingle.setTitle("Uwaga!");
+            builderSingle.setMessage("Czy jesteś pewien że chcesz anulować dokument?");
 
-            builderSingle.h("Nie! Cofnij", (dialog, which) -> dialog.dismiss());
+            builderSingle.setNegativeButton("Nie! Cofnij", (dialog, which) -> dialog.dismiss());
 
-            builderSingle.k("Tak", (dialog, which) -> {
+            builderSingle.setPositiveButton("Tak", (dialog, which) -> {
                 dialog.dismiss();
                 loadingBar.setVisibility(View.VISIBLE);
 
-                m json = new m();
-                json.j("db", getDb(this));
-                json.j("port", getPort(this));
-                json.j("idnOper", document.getGUID());
-                json.j("params", "");
+                JsonObject json = new JsonObject();
+                json.addProperty("db", getDb(this));
+                json.addProperty("port", getPort(this));
+                json.addProperty("idnOper", document.getGUID());
+                json.addProperty("params", "");
 
-                apiService.cancelDocument(getSession(this), json).y(new ProdOrderCancelCallback2(this));
+                apiService.cancelDoc(getSession(this), json).enqueue(new ProdOrderCancelCallback2(this));
             });
-            d.b.k.b alertDialog = builderSingle.a();
+            androidx.appcompat.app.AlertDialog alertDialog = builderSingle.create();
             alertDialog.show();
         });
 
@@ -585,7 +589,7 @@ public class ProdOrderActivity extends BaseActivity implements Filterable {
         });
 
         // obsluga kodu kreskowego w ekranie
-        scannerController.a0(result -> runOnUiThread(() -> {
+        scannerController.setDecodeCallback(result -> runOnUiThread(() -> {
             loadingBar.setVisibility(View.VISIBLE);
             Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
             v.vibrate(200);
@@ -593,25 +597,25 @@ public class ProdOrderActivity extends BaseActivity implements Filterable {
             // books as quantity 1. With a quantity entered it becomes "qty#code", and the field is
             // cleared.
             if (quantityEdit.getText().toString().isEmpty()) {
-                processScanInput("#" + result.f());
+                processScanInput("#" + result.getText());
             } else {
-                processScanInput(quantityEdit.getText().toString() + "#" + result.f());
+                processScanInput(quantityEdit.getText().toString() + "#" + result.getText());
                 quantityEdit.setText("");
                 quantityEdit.requestFocus();
             }
-            scannerController.U();
+            scannerController.releaseResources();
             scannerView.setVisibility(View.GONE);
         }));
 
-        scannerController.b0(error -> runOnUiThread(() -> {
+        scannerController.setErrorCallback(error -> runOnUiThread(() -> {
             Toast.makeText(this, "Wystąpił błąd", Toast.LENGTH_LONG).show();
-            scannerController.U();
+            scannerController.releaseResources();
             scannerView.setVisibility(View.GONE);
         }));
 
         scanButton.setOnClickListener(v -> {
             if (scannerView.getVisibility() == View.VISIBLE) {
-                scannerController.U();
+                scannerController.releaseResources();
                 scannerView.setVisibility(View.GONE);
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -619,11 +623,11 @@ public class ProdOrderActivity extends BaseActivity implements Filterable {
                         requestPermissions(new String[]{Manifest.permission.CAMERA}, 10);
                     } else {
                         scannerView.setVisibility(View.VISIBLE);
-                        scannerController.e0();
+                        scannerController.startPreview();
                     }
                 } else {
                     scannerView.setVisibility(View.VISIBLE);
-                    scannerController.e0();
+                    scannerController.startPreview();
                 }
             }
         });
@@ -758,22 +762,22 @@ public class ProdOrderActivity extends BaseActivity implements Filterable {
     }
 
     public void showEditQuantityDialog(Pozycja pozycja) {
-        d.b.k.b.a builderSingle = new d.b.k.b.a(new ContextThemeWrapper(this, R.style.CustomDialogTheme));
+        androidx.appcompat.app.AlertDialog.Builder builderSingle = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(this, R.style.CustomDialogTheme));
         @SuppressLint("InflateParams")
         View dialogView = getLayoutInflater().inflate(R.layout.edit_position_alert, null);
-        builderSingle.n(dialogView);
+        builderSingle.setView(dialogView);
 
         positionQuantityEdit = dialogView.findViewById(R.id.dialogEditPositionQua);
         // The hint shows the remaining amount as IloscDo minus Spakowano. For example, 10 to pack
         // and 4 packed shows "Brakuje 6".
         positionQuantityEdit.setHint("Brakuje " + (pozycja.getIloscDo() - pozycja.getSpakowano()));
-        builderSingle.m(pozycja.getTowrNazwa() + pozycja.getIlosc_str());
+        builderSingle.setTitle(pozycja.getTowrNazwa() + pozycja.getIlosc_str());
 
-        builderSingle.d(false);
-        builderSingle.h("Cofnij", (dialog, which) -> {
+        builderSingle.setCancelable(false);
+        builderSingle.setNegativeButton("Cofnij", (dialog, which) -> {
             dialog.dismiss();
         });
-        builderSingle.k("Zapisz", (dialog, which) -> {
+        builderSingle.setPositiveButton("Zapisz", (dialog, which) -> {
             try {
                 double ilosc = Double.valueOf(positionQuantityEdit.getText().toString());
                 // Zero is allowed here, unlike when adding. The dialog closes only after the
@@ -790,7 +794,7 @@ public class ProdOrderActivity extends BaseActivity implements Filterable {
                 positionQuantityEdit.setText("");
             }
         });
-        d.b.k.b alertDialog = builderSingle.a();
+        androidx.appcompat.app.AlertDialog alertDialog = builderSingle.create();
         alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         alertDialog.show();
     }
@@ -799,29 +803,29 @@ public class ProdOrderActivity extends BaseActivity implements Filterable {
         String[] options = {"Wyświetl szczegóły towaru", "Usuń pozycję z dokumentu", "Przypisz kod kreskowy"};
         AlertDialog.Builder optionsDialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.CustomDialogTheme));
         optionsDialog.setItems(options, (dialogInterface, i) -> {
-            d.b.k.b.a builderSingle = new d.b.k.b.a(new ContextThemeWrapper(this, R.style.CustomDialogTheme));
+            androidx.appcompat.app.AlertDialog.Builder builderSingle = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(this, R.style.CustomDialogTheme));
             switch (i) {
                 case 0:
-                    builderSingle.d(false).m("Szczegóły")
-                            .g(pozycja.getTowrSymb() + " : " + pozycja.getTowrNazwa() + "\nWartość netto: " + pozycja.getWartNet())
-                            .h("Zamknij", (dialog, which) -> dialog.dismiss()).o();
+                    builderSingle.setCancelable(false).setTitle("Szczegóły")
+                            .setMessage(pozycja.getTowrSymb() + " : " + pozycja.getTowrNazwa() + "\nWartość netto: " + pozycja.getWartNet())
+                            .setNegativeButton("Zamknij", (dialog, which) -> dialog.dismiss()).show();
                     break;
                 case 1:
-                    builderSingle.d(false);
-                    builderSingle.m("Uwaga!");
-                    builderSingle.g("Czy jesteś pewien że chcesz usunąć pozycję z dokumentu ?");
-                    builderSingle.h("Nie! Cofnij", (dialog, which) -> dialog.dismiss());
-                    builderSingle.k("Tak", (dialog, which) -> {
+                    builderSingle.setCancelable(false);
+                    builderSingle.setTitle("Uwaga!");
+                    builderSingle.setMessage("Czy jesteś pewien że chcesz usunąć pozycję z dokumentu ?");
+                    builderSingle.setNegativeButton("Nie! Cofnij", (dialog, which) -> dialog.dismiss());
+                    builderSingle.setPositiveButton("Tak", (dialog, which) -> {
                         deletePosition(pozycja, dialog);
                     });
-                    d.b.k.b alertDialog = builderSingle.a();
+                    androidx.appcompat.app.AlertDialog alertDialog = builderSingle.create();
                     alertDialog.show();
                     break;
                 case 2:
                     Intent intent = new Intent(this, BarcodeActivity.class);
                     intent.putExtra("barcodePrevActivity", "prodOrderActivity");
-                    e.b.b.e gson = new e.b.b.e();
-                    String jsonZamowienie = gson.r(pozycja);
+                    Gson gson = new Gson();
+                    String jsonZamowienie = gson.toJson(pozycja);
                     intent.putExtra("pozycja", jsonZamowienie);
                     startActivity(intent);
                     break;
@@ -833,9 +837,9 @@ public class ProdOrderActivity extends BaseActivity implements Filterable {
     public void showAddItemDialog() {
         towarAdapter.clear();
         towarAdapter.notifyDataSetChanged();
-        d.b.k.b.a builderSingle = new d.b.k.b.a(new ContextThemeWrapper(this, R.style.CustomDialogTheme));
+        androidx.appcompat.app.AlertDialog.Builder builderSingle = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(this, R.style.CustomDialogTheme));
         View dialogView = getLayoutInflater().inflate(R.layout.adding_alert, null);
-        builderSingle.n(dialogView);
+        builderSingle.setView(dialogView);
 
         dialogQuantityEdit = dialogView.findViewById(R.id.editIlosc);
         dialogItemEdit = dialogView.findViewById(R.id.editTowar);
@@ -843,13 +847,13 @@ public class ProdOrderActivity extends BaseActivity implements Filterable {
         dialogGroupSwitch = dialogView.findViewById(R.id.dialogSwitchGroup);
         dialogLoadingBar = dialogView.findViewById(R.id.alertLoading);
 
-        builderSingle.h("Zamknij", (dialog, which) -> {
+        builderSingle.setNegativeButton("Zamknij", (dialog, which) -> {
             towarAdapter.clear();
             towarAdapter.notifyDataSetChanged();
             dialog.dismiss();
         });
 
-        d.b.k.b alertDialog = builderSingle.a();
+        androidx.appcompat.app.AlertDialog alertDialog = builderSingle.create();
 
         foundItemsList.setAdapter(towarAdapter);
         setupAddItemListeners(alertDialog);
@@ -858,7 +862,7 @@ public class ProdOrderActivity extends BaseActivity implements Filterable {
 
     }
 
-    public void setupAddItemListeners(d.b.k.b alertDialog) {
+    public void setupAddItemListeners(androidx.appcompat.app.AlertDialog alertDialog) {
         dialogItemEdit.setOnKeyListener((v, keyCode, event) -> {
             // Each key press cancels every pending callback on the shared handler, not only the
             // search. The search then runs 1 s after the last key, and only for more than 2
@@ -867,12 +871,12 @@ public class ProdOrderActivity extends BaseActivity implements Filterable {
             handler.postDelayed(() -> {
                 if (dialogItemEdit.getText().toString().length() > 2) {
                     dialogLoadingBar.setVisibility(View.VISIBLE);
-                    m json = new m();
-                    json.j("db", getDb(this));
-                    json.j("port", getPort(this));
-                    json.j("name", dialogItemEdit.getText().toString());
+                    JsonObject json = new JsonObject();
+                    json.addProperty("db", getDb(this));
+                    json.addProperty("port", getPort(this));
+                    json.addProperty("name", dialogItemEdit.getText().toString());
 
-                    apiService.searchProducts(getSession(this), json).y(new ProdOrderProductsCallback(this));
+                    apiService.getTowar(getSession(this), json).enqueue(new ProdOrderProductsCallback(this));
                 } else {
                     if (towarAdapter != null) {
                         towarAdapter.clear();
@@ -883,7 +887,7 @@ public class ProdOrderActivity extends BaseActivity implements Filterable {
             return false;
         });
 
-        dialogItemEdit.addTextChangedListener(new TextWatcher() {
+        dialogItemEdit.addTextChangedListener(new ProdOrderProductsOwner() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -900,12 +904,12 @@ public class ProdOrderActivity extends BaseActivity implements Filterable {
                 handler.postDelayed(() -> {
                     if (dialogItemEdit.getText().toString().length() > 2) {
                         dialogLoadingBar.setVisibility(View.VISIBLE);
-                        m json = new m();
-                        json.j("db", getDb(ProdOrderActivity.this));
-                        json.j("port", getPort(ProdOrderActivity.this));
-                        json.j("name", dialogItemEdit.getText().toString());
+                        JsonObject json = new JsonObject();
+                        json.addProperty("db", getDb(ProdOrderActivity.this));
+                        json.addProperty("port", getPort(ProdOrderActivity.this));
+                        json.addProperty("name", dialogItemEdit.getText().toString());
 
-                        apiService.searchProducts(getSession(ProdOrderActivity.this), json).y(new ProdOrderProductsInnerCallback(this));
+                        apiService.getTowar(getSession(ProdOrderActivity.this), json).enqueue(new ProdOrderProductsInnerCallback(this));
                     } else {
                         if (towarAdapter != null) {
                             towarAdapter.clear();
@@ -945,25 +949,25 @@ public class ProdOrderActivity extends BaseActivity implements Filterable {
         });
     }
 
-    public void addPosition(Status st, Double ilosc, d.b.k.b alertDialog) {
+    public void addPosition(Status st, Double ilosc, androidx.appcompat.app.AlertDialog alertDialog) {
         loadingBar.setVisibility(View.VISIBLE);
-        m json = new m();
-        json.j("db", getDb(this));
-        json.j("port", getPort(this));
-        json.j("idnOper", document.getGUID());
-        json.j("guidPoz", st.getOppo_GUID());
-        json.j("idnTowr", st.getIdnTowr());
-        json.i("ilosc", ilosc);
-        json.j("dostGuid", st.getGUID_dostawy());
-        json.i("jednostkaZb", 0);
-        json.j("params", "");
+        JsonObject json = new JsonObject();
+        json.addProperty("db", getDb(this));
+        json.addProperty("port", getPort(this));
+        json.addProperty("idnOper", document.getGUID());
+        json.addProperty("guidPoz", st.getOppo_GUID());
+        json.addProperty("idnTowr", st.getIdnTowr());
+        json.addProperty("ilosc", ilosc);
+        json.addProperty("dostGuid", st.getGUID_dostawy());
+        json.addProperty("jednostkaZb", 0);
+        json.addProperty("params", "");
 
-        apiService.positionProcedure(getSession(this), "WEB.MOB.DOC.P.INS", "select", json).y(new i.d<List<Pozycja>>() {
+        apiService.getDocumentPositions(getSession(this), "WEB.MOB.DOC.P.INS", "select", json).enqueue(new Callback<List<Pozycja>>() {
             @Override
-            public void b(i.b<List<Pozycja>> call, l<List<Pozycja>> response) {
+            public void onResponse(Call<List<Pozycja>> call, Response<List<Pozycja>> response) {
                 loadingBar.setVisibility(View.GONE);
-                if (response.a() != null) {
-                    Pozycja newPos = response.a().get(0);
+                if (response.body() != null) {
+                    Pozycja newPos = response.body().get(0);
                     if (newPos.getERR() == 1) {
                         if (alertDialog != null) {
                             dialogQuantityEdit.setText("");
@@ -1013,7 +1017,7 @@ public class ProdOrderActivity extends BaseActivity implements Filterable {
             }
 
             @Override
-            public void a(i.b<List<Pozycja>> call, Throwable t) {
+            public void onFailure(Call<List<Pozycja>> call, Throwable t) {
                 quantityEdit.setText("");
                 scanEdit.setText("");
                 quantityEdit.requestFocus();
@@ -1035,62 +1039,62 @@ public class ProdOrderActivity extends BaseActivity implements Filterable {
         return -1;
     }
 
-    public void addTowarByGuid(String idnTowr, Double ilosc, d.b.k.b alertDialog) {
-        m json = new m();
-        json.j("db", getDb(this));
-        json.j("port", getPort(this));
-        json.j("idnOper", document.getGUID());
-        json.j("idnTowr", idnTowr);
-        json.i("ilosc", ilosc);
-        json.j("dostGuid", "");
+    public void addTowarByGuid(String idnTowr, Double ilosc, androidx.appcompat.app.AlertDialog alertDialog) {
+        JsonObject json = new JsonObject();
+        json.addProperty("db", getDb(this));
+        json.addProperty("port", getPort(this));
+        json.addProperty("idnOper", document.getGUID());
+        json.addProperty("idnTowr", idnTowr);
+        json.addProperty("ilosc", ilosc);
+        json.addProperty("dostGuid", "");
         // The group switch is read before the call and reset in both callbacks, so it applies to a
         // single addition only.
-        json.i("jednostkaZb", dialogGroupSwitch.isChecked() ? 1 : 0);
-        json.j("params", "");
+        json.addProperty("jednostkaZb", dialogGroupSwitch.isChecked() ? 1 : 0);
+        json.addProperty("params", "");
 
-        apiService.checkPosition(getSession(this),"order",json).y(new i.d<List<Status>>() {
+        apiService.checkIdntowr(getSession(this),"order",json).enqueue(new ScanReply() {
             @Override
-            public void b(i.b<List<Status>> call, l<List<Status>> response) {
+            public void onResponse(Call<List<Status>> call, Response<List<Status>> response) {
                 dialogGroupSwitch.setChecked(false);
-                if (response.a() != null) {
-                    if (response.a().get(0).getERR() == 0) {
+                if (response.body() != null) {
+                    if (response.body().get(0).getERR() == 0) {
                         // Same three-way choice on Ile_Poz as in sendScan. Here the request is
                         // built from a product chosen in the add dialog instead of a scanned code.
-                        if (response.a().get(0).getIle_Poz() == 0) {
-                            new ConfirmDialog(ProdOrderActivity.this, false, "Uwaga!", response.a().get(0).getMSG(),
+                        if (response.body().get(0).getIle_Poz() == 0) {
+                            new ConfirmDialog(ProdOrderActivity.this, false, "Uwaga!", response.body().get(0).getMSG(),
                                     "Nie!", (dialog, which) -> {
                                 scanBusy = false;
                                 dialog.dismiss();
                             }, "Tak, dodaj!", (dialog, which) -> {
                                 dialog.dismiss();
-                                addPosition(response.a().get(0), Double.valueOf(response.a().get(0).getIlosc_Fakt()), alertDialog);
+                                addPosition(response.body().get(0), Double.valueOf(response.body().get(0).getIlosc_Fakt()), alertDialog);
                             }).show();
-                        } else if (response.a().get(0).getIle_Poz() == 1) {
-                            addPosition(response.a().get(0), Double.valueOf(response.a().get(0).getIlosc_Fakt()), alertDialog);
+                        } else if (response.body().get(0).getIle_Poz() == 1) {
+                            addPosition(response.body().get(0), Double.valueOf(response.body().get(0).getIlosc_Fakt()), alertDialog);
 
-                        } else if (response.a().get(0).getIle_Poz() > 1) {
-                            m json = new m();
-                            json.j("db", getDb(ProdOrderActivity.this));
-                            json.j("port", getPort(ProdOrderActivity.this));
-                            double iloscFakt = Double.valueOf(response.a().get(0).getIlosc());
-                            String dostGuid = response.a().get(0).getGUID_dostawy();
-                            json.j("idnOper", document.getGUID());
-                            json.j("idnTowr", response.a().get(0).getIdnTowr());
+                        } else if (response.body().get(0).getIle_Poz() > 1) {
+                            JsonObject json = new JsonObject();
+                            json.addProperty("db", getDb(ProdOrderActivity.this));
+                            json.addProperty("port", getPort(ProdOrderActivity.this));
+                            double iloscFakt = Double.valueOf(response.body().get(0).getIlosc());
+                            String dostGuid = response.body().get(0).getGUID_dostawy();
+                            json.addProperty("idnOper", document.getGUID());
+                            json.addProperty("idnTowr", response.body().get(0).getIdnTowr());
 
-                            apiService.getMatchingPositions(getSession(ProdOrderActivity.this), json).y(new i.d<List<Pozycja>>() {
+                            apiService.getPositionsForBarcode(getSession(ProdOrderActivity.this), json).enqueue(new ProdOrderScanOwner(this) {
                                 @Override
-                                public void b(i.b<List<Pozycja>> call, l<List<Pozycja>> response) {
-                                    d.b.k.b.a builderSingle = new d.b.k.b.a(new ContextThemeWrapper(ProdOrderActivity.this, R.style.CustomDialogTheme));
+                                public void onResponse(Call<List<Pozycja>> call, Response<List<Pozycja>> response) {
+                                    androidx.appcompat.app.AlertDialog.Builder builderSingle = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(ProdOrderActivity.this, R.style.CustomDialogTheme));
                                     View dialogView = getLayoutInflater().inflate(R.layout.list_dialog, null);
-                                    builderSingle.n(dialogView);
-                                    builderSingle.m("Wybierz pozycję");
+                                    builderSingle.setView(dialogView);
+                                    builderSingle.setTitle("Wybierz pozycję");
 
-                                    builderSingle.h("Anuluj", (dialog, which) -> {
+                                    builderSingle.setNegativeButton("Anuluj", (dialog, which) -> {
                                         dialog.dismiss();
                                         scanBusy = false;
                                     });
 
-                                    d.b.k.b alertListDialog = builderSingle.a();
+                                    androidx.appcompat.app.AlertDialog alertListDialog = builderSingle.create();
 
                                     ListView lv = dialogView.findViewById(R.id.list);
 
@@ -1114,43 +1118,43 @@ public class ProdOrderActivity extends BaseActivity implements Filterable {
                                     lv.setAdapter(dialogPositionAdapter);
 
                                     lv.setOnItemClickListener((parent, view, position, id) -> {
-                                        m json = new m();
-                                        json.j("idnOper", document.getGUID());
-                                        json.j("guidPoz", dialogPositionAdapter.getItem(position).getGUID());
-                                        json.j("idnTowr", dialogPositionAdapter.getItem(position).getIdnTowr());
-                                        json.i("ilosc", iloscFakt);
-                                        json.j("dostGuid", dostGuid);
-                                        json.i("jednostkaZb", 0);
-                                        json.j("params", "");
-                                        json.j("db", getDb(ProdOrderActivity.this));
-                                        json.j("port", getPort(ProdOrderActivity.this));
+                                        JsonObject json = new JsonObject();
+                                        json.addProperty("idnOper", document.getGUID());
+                                        json.addProperty("guidPoz", dialogPositionAdapter.getItem(position).getGUID());
+                                        json.addProperty("idnTowr", dialogPositionAdapter.getItem(position).getIdnTowr());
+                                        json.addProperty("ilosc", iloscFakt);
+                                        json.addProperty("dostGuid", dostGuid);
+                                        json.addProperty("jednostkaZb", 0);
+                                        json.addProperty("params", "");
+                                        json.addProperty("db", getDb(ProdOrderActivity.this));
+                                        json.addProperty("port", getPort(ProdOrderActivity.this));
                                         alertListDialog.dismiss();
 
-                                        apiService.positionProcedure(getSession(ProdOrderActivity.this), "WEB.MOB.DOC.P.INS", "select", json).y(new ProdOrderInsertCallback(this, alertDialog));
+                                        apiService.getDocumentPositions(getSession(ProdOrderActivity.this), "WEB.MOB.DOC.P.INS", "select", json).enqueue(new ProdOrderScanCallback(this, alertDialog));
                                     });
 
                                     dialogPositionAdapter.clear();
-                                    if (response.a() != null) {
-                                        dialogPositionAdapter.addAll(response.a());
+                                    if (response.body() != null) {
+                                        dialogPositionAdapter.addAll(response.body());
                                     }
                                     dialogPositionAdapter.notifyDataSetChanged();
                                     alertListDialog.show();
                                 }
 
                                 @Override
-                                public void a(i.b<List<Pozycja>> call, Throwable t) {
+                                public void onFailure(Call<List<Pozycja>> call, Throwable t) {
                                     scanBusy = false;
                                 }
                             });
                         }
                     } else {
-                        Toast.makeText(ProdOrderActivity.this, response.a().get(0).getMSG(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ProdOrderActivity.this, response.body().get(0).getMSG(), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
 
             @Override
-            public void a(i.b<List<Status>> call, Throwable t) {
+            public void onFailure(Call<List<Status>> call, Throwable t) {
                 dialogGroupSwitch.setChecked(false);
                     Toast.makeText(ProdOrderActivity.this, "Błąd, spróbuj ponownie!", Toast.LENGTH_SHORT).show();
                 scanBusy = false;
@@ -1161,74 +1165,72 @@ public class ProdOrderActivity extends BaseActivity implements Filterable {
     @SuppressLint("DefaultLocale")
     public void sendScan(String idn, Double ilosc) {
         loadingBar.setVisibility(View.VISIBLE);
-        m json = new m();
-        json.j("db", getDb(this));
-        json.j("port", getPort(this));
-        json.j("idnOper", document.getGUID());
-        json.j("scan", idn);
-        apiService.scanCode(getSession(this), "Realizacja.ZM", json).y(new i.d<List<Status>>() {
+        JsonObject json = new JsonObject();
+        json.addProperty("db", getDb(this));
+        json.addProperty("port", getPort(this));
+        json.addProperty("idnOper", document.getGUID());
+        json.addProperty("scan", idn);
+        apiService.orderScan(getSession(this), "Realizacja.ZM", json).enqueue(new ScanReply() {
             @Override
-            public void b(i.b<List<Status>> call, l<List<Status>> response) {
-                // The switch is cleared before it is read a few lines below. As a result,
-                // jednostkaZb sent from this path is always 0.
-                groupSwitch.setChecked(false);
+            public void onResponse(Call<List<Status>> call, Response<List<Status>> response) {
                 // This call reuses the request object already sent to scanCode and adds the
                 // position fields to it. The checkPosition request therefore still carries "scan"
                 // in addition to those fields.
-                if (response.a().get(0).getERR() == 0) {
-                    json.j("idnTowr", response.a().get(0).getIdnTowr());
-                    json.i("ilosc", ilosc);
-                    json.j("dostGuid", response.a().get(0).getGUID_dostawy());
-                    json.i("jednostkaZb", groupSwitch.isChecked() ? 1 : 0);
-                    json.j("params", "");
+                if (response.body().get(0).getERR() == 0) {
+                    json.addProperty("idnTowr", response.body().get(0).getIdnTowr());
+                    json.addProperty("ilosc", ilosc);
+                    json.addProperty("dostGuid", response.body().get(0).getGUID_dostawy());
+                    json.addProperty("jednostkaZb", groupSwitch.isChecked() ? 1 : 0);
+                    groupSwitch.setChecked(false);
+                    json.addProperty("params", "");
 
-                    apiService.checkPosition(getSession(ProdOrderActivity.this), "order", json).y(new i.d<List<Status>>() {
+                    apiService.checkIdntowr(getSession(ProdOrderActivity.this), "order", json).enqueue(new PositionCheck() {
                         @Override
-                        public void b(i.b<List<Status>> call, l<List<Status>> response) {
+                        public void onResponse(Call<List<Status>> call, Response<List<Status>> response) {
                             loadingBar.setVisibility(View.GONE);
-                            if (response.a() != null) {
+                            if (response.body() != null) {
                                 // Ile_Poz selects the next step. 0 asks for confirmation before
                                 // adding. 1 adds directly. More than 1 lets the user pick among
                                 // the matching positions.
-                                if (response.a().get(0).getIle_Poz() == 0) {
-                                    new ConfirmDialog(ProdOrderActivity.this, false, "Uwaga!", response.a().get(0).getMSG(),
+                                if (response.body().get(0).getIle_Poz() == 0) {
+                                    new ConfirmDialog(ProdOrderActivity.this, false, "Uwaga!", response.body().get(0).getMSG(),
                                             "Nie!", (dialog, which) -> {
                                         scanBusy = false;
                                         dialog.dismiss();
                                     }, "Tak, dodaj!", (dialog, which) -> {
                                         dialog.dismiss();
-                                        addPosition(response.a().get(0), Double.valueOf(response.a().get(0).getIlosc_Fakt()), null);
+                                        addPosition(response.body().get(0), Double.valueOf(response.body().get(0).getIlosc_Fakt()), null);
                                     }).show();
-                                } else if (response.a().get(0).getIle_Poz() == 1) {
-                                    addPosition(response.a().get(0), Double.valueOf(response.a().get(0).getIlosc_Fakt()), null);
-                                } else if (response.a().get(0).getIle_Poz() > 1) {
+                                } else if (response.body().get(0).getIle_Poz() == 1) {
+                                    addPosition(response.body().get(0), Double.valueOf(response.body().get(0).getIlosc_Fakt()), null);
+                                } else if (response.body().get(0).getIle_Poz() > 1) {
                                     // This path sends Ilosc_Fakt. The dialog-based path in
                                     // addTowarByGuid sends getIlosc instead.
-                                    double iloscFakt = Double.valueOf(response.a().get(0).getIlosc_Fakt());
-                                    String dostGuid = response.a().get(0).getGUID_dostawy();
-                                    m json = new m();
-                                    json.j("db", getDb(ProdOrderActivity.this));
-                                    json.j("port", getPort(ProdOrderActivity.this));
-                                    json.j("idnOper", document.getGUID());
-                                    json.j("idnTowr", response.a().get(0).getIdnTowr());
+                                    double iloscFakt = Double.valueOf(response.body().get(0).getIlosc_Fakt());
+                                    String dostGuid = response.body().get(0).getGUID_dostawy();
+                                    JsonObject json = new JsonObject();
+                                    json.addProperty("db", getDb(ProdOrderActivity.this));
+                                    json.addProperty("port", getPort(ProdOrderActivity.this));
+                                    json.addProperty("idnOper", document.getGUID());
+                                    json.addProperty("idnTowr", response.body().get(0).getIdnTowr());
                                     loadingBar.setVisibility(View.VISIBLE);
-                                    apiService.getMatchingPositions(getSession(ProdOrderActivity.this), json).y(new i.d<List<Pozycja>>() {
+                                    apiService.getPositionsForBarcode(getSession(ProdOrderActivity.this), json).enqueue(new ProdOrderScanNestedOwner(this) {
                                         @Override
-                                        public void b(i.b<List<Pozycja>> call, l<List<Pozycja>> response) {
-                                            d.b.k.b.a builderSingle;
-                                            builderSingle = new d.b.k.b.a(new ContextThemeWrapper(ProdOrderActivity.this, R.style.CustomDialogTheme));
-                                            d.b.k.b alertListDialog;
+                                        public void onResponse(Call<List<Pozycja>> call, Response<List<Pozycja>> response) {
+                                            androidx.appcompat.app.AlertDialog.Builder builderSingle;
+                                            builderSingle = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(ProdOrderActivity.this, R.style.CustomDialogTheme));
+                                            androidx.appcompat.app.AlertDialog alertListDialog;
                                             View dialogView = getLayoutInflater().inflate(R.layout.list_dialog, null);
-                                            builderSingle.n(dialogView);
+                                            builderSingle.setView(dialogView);
 
-                                            builderSingle.m("Wybierz pozycję");
+                                            builderSingle.setTitle("Wybierz pozycję");
 
-                                            builderSingle.h("Anuluj", (dialog, which) -> {
+                                            builderSingle.setNegativeButton("Anuluj", (dialog, which) -> {
                                                 dialog.dismiss();
                                                 scanBusy = false;
                                             });
 
-                                            alertListDialog = builderSingle.a();
+                                            alertListDialog = builderSingle.create();
 
                                             ListView lv = (ListView) dialogView.findViewById(R.id.list);
 
@@ -1255,31 +1257,31 @@ public class ProdOrderActivity extends BaseActivity implements Filterable {
 
                                             lv.setOnItemClickListener((parent, view, position, id) -> {
                                                 loadingBar.setVisibility(View.VISIBLE);
-                                                m json = new m();
-                                                json.j("idnOper", document.getGUID());
-                                                json.j("guidPoz", dialogPositionAdapter.getItem(position).getGUID());
-                                                json.j("idnTowr", dialogPositionAdapter.getItem(position).getIdnTowr());
-                                                json.i("ilosc", iloscFakt);
-                                                json.j("dostGuid", dostGuid);
-                                                json.i("jednostkaZb", 0);
-                                                json.j("params", "");
-                                                json.j("db", getDb(ProdOrderActivity.this));
-                                                json.j("port", getPort(ProdOrderActivity.this));
+                                                JsonObject json = new JsonObject();
+                                                json.addProperty("idnOper", document.getGUID());
+                                                json.addProperty("guidPoz", dialogPositionAdapter.getItem(position).getGUID());
+                                                json.addProperty("idnTowr", dialogPositionAdapter.getItem(position).getIdnTowr());
+                                                json.addProperty("ilosc", iloscFakt);
+                                                json.addProperty("dostGuid", dostGuid);
+                                                json.addProperty("jednostkaZb", 0);
+                                                json.addProperty("params", "");
+                                                json.addProperty("db", getDb(ProdOrderActivity.this));
+                                                json.addProperty("port", getPort(ProdOrderActivity.this));
                                                 alertListDialog.dismiss();
 
-                                                apiService.positionProcedure(getSession(ProdOrderActivity.this), "WEB.MOB.DOC.P.INS", "select", json).y(new ProdOrderScanNestedCallback(this));
+                                                apiService.getDocumentPositions(getSession(ProdOrderActivity.this), "WEB.MOB.DOC.P.INS", "select", json).enqueue(new ProdOrderScanNestedCallback(this));
                                             });
 
                                             dialogPositionAdapter.clear();
-                                            if (response.a() != null) {
-                                                dialogPositionAdapter.addAll(response.a());
+                                            if (response.body() != null) {
+                                                dialogPositionAdapter.addAll(response.body());
                                             }
                                             dialogPositionAdapter.notifyDataSetChanged();
                                             alertListDialog.show();
                                         }
 
                                         @Override
-                                        public void a(i.b<List<Pozycja>> call, Throwable t) {
+                                        public void onFailure(Call<List<Pozycja>> call, Throwable t) {
                                             quantityEdit.setText("");
                                             scanEdit.setText("");
                                             quantityEdit.requestFocus();
@@ -1292,7 +1294,7 @@ public class ProdOrderActivity extends BaseActivity implements Filterable {
                         }
 
                         @Override
-                        public void a(i.b<List<Status>> call, Throwable t) {
+                        public void onFailure(Call<List<Status>> call, Throwable t) {
                             quantityEdit.setText("");
                             scanEdit.setText("");
                             quantityEdit.requestFocus();
@@ -1306,12 +1308,12 @@ public class ProdOrderActivity extends BaseActivity implements Filterable {
                     quantityEdit.requestFocus();
                     loadingBar.setVisibility(View.GONE);
                     scanBusy = false;
-                    Toast.makeText(ProdOrderActivity.this, response.a().get(0).getMSG(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ProdOrderActivity.this, response.body().get(0).getMSG(), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
-            public void a(i.b<List<Status>> call, Throwable t) {
+            public void onFailure(Call<List<Status>> call, Throwable t) {
                 groupSwitch.setChecked(false);
 
                 Toast.makeText(ProdOrderActivity.this, "Błąd, spróbuj ponownie!", Toast.LENGTH_SHORT).show();
@@ -1325,23 +1327,23 @@ public class ProdOrderActivity extends BaseActivity implements Filterable {
     }
 
     public void editPosition(Pozycja pozycja, DialogInterface dialog) {
-        m json = new m();
-        json.j("db", getDb(this));
-        json.j("port", getPort(this));
-        json.j("idnOper", document.getGUID());
-        json.j("guidPoz", pozycja.getGUID());
-        json.j("idnTowr", pozycja.getIdnTowr());
-        json.i("ilosc", pozycja.getIlosc());
-        json.j("dostGuid", "");
-        json.i("jednostkaZb", 0);
-        json.j("params", "");
+        JsonObject json = new JsonObject();
+        json.addProperty("db", getDb(this));
+        json.addProperty("port", getPort(this));
+        json.addProperty("idnOper", document.getGUID());
+        json.addProperty("guidPoz", pozycja.getGUID());
+        json.addProperty("idnTowr", pozycja.getIdnTowr());
+        json.addProperty("ilosc", pozycja.getIlosc());
+        json.addProperty("dostGuid", "");
+        json.addProperty("jednostkaZb", 0);
+        json.addProperty("params", "");
 
-        apiService.positionProcedure(getSession(this), "WEB.MOB.DOC.P.EDIT", "select", json).y(new i.d<List<Pozycja>>() {
+        apiService.getDocumentPositions(getSession(this), "WEB.MOB.DOC.P.EDIT", "select", json).enqueue(new Callback<List<Pozycja>>() {
             @Override
-            public void b(i.b<List<Pozycja>> call, l<List<Pozycja>> response) {
-                if (response.a() != null) {
+            public void onResponse(Call<List<Pozycja>> call, Response<List<Pozycja>> response) {
+                if (response.body() != null) {
                     hasChanges = true;
-                    Pozycja newPos = response.a().get(0);
+                    Pozycja newPos = response.body().get(0);
                     int index = indexOfPosition(newPos);
                     if (index == -1) {
                         allPositions.add(newPos);
@@ -1360,36 +1362,36 @@ public class ProdOrderActivity extends BaseActivity implements Filterable {
             }
 
             @Override
-            public void a(i.b<List<Pozycja>> call, Throwable t) {
+            public void onFailure(Call<List<Pozycja>> call, Throwable t) {
                 Toast.makeText(ProdOrderActivity.this, "Wystąpił błąd! Spróbuj ponownie.", Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     public void deletePosition(Pozycja pozycja, DialogInterface dialog) {
-        m json = new m();
-        json.j("db", getDb(this));
-        json.j("port", getPort(this));
-        json.j("idnOper", document.getGUID());
-        json.j("guidPoz", pozycja.getGUID());
-        json.j("idnTowr", "");
+        JsonObject json = new JsonObject();
+        json.addProperty("db", getDb(this));
+        json.addProperty("port", getPort(this));
+        json.addProperty("idnOper", document.getGUID());
+        json.addProperty("guidPoz", pozycja.getGUID());
+        json.addProperty("idnTowr", "");
         // For deletion the numeric fields are sent as empty strings, not numbers.
-        json.j("ilosc", "");
-        json.j("dostGuid", "");
-        json.j("jednostkaZb", "");
-        json.j("params", "");
+        json.addProperty("ilosc", "");
+        json.addProperty("dostGuid", "");
+        json.addProperty("jednostkaZb", "");
+        json.addProperty("params", "");
 
-        apiService.positionDeleteProcedure(getSession(this), "WEB.MOB.DOC.P.DELETE", "select", json).y(new i.d<List<Pozycja>>() {
+        apiService.getDocumentPositions(getSession(this), "WEB.MOB.DOC.P.DELETE", "select", json).enqueue(new Callback<List<Pozycja>>() {
             @Override
-            public void b(i.b<List<Pozycja>> call, l<List<Pozycja>> response) {
-                if (response.a() != null) {
+            public void onResponse(Call<List<Pozycja>> call, Response<List<Pozycja>> response) {
+                if (response.body() != null) {
                     hasChanges = true;
-                    Log.i(getLogTag(), "onResponse: " + response.a());
+                    Log.i(getLogTag(), "onResponse: " + response.body());
                     // An empty response means the position is gone and it is removed locally. A
                     // returned row replaces the local one, for example when the position is kept
                     // with a changed state.
-                    if (response.a().size() > 0) {
-                        Pozycja newPos = response.a().get(0);
+                    if (response.body().size() > 0) {
+                        Pozycja newPos = response.body().get(0);
                         int index = indexOfPosition(newPos);
                         if (index == -1) {
                             allPositions.add(newPos);
@@ -1408,7 +1410,7 @@ public class ProdOrderActivity extends BaseActivity implements Filterable {
             }
 
             @Override
-            public void a(i.b<List<Pozycja>> call, Throwable t) {
+            public void onFailure(Call<List<Pozycja>> call, Throwable t) {
                 Toast.makeText(ProdOrderActivity.this, "Wystąpił błąd! Spróbuj ponownie.", Toast.LENGTH_SHORT).show();
             }
         });
@@ -1416,18 +1418,18 @@ public class ProdOrderActivity extends BaseActivity implements Filterable {
 
     public void loadPositions() {
         loadingBar.setVisibility(View.VISIBLE);
-        m json = new m();
-        json.j("db", getDb(this));
-        json.j("port", getPort(this));
+        JsonObject json = new JsonObject();
+        json.addProperty("db", getDb(this));
+        json.addProperty("port", getPort(this));
 
-        apiService.getPositions(getSession(this), document.getGUID(), json).y(new i.d<List<Pozycja>>() {
+        apiService.getDocPositions(getSession(this), document.getGUID(), json).enqueue(new Callback<List<Pozycja>>() {
             @Override
-            public void b(i.b<List<Pozycja>> call, l<List<Pozycja>> response) {
+            public void onResponse(Call<List<Pozycja>> call, Response<List<Pozycja>> response) {
                 // Both lists reference the same server list, so in-place changes to one show in
                 // the other. A null body leaves both null, and the next filter call would then
                 // throw.
-                positions = response.a();
-                allPositions = response.a();
+                positions = response.body();
+                allPositions = response.body();
                 // The screen always opens on the "not ready" view, whatever radio button is
                 // checked.
                 getFilter().filter("0");
@@ -1435,9 +1437,41 @@ public class ProdOrderActivity extends BaseActivity implements Filterable {
             }
 
             @Override
-            public void a(i.b<List<Pozycja>> call, Throwable t) {
+            public void onFailure(Call<List<Pozycja>> call, Throwable t) {
                 loadingBar.setVisibility(View.GONE);
             }
         });
+    }
+
+    /** The product search box's watcher, which hands its search reply to ProdOrderProductsInnerCallback. */
+    public abstract class ProdOrderProductsOwner implements TextWatcher {
+        public final ProdOrderActivity activity = ProdOrderActivity.this;
+    }
+
+    /** The reply to a scanned or added product, and its position check. */
+    public abstract class ScanReply implements Callback<List<Status>> {
+        public final ProdOrderActivity activity = ProdOrderActivity.this;
+
+        public abstract class PositionCheck implements Callback<List<Status>> {
+            public final ScanReply parent = ScanReply.this;
+        }
+    }
+
+    /** The choice of positions after a product added from the dialog. */
+    public abstract class ProdOrderScanOwner implements Callback<List<Pozycja>> {
+        public final ScanReply parent;
+
+        public ProdOrderScanOwner(ScanReply parent) {
+            this.parent = parent;
+        }
+    }
+
+    /** The choice of positions after a scan. */
+    public abstract class ProdOrderScanNestedOwner implements Callback<List<Pozycja>> {
+        public final ScanReply.PositionCheck grandparent;
+
+        public ProdOrderScanNestedOwner(ScanReply.PositionCheck grandparent) {
+            this.grandparent = grandparent;
+        }
     }
 }

@@ -32,16 +32,18 @@ import com.galvador.mdocdemo.Data.Order;
 import app.network.ApiService;
 import app.network.ConfirmDialog;
 import app.network.RetrofitFactory;
-import e.b.b.m;
+import com.google.gson.JsonObject;
 
-import i.d_2;
-import i.l;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import com.budiyev.android.codescanner.CodeScanner;
+import retrofit2.Call;
 
 public class ProdOrderChooseActivity extends BaseActivity implements AdapterView.OnItemSelectedListener, Filterable {
     public EditText searchEditText, scanEditText;
@@ -52,7 +54,7 @@ public class ProdOrderChooseActivity extends BaseActivity implements AdapterView
     public ArrayList<Order> allOrders = new ArrayList<>();
     public Spinner orderSpinner;
     public OrderFilter orderFilter;
-    public e.a.a.a.b barcodeScanner;
+    public CodeScanner barcodeScanner;
     public FloatingActionButton filtersButton, scanButton;
     public CodeScannerView scannerView;
     public static final String TAG7 = OrderSearchActivity.class.getSimpleName();
@@ -62,7 +64,7 @@ public class ProdOrderChooseActivity extends BaseActivity implements AdapterView
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_prod_order_choose);
-        apiService = RetrofitFactory.createRetrofit(this).d(ApiService.class);
+        apiService = RetrofitFactory.createRetrofit(this).create(ApiService.class);
         setTitle("Odszukaj zlecenie");
 
         bindViews();
@@ -74,7 +76,7 @@ public class ProdOrderChooseActivity extends BaseActivity implements AdapterView
     public void onBackPressed() {
         if (scannerView.getVisibility() == View.VISIBLE) {
             scannerView.setVisibility(View.GONE);
-            barcodeScanner.U();
+            barcodeScanner.releaseResources();
         } else {
             super.onBackPressed();
         }
@@ -85,7 +87,7 @@ public class ProdOrderChooseActivity extends BaseActivity implements AdapterView
     public void onPause() {
         // The scanner is stopped whenever the activity pauses and restarted in onResume only when
         // its view is still visible.
-        barcodeScanner.U();
+        barcodeScanner.releaseResources();
         super.onPause();
 
     }
@@ -94,7 +96,7 @@ public class ProdOrderChooseActivity extends BaseActivity implements AdapterView
     public void onResume() {
         super.onResume();
         if (scannerView.getVisibility() == View.VISIBLE) {
-            barcodeScanner.e0();
+            barcodeScanner.startPreview();
         }
 
 
@@ -107,7 +109,7 @@ public class ProdOrderChooseActivity extends BaseActivity implements AdapterView
         if (requestCode == 10) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 scannerView.setVisibility(View.VISIBLE);
-                barcodeScanner.e0();
+                barcodeScanner.startPreview();
             }
         }
 
@@ -131,10 +133,10 @@ public class ProdOrderChooseActivity extends BaseActivity implements AdapterView
         filtersButton = findViewById(R.id.fabFilters);
         // The filters button starts hidden and is shown only when more than three orders are
         // listed.
-        filtersButton.l();
+        filtersButton.hide();
         scanButton = findViewById(R.id.btnScan);
         scannerView = findViewById(R.id.scanner_view);
-        barcodeScanner = new e.a.a.a.b(this, findViewById(R.id.scanner_view));
+        barcodeScanner = new CodeScanner(this, findViewById(R.id.scanner_view));
     }
 
     public final void setListeners() {
@@ -192,23 +194,23 @@ public class ProdOrderChooseActivity extends BaseActivity implements AdapterView
             }
         });
 
-        barcodeScanner.a0(result -> runOnUiThread(() -> {
+        barcodeScanner.setDecodeCallback(result -> runOnUiThread(() -> {
             // Text already typed in the scan field becomes a prefix joined to the scanned code by
             // '#'; an empty field sends '#' plus the code.
             if (scanEditText.getText().toString().isEmpty())
-                searchOrders("#" + result.f());
-            else searchOrders(scanEditText.getText().toString() + "#" + result.f());
-            barcodeScanner.U();
+                searchOrders("#" + result.getText());
+            else searchOrders(scanEditText.getText().toString() + "#" + result.getText());
+            barcodeScanner.releaseResources();
             scannerView.setVisibility(View.GONE);
         }));
-        barcodeScanner.b0(error -> runOnUiThread(() -> {
+        barcodeScanner.setErrorCallback(error -> runOnUiThread(() -> {
             Toast.makeText(ProdOrderChooseActivity.this, "Wystąpił błąd", Toast.LENGTH_LONG).show();
-            barcodeScanner.U();
+            barcodeScanner.releaseResources();
             scannerView.setVisibility(View.GONE);
         }));
         scanButton.setOnClickListener(v -> {
             if (scannerView.getVisibility() == View.VISIBLE) {
-                barcodeScanner.U();
+                barcodeScanner.releaseResources();
                 scannerView.setVisibility(View.GONE);
             } else if (Build.VERSION.SDK_INT >= 23) {
                 if (checkSelfPermission(Manifest.permission.CAMERA)
@@ -216,11 +218,11 @@ public class ProdOrderChooseActivity extends BaseActivity implements AdapterView
                     requestPermissions(new String[]{Manifest.permission.CAMERA}, 10);
                 } else {
                     scannerView.setVisibility(View.VISIBLE);
-                    barcodeScanner.e0();
+                    barcodeScanner.startPreview();
                 }
             } else {
                 scannerView.setVisibility(View.VISIBLE);
-                barcodeScanner.e0();
+                barcodeScanner.startPreview();
             }
         });
     }
@@ -288,34 +290,34 @@ public class ProdOrderChooseActivity extends BaseActivity implements AdapterView
 
     public final void searchOrders(String method) {
         loadingBar.setVisibility(View.VISIBLE);
-        m params = new m();
-        params.j("db", getDb(this));
-        params.j("port", getPort(this));
-        params.j("method", method);
+        JsonObject params = new JsonObject();
+        params.addProperty("db", getDb(this));
+        params.addProperty("port", getPort(this));
+        params.addProperty("method", method);
 
-        apiService.getOrders(getSession(this), params).y(new d_2<ArrayList<Order>>() {
+        apiService.getOrders(getSession(this), params).enqueue(new Callback<ArrayList<Order>>() {
             @Override
-            public void b(i.b<ArrayList<Order>> call, l<ArrayList<Order>> response) {
+            public void onResponse(Call<ArrayList<Order>> call, Response<ArrayList<Order>> response) {
                 // Both fields point to the same response list, so an empty filter shows exactly
                 // what the search returned until the next search replaces it.
-                displayedOrders = response.a();
-                allOrders = response.a();
+                displayedOrders = response.body();
+                allOrders = response.body();
 
                 // The adapter is only rebuilt for a non-empty result; an empty result leaves the
                 // previous adapter in place, and its getCount then reads the new empty list.
-                if (response.a().size() > 0)
+                if (response.body().size() > 0)
                     createOrderAdapter();
                 // A single match skips list selection and goes straight to the confirm dialog;
                 // resetting the spinner to position 0 selects the entry whose handler does
                 // nothing, so no new search is started.
-                if (response.a().size() == 1) {
-                    showOrderConfirmDialog(response.a().get(0));
+                if (response.body().size() == 1) {
+                    showOrderConfirmDialog(response.body().get(0));
                     orderSpinner.setSelection(0);
                 }
 
-                if (response.a().size() > 3)
-                    filtersButton.t();
-                else filtersButton.l();
+                if (response.body().size() > 3)
+                    filtersButton.show();
+                else filtersButton.hide();
 
                 loadingBar.setVisibility(View.GONE);
                 searchEditText.setText("");
@@ -324,7 +326,7 @@ public class ProdOrderChooseActivity extends BaseActivity implements AdapterView
             }
 
             @Override
-            public void a(i.b<ArrayList<Order>> call, Throwable throwable) {
+            public void onFailure(Call<ArrayList<Order>> call, Throwable throwable) {
 
                 loadingBar.setVisibility(View.GONE);
                 Toast.makeText(ProdOrderChooseActivity.this, "Wystąpił błąd podczas szukania zamówienia", Toast.LENGTH_SHORT).show();
@@ -359,45 +361,45 @@ public class ProdOrderChooseActivity extends BaseActivity implements AdapterView
         // The selected order is stored before the menu request so the next screen can read it
         // whatever the response turns out to be.
         Order.setSelectedProdOrder(order);
-        m params = new m();
-        params.j("guid", order.getGUID());
-        params.j("mode", "MOB.MENU->Realizacja.Zlec->Rodzaje");
-        params.j("db", getDb(this));
-        params.j("port", getPort(this));
+        JsonObject params = new JsonObject();
+        params.addProperty("guid", order.getGUID());
+        params.addProperty("mode", "MOB.MENU->Realizacja.Zlec->Rodzaje");
+        params.addProperty("db", getDb(this));
+        params.addProperty("port", getPort(this));
         loadingBar.setVisibility(View.VISIBLE);
-        apiService.getMenu(BaseActivity.getSession(ProdOrderChooseActivity.this), params).y(new d_2<ArrayList<Menu>>() {
+        apiService.getMenu(BaseActivity.getSession(ProdOrderChooseActivity.this), params).enqueue(new Callback<ArrayList<Menu>>() {
             @Override
-            public void b(i.b<ArrayList<Menu>> call, l<ArrayList<Menu>> response) {
+            public void onResponse(Call<ArrayList<Menu>> call, Response<ArrayList<Menu>> response) {
                 try {
                     // Only a first menu entry with error code 2 or 3 finishes the activity; when
                     // no such entry exists, get(0) on an empty list throws and control reaches the
                     // catch below, which is where the usual navigation runs.
-                    if (response.a().get(0).getErrorCode() == 2 || response.a().get(0).getErrorCode() == 3) {
+                    if (response.body().get(0).getErrorCode() == 2 || response.body().get(0).getErrorCode() == 3) {
                         Log.i("BRAK SESJI ", "LUB WYGASŁA, FINISH");
                         finish();
                     }
                 } catch (Exception e) {
                     // The navigation depends on the exception thrown above, so a non-empty
                     // response without error codes 2 or 3 never reaches this block.
-                    if (response.a() != null) {
-                        Menu.setOrderSubMenu(response.a());
+                    if (response.body() != null) {
+                        Menu.setOrderSubMenu(response.body());
                         // With exactly one submenu the choice is made here and the flags decide
                         // the next screen: warehouse first, then client, then straight to the
                         // order screen when both flags are 0. More than one submenu opens a list
                         // for the user to pick from.
-                        if (response.a().size() == 1) {
-                            Menu.setSelectedOrderSumMenu(response.a().get(0));
-                            if (response.a().get(0).getMA_Magzyny() == 1) {
+                        if (response.body().size() == 1) {
+                            Menu.setSelectedOrderSumMenu(response.body().get(0));
+                            if (response.body().get(0).getMA_Magzyny() == 1) {
                                 Intent intent = new Intent(ProdOrderChooseActivity.this, WarehouseChooseActivity.class);
                                 intent.putExtra("activity", "prod_search");
                                 intent.putExtra("ware", "1");
                                 startActivity(intent);
-                            } else if (response.a().get(0).getMA_Kontrahenta() == 1) {
+                            } else if (response.body().get(0).getMA_Kontrahenta() == 1) {
                                 Intent intent = new Intent(ProdOrderChooseActivity.this, ClientsSearchActivity.class);
                                 intent.putExtra("activity", "prod_search");
                                 startActivity(intent);
 
-                            } else if (response.a().get(0).getMA_Magzyny() == 0 && response.a().get(0).getMA_Kontrahenta() == 0) {
+                            } else if (response.body().get(0).getMA_Magzyny() == 0 && response.body().get(0).getMA_Kontrahenta() == 0) {
                                 Intent intent = new Intent(ProdOrderChooseActivity.this, ProdOrderActivity.class);
                                 intent.putExtra("activity", "prod_search");
                                 startActivity(intent);
@@ -416,7 +418,7 @@ public class ProdOrderChooseActivity extends BaseActivity implements AdapterView
             }
 
             @Override
-            public void a(i.b<ArrayList<Menu>> call, Throwable throwable) {
+            public void onFailure(Call<ArrayList<Menu>> call, Throwable throwable) {
                 Toast.makeText(ProdOrderChooseActivity.this, "Wystąpił błąd, spróbuj ponownie", Toast.LENGTH_SHORT).show();
                 loadingBar.setVisibility(View.GONE);
 
@@ -492,8 +494,8 @@ public class ProdOrderChooseActivity extends BaseActivity implements AdapterView
 
 
             if (filterResults.count > 3)
-                filtersButton.t();
-            else filtersButton.l();
+                filtersButton.show();
+            else filtersButton.hide();
 
             // Swapping the field is enough for the adapter because getCount and getView read
             // displayedOrders directly; with an empty constraint this is the same list object as

@@ -102,14 +102,14 @@ public class TowarInfoActivity extends BaseActivity {
         // hidden.
         if (scannerView.getVisibility() == View.VISIBLE) {
             scannerView.setVisibility(View.GONE);
-            codeScanner.c0(false);
-            codeScanner.U();
+            codeScanner.setFlashEnabled(false);
+            codeScanner.releaseResources();
         } else super.onBackPressed();
     }
 
     @Override
     public void onPause() {
-        codeScanner.U();
+        codeScanner.releaseResources();
         super.onPause();
     }
 
@@ -117,7 +117,7 @@ public class TowarInfoActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         if (scannerView.getVisibility() == View.VISIBLE) {
-            codeScanner.e0();
+            codeScanner.startPreview();
         }
     }
 
@@ -128,7 +128,7 @@ public class TowarInfoActivity extends BaseActivity {
             // An empty result array, as when the request is cancelled, leaves the scanner hidden.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 scannerView.setVisibility(View.VISIBLE);
-                codeScanner.e0();
+                codeScanner.startPreview();
             }
         }
     }
@@ -248,7 +248,7 @@ public class TowarInfoActivity extends BaseActivity {
             return false;
         });
 
-        nameEdit.addTextChangedListener(new TextWatcher() {
+        nameEdit.addTextChangedListener(new SearchListener() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -288,20 +288,20 @@ public class TowarInfoActivity extends BaseActivity {
         codeScanner.setDecodeCallback(result -> runOnUiThread(() -> {
             Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
             v.vibrate(200L);
-            searchByCode(result.f());
-            Toast.makeText(this, result.f(), Toast.LENGTH_SHORT).show();
-            codeScanner.U();
+            searchByCode(result.getText());
+            Toast.makeText(this, result.getText(), Toast.LENGTH_SHORT).show();
+            codeScanner.releaseResources();
             scannerView.setVisibility(View.GONE);
         }));
         codeScanner.setErrorCallback(error -> runOnUiThread(() -> {
             Toast.makeText(this, "Wystąpił błąd", Toast.LENGTH_LONG).show();
-            codeScanner.U();
+            codeScanner.releaseResources();
             scannerView.setVisibility(View.GONE);
         }));
 
         scanFab.setOnClickListener(v -> {
             if (scannerView.getVisibility() == View.VISIBLE) {
-                codeScanner.U();
+                codeScanner.releaseResources();
                 scannerView.setVisibility(View.GONE);
             } else {
                 // Runtime camera permission is only requested from API 23 (M) on. Older versions
@@ -313,11 +313,11 @@ public class TowarInfoActivity extends BaseActivity {
                         requestPermissions(new String[]{Manifest.permission.CAMERA}, 10);
                     } else {
                         scannerView.setVisibility(View.VISIBLE);
-                        codeScanner.e0();
+                        codeScanner.startPreview();
                     }
                 } else {
                     scannerView.setVisibility(View.VISIBLE);
-                    codeScanner.e0();
+                    codeScanner.startPreview();
                 }
             }
         });
@@ -353,7 +353,7 @@ public class TowarInfoActivity extends BaseActivity {
         AlertDialog.Builder optionsDialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.CustomDialogTheme));
 
         optionsDialog.setItems(options, (dialogInterface, which) -> {
-            new d.b.k.b.a(new ContextThemeWrapper(this, R.style.CustomDialogTheme));
+            new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(this, R.style.CustomDialogTheme));
             if (which == 0) {
                 Intent intent = new Intent(this, BarcodeActivity.class);
                 intent.putExtra("barcodePrevActivity","towarInfo");
@@ -495,5 +495,10 @@ public class TowarInfoActivity extends BaseActivity {
                 stanAdapter.notifyDataSetChanged();
             }
         });
+    }
+
+    /** The name search box's watcher, which hands its search reply to TowarInfoOwnerCallback. */
+    public abstract class SearchListener implements TextWatcher {
+        public final TowarInfoActivity activity = TowarInfoActivity.this;
     }
 }
