@@ -44,6 +44,7 @@ public class MdocServer {
         try (Reader reader = Files.newBufferedReader(Paths.get(dataFile), StandardCharsets.UTF_8)) {
             data = new JsonParser().parse(reader).getAsJsonObject();
         }
+        Catalog.register(this);
     }
 
     public static void main(String[] args) throws IOException {
