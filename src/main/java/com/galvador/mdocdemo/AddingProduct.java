@@ -298,7 +298,7 @@ public class AddingProduct extends BaseActivity {
 
             @Override
             public void notifyDataSetChanged() {
-                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 for (Pozycja p: positions
                 ) {
                     try {
