@@ -45,6 +45,7 @@ public class MdocServer {
             data = new JsonParser().parse(reader).getAsJsonObject();
         }
         Catalog.register(this);
+        Menus.register(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -70,7 +70,7 @@ public class MainActivity extends BaseActivity implements Filterable {
     public ListView menuList;
     /**
      * Only selectedZlecenieGuid starts as ""; owner is set in onCreate. The empty GUID is what
-     * gets passed on when no cost order was picked by plain click.
+     * gets passed on when no cost order was picked.
      */
     public String owner, selectedZlecenieGuid = "";
     /**
@@ -195,7 +195,7 @@ public class MainActivity extends BaseActivity implements Filterable {
                 RelativeLayout layoutMenu = convertView.findViewById(R.id.layoutMenu);
                 // The cast assumes the row layout's background is a shape drawable. Rows are
                 // reused, so every field is set again on each call.
-                GradientDrawable bgShape = (GradientDrawable) layoutMenu.getBackground();
+                GradientDrawable bgShape = (GradientDrawable) layoutMenu.getBackground().mutate();
                 bgShape.setColor(Color.parseColor(item.getColor_BG()));
                 tv.setTextColor(Color.parseColor(item.getColor_FG()));
                 tv.setText(item.getDescr_Short());
@@ -224,6 +224,9 @@ public class MainActivity extends BaseActivity implements Filterable {
             } else {
                 /*CHOOSE TYPE AND OPEN NEXT*/
                 Menu.setSelectedMenu(subMenuItems.get(position));
+                // A new document starts without the cost order chosen for an earlier one.
+                ZlecenieKosztowe.setSelectedZlecenieKosztowe(null);
+                selectedZlecenieGuid = "";
                 /*CHOOSE ACTIVITY*/
                 proceedWithSelectedMenu();
             }
@@ -436,13 +439,12 @@ public class MainActivity extends BaseActivity implements Filterable {
             }
         };
         recyclerView.setAdapter(zlecenieAdapter);
-        // A long click sets the selected order but leaves selectedZlecenieGuid as it was, so the
-        // next screen gets the earlier GUID, or "".
         recyclerView.setOnItemLongClickListener((parent, view1, position, id) -> {
             Toast.makeText(MainActivity.this, zlecenieList.get(position).getOpis(), Toast.LENGTH_LONG).show();
             ZlecenieKosztowe.setSelectedZlecenieKosztowe(zlecenieList.get(position));
+            selectedZlecenieGuid = zlecenieList.get(position).getGUID();
             openNextScreen();
-            return false;
+            return true;
         });
         recyclerView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -453,10 +455,10 @@ public class MainActivity extends BaseActivity implements Filterable {
                 openNextScreen();
             }
         });
-        // Lets the user go on without a cost order; the global selection is cleared, but
-        // selectedZlecenieGuid is not reset.
+        // Lets the user go on without a cost order.
         builderSingle.setNegativeButton("Bez zlecenia kosztowego", (dialog, which) -> {
             ZlecenieKosztowe.setSelectedZlecenieKosztowe(null);
+            selectedZlecenieGuid = "";
             dialog.dismiss();
             openNextScreen();
         });
