@@ -26,18 +26,22 @@ public class Documents {
 
     static void register(MdocServer server) {
         server.on("getDoc", (path, body, user) -> create(server, user, params(MdocServer.str(body, "params"))));
-        server.on("getDocPos", (path, body, user) -> docRows(server, find(server, MdocServer.str(body, "idnOper"))));
+        server.on("getDocPos", (path, body, user) -> "INW".equals(MdocServer.str(body, "mode"))
+                ? Inventory.document(server, MdocServer.str(body, "idnOper")) : docRows(server, find(server, MdocServer.str(body, "idnOper"))));
         server.on("getDocPositions", (path, body, user) -> rows(server, positions(server, path[0], null)));
         server.on("getDocs", (path, body, user) -> docRows(server, list(server, user, "open")));
         server.on("getLastDocs", (path, body, user) -> docRows(server, list(server, user, "saved")));
         server.on("editDoc", (path, body, user) -> edit(find(server, MdocServer.str(body, "idnOper"))));
-        server.on("saveDoc", (path, body, user) -> save(find(server, MdocServer.str(body, "idnOper"))));
-        server.on("cancelDoc", (path, body, user) -> cancel(server, find(server, MdocServer.str(body, "idnOper"))));
+        server.on("saveDoc", (path, body, user) -> Inventory.holds(server, body) ? Inventory.finish(server, user, body, true)
+                : save(find(server, MdocServer.str(body, "idnOper"))));
+        server.on("cancelDoc", (path, body, user) -> Inventory.holds(server, body) ? Inventory.finish(server, user, body, false)
+                : cancel(server, find(server, MdocServer.str(body, "idnOper"))));
         server.on("orderScan", (path, body, user) -> scan(server, MdocServer.str(body, "scan")));
-        server.on("checkIdntowr", (path, body, user) -> check(server, body));
-        server.on("getPositionsForBarcode", (path, body, user) ->
+        server.on("checkIdntowr", (path, body, user) -> path[0].startsWith("INW") ? Inventory.check(server, body) : check(server, body));
+        server.on("getPositionsForBarcode", (path, body, user) -> Inventory.holds(server, body) ? Inventory.productPositions(server, body) :
                 rows(server, positions(server, MdocServer.str(body, "idnOper"), MdocServer.str(body, "idnTowr"))));
-        server.on("documentPosition", (path, body, user) -> position(server, path[0], body));
+        server.on("documentPosition", (path, body, user) -> path[1].startsWith("INW")
+                ? Inventory.position(server, user, path[0], path[1], body) : position(server, path[0], body));
     }
 
     /** "&Rodzaj=1&zmagazynu=1..." as a map. */

@@ -46,6 +46,7 @@ public class MdocServer {
         }
         Catalog.register(this);
         Documents.register(this);
+        Inventory.register(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -19,6 +19,8 @@ import com.olmur.rvtools.property.OnViewHolderEventListener;
 /** RecyclerView with row clicks, left and right swipe actions and view-holder events by id. */
 public class RvtRecyclerView extends RecyclerView {
     private SparseArray<OnViewHolderEventListener> eventListeners = new SparseArray<>();
+    private OnSwipeLeftAction swipeLeft;
+    private OnSwipeRightAction swipeRight;
 
     public RvtRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -47,6 +49,8 @@ public class RvtRecyclerView extends RecyclerView {
     /** A swiped row runs its action (null: no swipe that way), then is rebound so it comes back. */
     public void setSwipeActions(final OnSwipeLeftAction left, final OnSwipeRightAction right,
                                 final RvtSwipeContextMenu menu) {
+        swipeLeft = left;
+        swipeRight = right;
         int directions = (left != null ? ItemTouchHelper.LEFT : 0) | (right != null ? ItemTouchHelper.RIGHT : 0);
         if (directions == 0) {
             return;
@@ -59,19 +63,7 @@ public class RvtRecyclerView extends RecyclerView {
 
             @Override
             public void onSwiped(ViewHolder holder, int direction) {
-                int position = holder.getAdapterPosition();
-                if (position == NO_POSITION) {
-                    return;
-                }
-                if (direction == ItemTouchHelper.LEFT) {
-                    left.onSwipeLeft(position);
-                } else {
-                    right.onSwipeRight(position);
-                }
-                Adapter<?> adapter = getAdapter();
-                if (adapter != null) {
-                    adapter.notifyItemChanged(position);
-                }
+                swipe(holder.getAdapterPosition(), direction);
             }
 
             @Override
@@ -83,6 +75,25 @@ public class RvtRecyclerView extends RecyclerView {
                 super.onChildDraw(canvas, rv, holder, dX, dY, actionState, isCurrentlyActive);
             }
         }).attachToRecyclerView(this);
+    }
+
+    /**
+     * The row at this adapter position swiped that way (ItemTouchHelper.LEFT or RIGHT): what a
+     * finished swipe gesture calls; it also stands for one where no touch screen is at hand.
+     */
+    public void swipe(int position, int direction) {
+        if (position == NO_POSITION) {
+            return;
+        }
+        if (direction == ItemTouchHelper.LEFT && swipeLeft != null) {
+            swipeLeft.onSwipeLeft(position);
+        } else if (direction == ItemTouchHelper.RIGHT && swipeRight != null) {
+            swipeRight.onSwipeRight(position);
+        }
+        Adapter<?> adapter = getAdapter();
+        if (adapter != null) {
+            adapter.notifyItemChanged(position);
+        }
     }
 
     /** Listeners by view-holder event id. */
