@@ -25,7 +25,8 @@ import java.util.UUID;
 public class Documents {
 
     static void register(MdocServer server) {
-        server.on("getDoc", (path, body, user) -> create(server, user, params(MdocServer.str(body, "params"))));
+        server.on("getDoc", (path, body, user) ->
+                Orders.fromOrder(server, MdocServer.str(body, "idnOper"), create(server, user, params(MdocServer.str(body, "params")))));
         server.on("getDocPos", (path, body, user) -> docRows(server, find(server, MdocServer.str(body, "idnOper"))));
         server.on("getDocPositions", (path, body, user) -> rows(server, positions(server, path[0], null)));
         server.on("getDocs", (path, body, user) -> docRows(server, list(server, user, "open")));
@@ -305,6 +306,7 @@ public class Documents {
         row.addProperty("WartNet", Math.round(ilosc * product.get("CenaNet").getAsDouble() * 100) / 100.0);
         row.addProperty("lokalizacja1", location);
         row.addProperty("Ilosc_w_Mag_Str", format.format(stock) + " " + unit);
+        Orders.line(row);
         return row;
     }
 

@@ -47,6 +47,7 @@ public class MdocServer {
         Catalog.register(this);
         Documents.register(this);
         Menus.register(this);
+        Orders.register(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -13,7 +13,8 @@ import com.google.gson.JsonObject;
 public class Menus {
 
     static void register(MdocServer server) {
-        server.on("getMenu", (path, body, user) -> menu(server, MdocServer.str(body, "mode")));
+        server.on("getMenu", (path, body, user) ->
+                Orders.kinds(server, MdocServer.str(body, "guid"), menu(server, MdocServer.str(body, "mode"))));
         server.on("getZlecKosztowe", (path, body, user) -> server.table("costOrders"));
         server.on("getWarehouses", (path, body, user) -> warehouses(server, body));
         server.on("getKontrahNew", (path, body, user) -> clients(server, MdocServer.str(body, "name")));

@@ -411,7 +411,7 @@ public class OrderActivity extends BaseActivity implements Filterable {
         positionAdapter = new ArrayAdapter<Pozycja>(this, 0, positions) {
             @Override
             public void notifyDataSetChanged() {
-                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 for (Pozycja p : positions) {
                     try {
                         p.setData(format.parse(p.getLocalTime()));
@@ -1142,7 +1142,7 @@ public class OrderActivity extends BaseActivity implements Filterable {
                             json.addProperty("port", BaseActivity.getPort(OrderActivity.this));
                             // The quantity passed on to the chosen position comes from the
                             // response, not from the dialog field.
-                            double ilosc_Fakt = Double.valueOf(response.body().get(0).getIlosc());
+                            double ilosc_Fakt = Double.valueOf(response.body().get(0).getIlosc_Fakt());
                             String dostGuid = response.body().get(0).getGUID_dostawy();
                             json.addProperty("idnOper", document.getGUID());
                             json.addProperty("idnTowr", response.body().get(0).getIdnTowr());

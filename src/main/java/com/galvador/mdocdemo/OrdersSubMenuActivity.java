@@ -92,7 +92,7 @@ public class OrdersSubMenuActivity extends AppCompatActivity {
 
                 // The row background must be a GradientDrawable, and the colour strings must be
                 // formats that Color.parseColor accepts, or the row throws while binding.
-                GradientDrawable bgShape = (GradientDrawable)layoutMenu.getBackground();
+                GradientDrawable bgShape = (GradientDrawable)layoutMenu.getBackground().mutate();
                 bgShape.setColor(Color.parseColor(m.getColor_BG()));
                 tv.setTextColor(Color.parseColor(m.getColor_FG()));
                 tv.setText(m.getDescr_Short());
