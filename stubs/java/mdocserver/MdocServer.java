@@ -48,6 +48,7 @@ public class MdocServer {
         Documents.register(this);
         Menus.register(this);
         Inventory.register(this);
+        Orders.register(this);
     }
 
     public static void main(String[] args) throws IOException {
