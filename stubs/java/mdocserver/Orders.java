@@ -1,5 +1,6 @@
 // Part of the stand-in for the mDoc REST server: orders from customers ("OO") and to suppliers
-// ("DD") with their lines ("orders" in data.json), and the documents that fulfil them.
+// ("DD"), production orders (kinds "13", listed by "ZLEC.PW", and "11", by "ZLEC.RW") with their
+// lines ("orders" in data.json), and the documents that fulfil them.
 package mdocserver;
 
 import com.google.gson.JsonArray;
@@ -10,8 +11,9 @@ import java.util.UUID;
 
 /**
  * An order's "Rodzaj_Realizacji" is its kind; its "Pozycje" are its lines (IdnTowr, Ilosc ordered).
- * A menu row of "MOB.MENU->Realizacja.Zam->Rodzaje" with a "Rodzaj_Realizacji" fulfils only orders
- * of that kind. A document made from an order holds one position a line: IloscDo the ordered
+ * getOrdersNew lists orders by their "method", which is their kind where they have none.
+ * A menu row of "MOB.MENU->Realizacja.Zam->Rodzaje" (or "...Zlec->Rodzaje" for production orders)
+ * with a "Rodzaj_Realizacji" fulfils only orders of that kind. A document made from an order holds one position a line: IloscDo the ordered
  * quantity, Spakowano what the document has picked of it, Status_Poz 100 once that is all.
  */
 public class Orders {
@@ -20,13 +22,13 @@ public class Orders {
         server.on("getOrdersNew", (path, body, user) -> search(server, MdocServer.str(body, "method")));
     }
 
-    /** getOrdersNew: the orders of a kind ("OO", "DD"), or for "#" + a number the order with that number. */
+    /** getOrdersNew: the orders of a method ("OO", "DD", "ZLEC.PW"...), or for "#" + a number the order with that number. */
     static JsonArray search(MdocServer server, String method) {
         JsonArray found = new JsonArray();
         for (JsonElement e : server.table("orders")) {
             JsonObject order = e.getAsJsonObject();
             if (method.startsWith("#") ? order.get("Nrzamw").getAsString().equalsIgnoreCase(method.substring(1).trim())
-                    : order.get("Rodzaj_Realizacji").getAsString().equals(method)) {
+                    : order.get(order.has("method") ? "method" : "Rodzaj_Realizacji").getAsString().equals(method)) {
                 found.add(order);
             }
         }
@@ -66,7 +68,8 @@ public class Orders {
             return reply;
         }
         JsonObject doc = Documents.find(server, status.get("Last_Id").getAsString());
-        doc.addProperty("Descr_Long", doc.get("Descr_Long").getAsString() + ", zamówienie " + order.get("Nrzamw").getAsString());
+        doc.addProperty("Descr_Long", doc.get("Descr_Long").getAsString()
+                + (order.has("method") ? ", zlecenie " : ", zamówienie ") + order.get("Nrzamw").getAsString());
         doc.addProperty("Is_ZM_to_MAG_Scan", 1);
         for (JsonElement e : order.getAsJsonArray("Pozycje")) {
             JsonObject pos = new JsonObject();

@@ -383,11 +383,7 @@ public class ProdOrderActivity extends BaseActivity implements Filterable {
         positionAdapter = new ArrayAdapter<Pozycja>(this, 0, positions) {
             @Override
             public void notifyDataSetChanged() {
-                // The pattern uses "hh", a 12-hour field, so an afternoon time such as "2024-01-01
-                // 14:00:00" is read leniently and rolls forward. Two positions recorded at 02:00
-                // and 14:00 can therefore sort in an order that differs from their wall-clock
-                // order.
-                @SuppressLint("SimpleDateFormat") SimpleDateFormat sdt1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                @SuppressLint("SimpleDateFormat") SimpleDateFormat sdt1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 for (Pozycja p : positions) {
                     try {
                         p.setData(sdt1.parse(p.getLocalTime()));
@@ -1076,7 +1072,7 @@ public class ProdOrderActivity extends BaseActivity implements Filterable {
                             JsonObject json = new JsonObject();
                             json.addProperty("db", getDb(ProdOrderActivity.this));
                             json.addProperty("port", getPort(ProdOrderActivity.this));
-                            double iloscFakt = Double.valueOf(response.body().get(0).getIlosc());
+                            double iloscFakt = Double.valueOf(response.body().get(0).getIlosc_Fakt());
                             String dostGuid = response.body().get(0).getGUID_dostawy();
                             json.addProperty("idnOper", document.getGUID());
                             json.addProperty("idnTowr", response.body().get(0).getIdnTowr());
@@ -1204,8 +1200,6 @@ public class ProdOrderActivity extends BaseActivity implements Filterable {
                                 } else if (response.body().get(0).getIle_Poz() == 1) {
                                     addPosition(response.body().get(0), Double.valueOf(response.body().get(0).getIlosc_Fakt()), null);
                                 } else if (response.body().get(0).getIle_Poz() > 1) {
-                                    // This path sends Ilosc_Fakt. The dialog-based path in
-                                    // addTowarByGuid sends getIlosc instead.
                                     double iloscFakt = Double.valueOf(response.body().get(0).getIlosc_Fakt());
                                     String dostGuid = response.body().get(0).getGUID_dostawy();
                                     JsonObject json = new JsonObject();
