@@ -198,7 +198,9 @@ public class Documents {
         status.addProperty("IdnTowr", product.get("GUID").getAsString());
         status.addProperty("Ile_Poz", held.size());
         status.addProperty("oppo_GUID", held.isEmpty() ? "" : held.get(0).get("GUID").getAsString());
-        status.addProperty("Ilosc_Fakt", String.valueOf(baseQuantity(product, number(body, "ilosc"), MdocServer.str(body, "jednostkaZb"))));
+        String quantity = String.valueOf(baseQuantity(product, number(body, "ilosc"), MdocServer.str(body, "jednostkaZb")));
+        status.addProperty("Ilosc_Fakt", quantity);
+        status.addProperty("Ilosc", quantity);
         status.addProperty("GUID_dostawy", MdocServer.str(body, "dostGuid"));
         return reply;
     }

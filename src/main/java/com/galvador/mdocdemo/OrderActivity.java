@@ -1142,7 +1142,7 @@ public class OrderActivity extends BaseActivity implements Filterable {
                             json.addProperty("port", BaseActivity.getPort(OrderActivity.this));
                             // The quantity passed on to the chosen position comes from the
                             // response, not from the dialog field.
-                            double ilosc_Fakt = Double.valueOf(response.body().get(0).getIlosc_Fakt());
+                            double ilosc_Fakt = Double.valueOf(response.body().get(0).getIlosc());
                             String dostGuid = response.body().get(0).getGUID_dostawy();
                             json.addProperty("idnOper", document.getGUID());
                             json.addProperty("idnTowr", response.body().get(0).getIdnTowr());
