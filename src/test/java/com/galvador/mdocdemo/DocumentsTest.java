@@ -25,7 +25,6 @@ import com.galvador.mdocdemo.Data.Pozycja;
 import com.galvador.mdocdemo.Data.Warehouse;
 import com.galvador.mdocdemo.Data.ZlecenieKosztowe;
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.zxing.Result;
 
 import org.junit.Before;
@@ -110,21 +109,6 @@ public class DocumentsTest extends ServerTest {
 
     private static void enter(android.view.View view) {
         view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-    }
-
-    /** Presses a button of the latest (androidx) dialog; its listener runs from the main looper. */
-    private static void press(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private JsonElement stored(String guid) {
-        for (JsonElement e : server.table("documents")) {
-            if (e.getAsJsonObject().get("GUID").getAsString().equals(guid)) {
-                return e;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -238,13 +222,13 @@ public class DocumentsTest extends ServerTest {
         saved.saveButton.performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(MainActivity.class.getName(), nextStarted(saved).getComponent().getClassName());
-        assertEquals("saved", stored(saved.document.getGUID()).getAsJsonObject().get("State").getAsString());
+        assertEquals("saved", stored("documents", saved.document.getGUID()).getAsJsonObject().get("State").getAsString());
 
         AddingProduct cancelled = create(1);
         cancelled.cancelButton.performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(MainActivity.class.getName(), nextStarted(cancelled).getComponent().getClassName());
-        assertNull(stored(cancelled.document.getGUID()));
+        assertNull(stored("documents", cancelled.document.getGUID()));
 
         // Back with changes asks: "Zapisz" (positive), "Anuluj" (negative) or "Zapamiętaj" (neutral).
         AddingProduct remembered = create(1);
@@ -252,14 +236,14 @@ public class DocumentsTest extends ServerTest {
         press(DialogInterface.BUTTON_NEUTRAL);
         assertEquals(MainActivity.class.getName(), nextStarted(remembered).getComponent().getClassName());
         assertFalse(remembered.changed);
-        assertEquals("open", stored(remembered.document.getGUID()).getAsJsonObject().get("State").getAsString());
+        assertEquals("open", stored("documents", remembered.document.getGUID()).getAsJsonObject().get("State").getAsString());
 
         scan(remembered, "1", "SRUBA-M8");
         waitFor(() -> remembered.changed);
         remembered.onBackPressed();
         press(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> "Pomyślnie zapisano dokument".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("saved", stored(remembered.document.getGUID()).getAsJsonObject().get("State").getAsString());
+        assertEquals("saved", stored("documents", remembered.document.getGUID()).getAsJsonObject().get("State").getAsString());
     }
 
     @Test
@@ -305,7 +289,7 @@ public class DocumentsTest extends ServerTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         press(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> docs.documentAdapter.getCount() == 1);
-        assertNull(stored("D-3"));
+        assertNull(stored("documents", "D-3"));
 
         docs.toggleButton.performClick();
         waitFor(() -> docs.documentAdapter.getCount() == 2);
@@ -321,6 +305,6 @@ public class DocumentsTest extends ServerTest {
         waitFor(() -> "Błąd podczas próby zapisania dokumentu".equals(ShadowToast.getTextOfLatestToast()));
         AlertDialog info = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Dokument jest zablokowany przez innego użytkownika", ((TextView) info.findViewById(R.id.tvInfo)).getText().toString());
-        assertEquals("open", stored("D-2").getAsJsonObject().get("State").getAsString());
+        assertEquals("open", stored("documents", "D-2").getAsJsonObject().get("State").getAsString());
     }
 }

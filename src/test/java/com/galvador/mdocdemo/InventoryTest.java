@@ -19,13 +19,11 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.galvador.mdocdemo.Data.Pozycja;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.zxing.Result;
 
 import org.junit.Before;
@@ -113,31 +111,12 @@ public class InventoryTest extends ServerTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
     }
 
-    /** Presses a button of the latest (androidx) dialog; its listener runs from the main looper. */
-    private static void press(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String message() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
     private static boolean toast(String text) {
         return text.equals(ShadowToast.getTextOfLatestToast());
     }
 
-    private JsonObject stored(String guid) {
-        for (JsonElement e : server.table("invents")) {
-            if (e.getAsJsonObject().get("GUID").getAsString().equals(guid)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     private double storedCount(String inventGuid, String positionGuid) {
-        for (JsonElement e : stored(inventGuid).getAsJsonArray("Positions")) {
+        for (JsonElement e : stored("invents", inventGuid).getAsJsonArray("Positions")) {
             if (e.getAsJsonObject().get("GUID").getAsString().equals(positionGuid)) {
                 return e.getAsJsonObject().get("Ilosc").getAsDouble();
             }
@@ -166,7 +145,7 @@ public class InventoryTest extends ServerTest {
         InventActivity invent = open(choose(), 0, 2);
         assertEquals("Inwentaryzacja roczna 2026, magazyn MG1", invent.getTitle().toString());
         assertEquals("I-1", invent.newDocument.getGUID());
-        assertEquals("M", stored("I-1").get("World").getAsString());
+        assertEquals("M", stored("invents", "I-1").get("World").getAsString());
         // Newest first: IP-2 (08:30) before IP-1 (08:00).
         assertEquals("IP-2", invent.positionAdapter.getItem(0).getGUID());
         View row = row(invent, 0);
@@ -280,7 +259,7 @@ public class InventoryTest extends ServerTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertEquals("Pomyślnie zapisano.", ShadowToast.getTextOfLatestToast());
-        assertEquals("R", stored("I-1").get("World").getAsString());
+        assertEquals("R", stored("invents", "I-1").get("World").getAsString());
         assertEquals(795.0, storedCount("I-1", "IP-3"), 0);
     }
 
@@ -300,7 +279,7 @@ public class InventoryTest extends ServerTest {
         option(choose, 2, 2);
         press(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> toast("Zatwierdzono inwentaryzację.") && choose.inventAdapter.getCount() == 3);
-        assertEquals("confirmed", stored("I-3").get("State").getAsString());
+        assertEquals("confirmed", stored("invents", "I-3").get("State").getAsString());
 
         option(choose, 0, 1);
         assertEquals("Inwentaryzacja roczna 2026, magazyn MG1", message());
@@ -346,11 +325,11 @@ public class InventoryTest extends ServerTest {
         waitFor(() -> toast("Błąd podczas próby zapisania"));
         assertEquals("Inwentaryzacja jest zmieniana przez innego użytkownika",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvInfo)).getText().toString());
-        assertEquals("M", stored("I-4").get("World").getAsString());
+        assertEquals("M", stored("invents", "I-4").get("World").getAsString());
 
         option(choose, 0, 2);
         press(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> toast("Nie policzono wszystkich pozycji (2)"));
-        assertEquals("open", stored("I-1").get("State").getAsString());
+        assertEquals("open", stored("invents", "I-1").get("State").getAsString());
     }
 }

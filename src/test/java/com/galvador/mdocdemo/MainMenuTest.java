@@ -195,10 +195,6 @@ public class MainMenuTest extends ServerTest {
         return Robolectric.buildActivity(AddingProduct.class, started).create().get().queryParams;
     }
 
-    private static void click(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
     /** Presses the list row down past the long-press timeout, then lifts the finger. */
     private static void longPress(ListView list, int position) {
         View row = list.getChildAt(position);

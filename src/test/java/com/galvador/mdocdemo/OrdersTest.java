@@ -18,15 +18,12 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.galvador.mdocdemo.Data.Client;
 import com.galvador.mdocdemo.Data.Menu;
 import com.galvador.mdocdemo.Data.Order;
 import com.galvador.mdocdemo.Data.Pozycja;
 import com.galvador.mdocdemo.Data.Warehouse;
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.zxing.Result;
 
@@ -72,42 +69,6 @@ public class OrdersTest extends ServerTest {
         OrderActivity activity = Robolectric.buildActivity(OrderActivity.class, intent).setup().get();
         waitFor(() -> activity.document != null && activity.positions.size() == lines);
         return activity;
-    }
-
-    private <T> T row(String table, String key, String value, Class<T> type) {
-        for (JsonElement e : server.table(table)) {
-            if (e.getAsJsonObject().get(key).getAsString().equals(value)) {
-                return new Gson().fromJson(e, type);
-            }
-        }
-        return null;
-    }
-
-    private JsonObject stored(String guid) {
-        for (JsonElement e : server.table("documents")) {
-            if (e.getAsJsonObject().get("GUID").getAsString().equals(guid)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    private static AlertDialog latest() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static String message() {
-        return ((TextView) latest().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    /** Presses a button of the latest (androidx) dialog; its listener runs from the main looper. */
-    private static void press(int which) {
-        latest().getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void click(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
     private static String text(View row, int id) {
@@ -218,7 +179,7 @@ public class OrdersTest extends ServerTest {
     public void documentMadeFromOrderListsItsLinesStillMissing() {
         OrderActivity activity = order("Z-2", WZ, 3);
         assertEquals(WZ, activity.getTitle().toString());
-        JsonObject doc = stored(activity.document.getGUID());
+        JsonObject doc = stored("documents", activity.document.getGUID());
         assertEquals("Wydanie zewnętrzne, z magazynu 1, zamówienie ZO 2/2026", doc.get("Descr_Long").getAsString());
         assertEquals("K-1", doc.get("KontrGUID").getAsString());
         assertEquals(72.0, line(activity, 50).getIloscDo() + line(activity, 20).getIloscDo() + line(activity, 2).getIloscDo(), 0);
@@ -310,33 +271,33 @@ public class OrdersTest extends ServerTest {
         saved.saveButton.performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(MainActivity.class.getName(), nextStarted(saved).getComponent().getClassName());
-        assertEquals("saved", stored(saved.document.getGUID()).get("State").getAsString());
+        assertEquals("saved", stored("documents", saved.document.getGUID()).get("State").getAsString());
 
         OrderActivity cancelled = order("Z-3", PZ, 1);
         cancelled.cancelButton.performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(MainActivity.class.getName(), nextStarted(cancelled).getComponent().getClassName());
-        assertNull(stored(cancelled.document.getGUID()));
+        assertNull(stored("documents", cancelled.document.getGUID()));
 
         // Back with changes asks: "Zapisz" (positive), "Anuluj" (negative) or "Zapamiętaj" (neutral).
         OrderActivity backSaved = order("Z-3", PZ, 1);
         backSaved.onBackPressed();
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(MainActivity.class.getName(), nextStarted(backSaved).getComponent().getClassName());
-        assertEquals("saved", stored(backSaved.document.getGUID()).get("State").getAsString());
+        assertEquals("saved", stored("documents", backSaved.document.getGUID()).get("State").getAsString());
 
         OrderActivity backCancelled = order("Z-3", PZ, 1);
         backCancelled.onBackPressed();
         press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(MainActivity.class.getName(), nextStarted(backCancelled).getComponent().getClassName());
-        assertNull(stored(backCancelled.document.getGUID()));
+        assertNull(stored("documents", backCancelled.document.getGUID()));
 
         OrderActivity remembered = order("Z-3", PZ, 1);
         remembered.onBackPressed();
         press(DialogInterface.BUTTON_NEUTRAL);
         assertEquals(MainActivity.class.getName(), nextStarted(remembered).getComponent().getClassName());
         assertFalse(remembered.hasChanges);
-        assertEquals(1, stored(remembered.document.getGUID()).get("Is_ZM_to_MAG_Scan").getAsInt());
+        assertEquals(1, stored("documents", remembered.document.getGUID()).get("Is_ZM_to_MAG_Scan").getAsInt());
 
         // Opened from the documents screen, a document made from an order shows its lines, newest first.
         DocumentsActivity docs = Robolectric.buildActivity(DocumentsActivity.class).setup().get();

@@ -15,15 +15,12 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.galvador.mdocdemo.Data.Client;
 import com.galvador.mdocdemo.Data.Menu;
 import com.galvador.mdocdemo.Data.Order;
 import com.galvador.mdocdemo.Data.Pozycja;
 import com.galvador.mdocdemo.Data.Warehouse;
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.zxing.Result;
 
@@ -68,42 +65,6 @@ public class ProdOrdersTest extends ServerTest {
         ProdOrderActivity activity = Robolectric.buildActivity(ProdOrderActivity.class, intent).setup().get();
         waitFor(() -> activity.document != null && activity.positions.size() == lines);
         return activity;
-    }
-
-    private <T> T row(String table, String key, String value, Class<T> type) {
-        for (JsonElement e : server.table(table)) {
-            if (e.getAsJsonObject().get(key).getAsString().equals(value)) {
-                return new Gson().fromJson(e, type);
-            }
-        }
-        return null;
-    }
-
-    private JsonObject stored(String guid) {
-        for (JsonElement e : server.table("documents")) {
-            if (e.getAsJsonObject().get("GUID").getAsString().equals(guid)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    private static AlertDialog latest() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static String message() {
-        return ((TextView) latest().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    /** Presses a button of the latest (androidx) dialog; its listener runs from the main looper. */
-    private static void press(int which) {
-        latest().getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void click(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
     /** The position of the order's line of that quantity (0: a product the order lacks). */
@@ -203,7 +164,7 @@ public class ProdOrdersTest extends ServerTest {
     public void realizationDocumentListsTheOrderLinesNewestFirst() {
         ProdOrderActivity activity = order("ZL-3", RW, 3);
         assertEquals(RW, activity.getTitle().toString());
-        JsonObject doc = stored(activity.document.getGUID());
+        JsonObject doc = stored("documents", activity.document.getGUID());
         assertEquals("Rozchód wewnętrzny, zlecenie ZP 3/2026", doc.get("Descr_Long").getAsString());
         assertEquals(200.0, line(activity, 40).getIloscDo() + line(activity, 60).getIloscDo() + line(activity, 100).getIloscDo(), 0);
         activity.infoImage.performClick();
@@ -314,32 +275,32 @@ public class ProdOrdersTest extends ServerTest {
         saved.saveButton.performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(MainActivity.class.getName(), nextStarted(saved).getComponent().getClassName());
-        assertEquals("saved", stored(saved.document.getGUID()).get("State").getAsString());
+        assertEquals("saved", stored("documents", saved.document.getGUID()).get("State").getAsString());
 
         ProdOrderActivity cancelled = order("ZL-2", PW, 1);
         cancelled.cancelButton.performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(MainActivity.class.getName(), nextStarted(cancelled).getComponent().getClassName());
-        assertNull(stored(cancelled.document.getGUID()));
+        assertNull(stored("documents", cancelled.document.getGUID()));
 
         // Back asks: "Zapisz" (positive), "Anuluj" (negative) or "Zapamiętaj" (neutral).
         ProdOrderActivity backSaved = order("ZL-2", PW, 1);
         backSaved.onBackPressed();
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(MainActivity.class.getName(), nextStarted(backSaved).getComponent().getClassName());
-        assertEquals("saved", stored(backSaved.document.getGUID()).get("State").getAsString());
+        assertEquals("saved", stored("documents", backSaved.document.getGUID()).get("State").getAsString());
 
         ProdOrderActivity backCancelled = order("ZL-2", PW, 1);
         backCancelled.onBackPressed();
         press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(MainActivity.class.getName(), nextStarted(backCancelled).getComponent().getClassName());
-        assertNull(stored(backCancelled.document.getGUID()));
+        assertNull(stored("documents", backCancelled.document.getGUID()));
 
         ProdOrderActivity remembered = order("ZL-2", PW, 1);
         remembered.onBackPressed();
         press(DialogInterface.BUTTON_NEUTRAL);
         assertEquals(MainActivity.class.getName(), nextStarted(remembered).getComponent().getClassName());
         assertFalse(remembered.hasChanges);
-        assertEquals("open", stored(remembered.document.getGUID()).get("State").getAsString());
+        assertEquals("open", stored("documents", remembered.document.getGUID()).get("State").getAsString());
     }
 }

@@ -8,11 +8,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -73,5 +82,43 @@ public abstract class ServerTest {
     protected static Intent nextStarted(Activity activity) {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The row of a stand-in table whose key has that value, as the app's Data class. */
+    protected <T> T row(String table, String key, String value, Class<T> type) {
+        for (JsonElement e : server.table(table)) {
+            if (e.getAsJsonObject().get(key).getAsString().equals(value)) {
+                return new Gson().fromJson(e, type);
+            }
+        }
+        return null;
+    }
+
+    /** The stand-in's stored row of that table with that GUID. */
+    protected JsonObject stored(String table, String guid) {
+        for (JsonElement e : server.table(table)) {
+            if (e.getAsJsonObject().get("GUID").getAsString().equals(guid)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    protected static AlertDialog latest() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    protected static String message() {
+        return ((TextView) latest().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Presses a button of the latest (androidx) dialog; its listener runs from the main looper. */
+    protected static void press(int which) {
+        latest().getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void click(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 }
