@@ -108,19 +108,17 @@ public class OrdersTest extends ServerTest {
 
         // A single result asks to go on at once: the one supplier's order, or a typed number's.
         search.orderSpinner.setSelection(2);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals("Hurtownia Farb Kolor, Łódź: farba biała", message());
+        waitForMessage("Hurtownia Farb Kolor, Łódź: farba biała");
         press(DialogInterface.BUTTON_NEGATIVE);
         search.scanEdit.setText("zo 2/2026");
         search.scanEdit.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        waitFor(() -> latest().isShowing());
-        assertEquals("Nowak Sp. z o.o., Kraków: śruby w dwóch partiach, farba", message());
+        waitForMessage("Nowak Sp. z o.o., Kraków: śruby w dwóch partiach, farba");
         press(DialogInterface.BUTTON_NEGATIVE);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         search.scanButton.performClick();
         search.scanner.decode(new Result("ZD 1/2026", null, null, null));
-        waitFor(() -> latest().isShowing());
+        waitForMessage("Hurtownia Farb Kolor, Łódź: farba biała");
         press(DialogInterface.BUTTON_POSITIVE);
         // A supplier's order has one kind: the document screen opens straight away.
         Intent next = nextStarted(search);

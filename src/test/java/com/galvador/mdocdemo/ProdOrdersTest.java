@@ -98,20 +98,17 @@ public class ProdOrdersTest extends ServerTest {
 
         // A single result asks to go on at once: the one "ZLEC.RW" order, or a typed number's.
         choose.orderSpinner.setSelection(2);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals("Montaż regałów: śruby na dwa etapy, nakrętki", message());
+        waitForMessage("Montaż regałów: śruby na dwa etapy, nakrętki");
         press(DialogInterface.BUTTON_NEGATIVE);
         choose.scanEditText.setText("zp 2/2026");
         choose.scanEditText.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        waitFor(() -> latest().isShowing());
-        assertEquals("Mieszanie farby białej, mieszalnia", message());
+        waitForMessage("Mieszanie farby białej, mieszalnia");
         press(DialogInterface.BUTTON_NEGATIVE);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         choose.scanButton.performClick();
         choose.barcodeScanner.decode(new Result("ZP 1/2026", null, null, null));
-        waitFor(() -> latest().isShowing());
-        assertEquals("Produkcja śrub i nakrętek M8, hala 2", message());
+        waitForMessage("Produkcja śrub i nakrętek M8, hala 2");
         assertEquals(View.GONE, choose.scannerView.getVisibility());
     }
 
@@ -134,7 +131,7 @@ public class ProdOrdersTest extends ServerTest {
 
         // The issue of materials has two kinds: straight on, or to a subcontractor chosen first.
         choose.orderSpinner.setSelection(2);
-        waitFor(() -> latest().isShowing());
+        waitForMessage("Montaż regałów: śruby na dwa etapy, nakrętki");
         press(DialogInterface.BUTTON_POSITIVE);
         next = nextStarted(choose);
         assertEquals(OrdersSubMenuActivity.class.getName(), next.getComponent().getClassName());

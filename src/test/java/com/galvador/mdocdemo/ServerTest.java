@@ -112,6 +112,11 @@ public abstract class ServerTest {
         return ((TextView) latest().findViewById(android.R.id.message)).getText().toString();
     }
 
+    /** Runs the main looper until the latest dialog shows that message, not another showing one. */
+    protected static void waitForMessage(String text) {
+        waitFor(() -> latest() != null && latest().isShowing() && text.equals(message()));
+    }
+
     /** Presses a button of the latest (androidx) dialog; its listener runs from the main looper. */
     protected static void press(int which) {
         latest().getButton(which).performClick();
