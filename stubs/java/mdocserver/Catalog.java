@@ -26,7 +26,7 @@ public class Catalog {
         JsonObject status = new JsonObject();
         if (product == null) {
             status.addProperty("ERR", 1);
-            status.addProperty("MSG", "Nie znaleziono towaru o kodzie " + code);
+            status.addProperty("MSG", "Nie znaleziono towaru o kodzie " + plain(code));
         } else {
             status.addProperty("ERR", 0);
             status.addProperty("IdnTowr", product.get("GUID").getAsString());
@@ -65,7 +65,7 @@ public class Catalog {
      * gives it to the product unless another holds it (Status 0 and Msg); confirm moves it.
      */
     static JsonArray barcode(MdocServer server, JsonObject body, boolean move) {
-        String code = MdocServer.str(body, "code");
+        String code = plain(MdocServer.str(body, "code"));
         JsonObject product = find(server, MdocServer.str(body, "guid")), holder = null;
         for (JsonElement e : server.table("products")) {
             if (e.getAsJsonObject().getAsJsonArray("Barcodes").contains(new JsonPrimitive(code))) {
@@ -113,8 +113,14 @@ public class Catalog {
         return found;
     }
 
-    /** The product with this GUID, symbol or barcode, or null. */
+    /** A code without the leading '#' that marks a scanned or typed code. */
+    static String plain(String code) {
+        return code.startsWith("#") ? code.substring(1) : code;
+    }
+
+    /** The product with this GUID, symbol or barcode (a leading '#' is the code's marker), or null. */
     static JsonObject find(MdocServer server, String code) {
+        code = plain(code);
         for (JsonElement e : server.table("products")) {
             JsonObject product = e.getAsJsonObject();
             if (product.get("GUID").getAsString().equals(code) || product.get("Symbol").getAsString().equals(code)

@@ -172,7 +172,7 @@ public class Documents {
 
     /** orderScan: the product of a code (typed codes come with a leading '#'). */
     static JsonArray scan(MdocServer server, String code) {
-        String plain = code.startsWith("#") ? code.substring(1) : code;
+        String plain = Catalog.plain(code);
         JsonObject product = Catalog.find(server, plain);
         if (product == null) {
             return status(1, "Nie znaleziono towaru o kodzie " + plain);

@@ -433,7 +433,7 @@ public class AddingProduct extends BaseActivity {
 
 
         scanEdit.setOnEditorActionListener((v, actionId, event) -> {
-            if (actionId == EditorInfo.IME_ACTION_DONE) {
+            if (actionId == EditorInfo.IME_ACTION_DONE && !scanInProgress) {
                 Log.i(TAG2, "setListeners: IME ACTION DONE");
                 submitScanInput();
             }

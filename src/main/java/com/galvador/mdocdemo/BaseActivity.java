@@ -119,7 +119,7 @@ public class BaseActivity extends AppCompatActivity {
 
     public static String getUser(Context context) {
         SharedPreferences settings = context.getSharedPreferences("shared", 0);
-        String mUser = settings.getString("user", " ");
+        String mUser = settings.getString("user", "");
         Log.i(TAG, "getUser: " + mUser);
         return mUser;
     }

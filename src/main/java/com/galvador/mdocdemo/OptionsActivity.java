@@ -56,10 +56,9 @@ public class OptionsActivity extends AppCompatActivity {
     public void saveOptions(){
         SharedPreferences sharedPref = getSharedPreferences("shared", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
-        // The values are saved untrimmed even though the check used trimmed text.
-        editor.putString("port", portInput.getText().toString());
-        editor.putString("db", dbInput.getText().toString());
-        editor.putString("url", urlInput.getText().toString());
+        editor.putString("port", portInput.getText().toString().trim());
+        editor.putString("db", dbInput.getText().toString().trim());
+        editor.putString("url", urlInput.getText().toString().trim());
 
         Toast.makeText(this, "Poprawnie zapisano!", Toast.LENGTH_SHORT).show();
 

@@ -188,15 +188,16 @@ public class OrderSearchActivity extends BaseActivity implements AdapterView.OnI
 
         scanEdit.setOnKeyListener((v, keyCode, event) -> {
             try {
-                if ((keyCode == KeyEvent.KEYCODE_SYSRQ) || (keyCode == KeyEvent.KEYCODE_ENTER)) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN && ((keyCode == KeyEvent.KEYCODE_SYSRQ) || (keyCode == KeyEvent.KEYCODE_ENTER))) {
                     // Key events with one character or less are ignored. The method sent always
                     // starts with "#", so a typed "123" becomes "#123" and "#123" stays as it is.
-                    // Returning false lets the EditText handle the key as well.
+                    // A key that searched is consumed, so the EditText's Done does not search again.
                     if (scanEdit.getText().toString().length() > 1) {
                         if (scanEdit.getText().toString().startsWith("#"))
                             searchOrders(scanEdit.getText().toString());
                         else
                             searchOrders("#" + scanEdit.getText().toString());
+                        return true;
                     }
                 }
             } catch (Exception e) {

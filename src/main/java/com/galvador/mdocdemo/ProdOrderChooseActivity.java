@@ -144,14 +144,15 @@ public class ProdOrderChooseActivity extends BaseActivity implements AdapterView
         scanEditText.setOnKeyListener((v, keyCode, event) -> {
             try {
                 // Both SYSRQ and Enter are treated as the end of input, and a single character is
-                // ignored. Returning false lets the key event pass on to the field.
-                if ((keyCode == KeyEvent.KEYCODE_SYSRQ || keyCode == KeyEvent.KEYCODE_ENTER) &&
+                // ignored. A key that searched is consumed, so the field's Done does not search again.
+                if (event.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_SYSRQ || keyCode == KeyEvent.KEYCODE_ENTER) &&
                         scanEditText.getText().toString().length() > 1) {
                     // Order numbers are searched with a leading '#'
                     if (scanEditText.getText().toString().startsWith("#"))
                         searchOrders(scanEditText.getText().toString());
                     else
                         searchOrders("#" + scanEditText.getText().toString());
+                    return true;
                 }
             } catch (Exception e) {
                 Toast.makeText(ProdOrderChooseActivity.this, "Wystąpił błąd podczas sprawdzania nr zamówienia", Toast.LENGTH_SHORT).show();

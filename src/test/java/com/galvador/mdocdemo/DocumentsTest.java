@@ -137,6 +137,12 @@ public class DocumentsTest extends ServerTest {
         waitFor(() -> adding.positions.size() == 1 && !adding.scanInProgress);
         assertEquals(2.0, position(adding, "SRUBA-M8").getIlosc(), 0);
 
+        // A scanner's Enter, key down and up, adds once.
+        adding.quantityEdit.setText("3");
+        adding.scanEdit.setText("5901234500011");
+        scannerEnter(adding.scanEdit);
+        waitFor(() -> position(adding, "SRUBA-M8").getIlosc() == 5.0 && !adding.scanInProgress);
+
         adding.quantityEdit.setText("3#NAKRETKA-M8");
         enter(adding.quantityEdit);
         waitFor(() -> adding.positions.size() == 2 && !adding.scanInProgress);
@@ -146,7 +152,7 @@ public class DocumentsTest extends ServerTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         adding.scanButton.performClick();
         adding.scanner.decode(new Result("5901234500011", null, null, null));
-        waitFor(() -> position(adding, "SRUBA-M8").getIlosc() == 3.0 && !adding.scanInProgress);
+        waitFor(() -> position(adding, "SRUBA-M8").getIlosc() == 6.0 && !adding.scanInProgress);
         assertEquals(2, adding.positions.size());
         assertEquals("Pomyślnie dodano. Zeskanuj kolejny towar...", ShadowToast.getTextOfLatestToast());
     }

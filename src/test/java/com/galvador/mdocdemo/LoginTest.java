@@ -28,7 +28,12 @@ public class LoginTest extends ServerTest {
 
     @Test
     public void knownUserOpensMainAndStoresSession() {
-        Intent next = logIn("jan", "magazyn1");
+        // On a new install the user name is typed into the field as the screen shows it.
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.usernameInput.append("jan");
+        login.passwordInput.setText("magazyn1");
+        login.loginButton.performClick();
+        Intent next = nextStarted(login);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(prefs().getString("session", "").startsWith("session="));
         assertEquals("jan", prefs().getString("user", null));

@@ -32,7 +32,7 @@ public class OptionsActivityTest {
 
         activity.urlInput.setText("http://10.0.2.2:9000");
         activity.portInput.setText("53013");
-        activity.dbInput.setText("FIRMA");
+        activity.dbInput.setText(" FIRMA"); // typed after the " " a new install shows
         activity.saveButton.performClick();
 
         assertEquals("http://10.0.2.2:9000", prefs().getString("url", null));

@@ -114,11 +114,18 @@ public class OrdersTest extends ServerTest {
         search.scanEdit.onEditorAction(EditorInfo.IME_ACTION_DONE);
         waitForMessage("Nowak Sp. z o.o., Kraków: śruby w dwóch partiach, farba");
         press(DialogInterface.BUTTON_NEGATIVE);
+        // A scanner's Enter, key down and up, searches once: one dialog, then the camera's.
+        int shown = ShadowDialog.getShownDialogs().size();
+        search.scanEdit.setText("ZO 1/2026");
+        scannerEnter(search.scanEdit);
+        waitForMessage("Kowalski Jan, Warszawa: śruby i nakrętki");
+        press(DialogInterface.BUTTON_NEGATIVE);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         search.scanButton.performClick();
         search.scanner.decode(new Result("ZD 1/2026", null, null, null));
         waitForMessage("Hurtownia Farb Kolor, Łódź: farba biała");
+        assertEquals(shown + 2, ShadowDialog.getShownDialogs().size());
         press(DialogInterface.BUTTON_POSITIVE);
         // A supplier's order has one kind: the document screen opens straight away.
         Intent next = nextStarted(search);

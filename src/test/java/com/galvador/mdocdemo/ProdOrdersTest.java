@@ -104,11 +104,18 @@ public class ProdOrdersTest extends ServerTest {
         choose.scanEditText.onEditorAction(EditorInfo.IME_ACTION_DONE);
         waitForMessage("Mieszanie farby białej, mieszalnia");
         press(DialogInterface.BUTTON_NEGATIVE);
+        // A scanner's Enter, key down and up, searches once: one dialog, then the camera's.
+        int shown = ShadowDialog.getShownDialogs().size();
+        choose.scanEditText.setText("ZP 3/2026");
+        scannerEnter(choose.scanEditText);
+        waitForMessage("Montaż regałów: śruby na dwa etapy, nakrętki");
+        press(DialogInterface.BUTTON_NEGATIVE);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         choose.scanButton.performClick();
         choose.barcodeScanner.decode(new Result("ZP 1/2026", null, null, null));
         waitForMessage("Produkcja śrub i nakrętek M8, hala 2");
+        assertEquals(shown + 2, ShadowDialog.getShownDialogs().size());
         assertEquals(View.GONE, choose.scannerView.getVisibility());
     }
 

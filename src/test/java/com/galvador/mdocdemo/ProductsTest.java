@@ -98,7 +98,7 @@ public class ProductsTest extends ServerTest {
     }
 
     @Test
-    public void positionGetsAScannedCodeCutAtHash() {
+    public void positionGetsAScannedCodeCutAtHashAndFoundByIt() {
         Pozycja pozycja = new Pozycja();
         pozycja.setIdnTowr("T-2");
         pozycja.setTowrNazwa("Nakrętka M8 ocynk");
@@ -108,7 +108,14 @@ public class ProductsTest extends ServerTest {
         barcode.scanButton.performClick();
         barcode.scanner.decode(new Result("XYZ#777", null, null, null));
         waitFor(barcode::isFinishing);
-        assertTrue(barcodes("T-2").contains(new JsonPrimitive("#777")));
+        assertTrue(barcodes("T-2").contains(new JsonPrimitive("777")));
+
+        // The code is found again by a camera read in product info.
+        TowarInfoActivity info = Robolectric.buildActivity(TowarInfoActivity.class).setup().get();
+        info.scanFab.performClick();
+        info.codeScanner.decode(new Result("777", null, null, null));
+        waitFor(() -> info.stanAdapter.getCount() == 1);
+        assertTrue(info.infoText.getText().toString().startsWith("Nakrętka sześciokątna M8"));
     }
 
     @Test
