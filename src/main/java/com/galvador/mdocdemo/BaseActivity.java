@@ -79,7 +79,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public static String getOwner2(Context context) {
-        // Mode 0 is MODE_PRIVATE. Missing text settings default to a single space, so callers
+        // Mode 0 is MODE_PRIVATE. A missing Owner, session or db defaults to a single space, so callers
         // always get a non-null string.
         SharedPreferences settings = context.getSharedPreferences("shared", 0);
         String Owner = settings.getString("Owner", " ");
