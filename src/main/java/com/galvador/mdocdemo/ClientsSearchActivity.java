@@ -255,6 +255,7 @@ public class ClientsSearchActivity extends BaseActivity {
             @Override
             public void onResponse(Call<ArrayList<Warehouse>> call, Response<ArrayList<Warehouse>> response) {
                 Log.i(getLogTag(), "onResponse: " + response.body());
+                if (response.body() == null) { onFailure(call, new Throwable(response.message())); return; }
                 loadingBar.setVisibility(View.GONE);
                 try {
                     // Error code 2 or 3 on the first element ends the activity. Real warehouse
@@ -264,10 +265,14 @@ public class ClientsSearchActivity extends BaseActivity {
                         finish();
                     }
                 } catch (Exception e) {
+                    if (response.body().isEmpty()) {
+                        Toast.makeText(ClientsSearchActivity.this, "Brak magazynów dla wybranego dokumentu", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     switch (ware) {
                         case 1:
-                            // A null body leaves the count from an earlier call, and the get(0)
-                            // below then throws inside the catch block.
+                            // A null body went to onFailure and an empty list was reported above,
+                            // so the get(0) below has an entry to read.
                             if (response.body() != null) warehouse1Count = response.body().size();
                             if (warehouse1Count > 1) {
                                 Intent intent = new Intent(ClientsSearchActivity.this, WarehouseChooseActivity.class);

@@ -373,6 +373,7 @@ public class MainActivity extends BaseActivity implements Filterable {
             @Override
             public void onResponse(Call<List<ZlecenieKosztowe>> call, Response<List<ZlecenieKosztowe>> response) {
                 Log.i(TAG4, "onResponse: " + response.body());
+                if (response.body() == null) { onFailure(call, new Throwable(response.message())); return; }
                 progressBar.setVisibility(View.GONE);
                 try {
                     // As in loadWarehouseTypes, a session error ends the activity, and a normal
@@ -508,6 +509,7 @@ public class MainActivity extends BaseActivity implements Filterable {
             @Override
             public void onResponse(Call<ArrayList<Warehouse>> call, Response<ArrayList<Warehouse>> response) {
                 Log.i(TAG4, "onResponse: " + response.body());
+                if (response.body() == null) { onFailure(call, new Throwable(response.message())); return; }
                 progressBar.setVisibility(View.GONE);
 
                 try {
@@ -518,6 +520,10 @@ public class MainActivity extends BaseActivity implements Filterable {
                 } catch (Exception e) {
                     /*Z MAGAZYNAMI*/
                     final int warezID = wareID;
+                    if (response.body().isEmpty()) {
+                        Toast.makeText(MainActivity.this, "Brak magazynów dla wybranego dokumentu", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
 
                     switch (warezID) {
                         case 1:
@@ -527,8 +533,8 @@ public class MainActivity extends BaseActivity implements Filterable {
                             }
                             // More than one warehouse hands the choice to WarehouseChooseActivity.
                             // Exactly one is stored and the chain goes on to the next flagged
-                            // level, with its id sent as selectedMag. An empty list reaches get(0)
-                            // and throws there.
+                            // level, with its id sent as selectedMag. An empty list is reported
+                            // above and reaches no get(0).
                             if (warehouse1Count > 1) {
                                 /* JEST >1, WYBIERZ */
                                 Intent intent = new Intent(MainActivity.this, WarehouseChooseActivity.class);

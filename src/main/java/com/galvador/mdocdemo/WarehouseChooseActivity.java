@@ -160,7 +160,7 @@ public class WarehouseChooseActivity extends BaseActivity implements Filterable 
             this.setTitle(Menu.getSelectedMenu().getDescr_Long());
 
             // Same precedence, but checkWarehouses may pick single warehouses by itself and skip
-            // ahead. wareId is not set in this branch, so it keeps the "ware" extra.
+            // ahead. checkWarehouses sets wareId to the level it requests.
             if (Menu.getSelectedMenu().getIs_Mag_1() == 1) {
                 titleView.setText(Menu.getSelectedMenu().getLabel_Mag_1());
                 checkWarehouses(menuPath, 1, intent.getStringExtra("selectedWare"), true);
@@ -428,6 +428,7 @@ public class WarehouseChooseActivity extends BaseActivity implements Filterable 
             @Override
             public void onResponse(Call<ArrayList<Warehouse>> call, Response<ArrayList<Warehouse>> response) {
                 Log.i(getTAG(), "onResponse: " + String.valueOf(response.body()));
+                if (response.body() == null) { onFailure(call, new Throwable(response.message())); return; }
                 try {
                     // Error code 2 or 3 on the first entry closes the screen. The list is filled
                     // only in the catch branch below.
@@ -465,6 +466,7 @@ public class WarehouseChooseActivity extends BaseActivity implements Filterable 
      * target screen (AddingProduct or OrderActivity) and the guid.
      */
     public void checkWarehouses(String mode, int wareId, String selectedMag, boolean isMain) {
+        this.wareId = String.valueOf(wareId);
 
         if (isMain) {
             selectedMenu = Menu.getSelectedMenu();
@@ -492,6 +494,7 @@ public class WarehouseChooseActivity extends BaseActivity implements Filterable 
             @Override
             public void onResponse(Call<ArrayList<Warehouse>> call, Response<ArrayList<Warehouse>> response) {
                 Log.i(getTAG(), "onResponse: " + String.valueOf(response.body()));
+                if (response.body() == null) { onFailure(call, new Throwable(response.message())); return; }
 
                 progressBar.setVisibility(View.GONE);
 
@@ -507,9 +510,9 @@ public class WarehouseChooseActivity extends BaseActivity implements Filterable 
                             if (response.body() != null) {
                                 warehouse1Count = response.body().size();
                             }
-                            // More than one entry is listed. Otherwise entry 0 is taken as the
+                            // No entry or several are listed. Otherwise entry 0 is taken as the
                             // only warehouse.
-                            if (warehouse1Count > 1) {
+                            if (warehouse1Count != 1) {
                                 displayedWarehouses = response.body();
                                 allWarehouses = response.body();
                                 progressBar.setVisibility(View.GONE);
@@ -527,6 +530,9 @@ public class WarehouseChooseActivity extends BaseActivity implements Filterable 
                                     nextIntent.putExtra("activity", nextActivityName);
                                     nextIntent.putExtra("zlecenie_kosztowe", zlecenieKosztowe);
                                     startActivity(nextIntent);
+                                    // This screen listed nothing, so back from the next one must
+                                    // not land here, where resuming would pick and open it again.
+                                    if (displayedWarehouses.isEmpty()) finish();
                                 }
                             }
                             break;
@@ -534,7 +540,7 @@ public class WarehouseChooseActivity extends BaseActivity implements Filterable 
                             if (response.body() != null) {
                                 warehouse2Count = response.body().size();
                             }
-                            if (warehouse2Count > 1) {
+                            if (warehouse2Count != 1) {
                                 displayedWarehouses = response.body();
                                 allWarehouses = response.body();
                                 progressBar.setVisibility(View.GONE);
@@ -550,6 +556,7 @@ public class WarehouseChooseActivity extends BaseActivity implements Filterable 
                                     nextIntent.putExtra("activity", nextActivityName);
                                     nextIntent.putExtra("zlecenie_kosztowe", zlecenieKosztowe);
                                     startActivity(nextIntent);
+                                    if (displayedWarehouses.isEmpty()) finish();
                                 }
                             }
                             break;
@@ -557,7 +564,7 @@ public class WarehouseChooseActivity extends BaseActivity implements Filterable 
                             if (response.body() != null) {
                                 warehouse3Count = response.body().size();
                             }
-                            if (warehouse3Count > 1) {
+                            if (warehouse3Count != 1) {
                                 displayedWarehouses = response.body();
                                 allWarehouses = response.body();
                                 progressBar.setVisibility(View.GONE);
@@ -573,6 +580,7 @@ public class WarehouseChooseActivity extends BaseActivity implements Filterable 
                                     nextIntent.putExtra("activity", nextActivityName);
                                     nextIntent.putExtra("zlecenie_kosztowe", zlecenieKosztowe);
                                     startActivity(nextIntent);
+                                    if (displayedWarehouses.isEmpty()) finish();
                                 }
                             }
                             break;
@@ -619,9 +627,9 @@ public class WarehouseChooseActivity extends BaseActivity implements Filterable 
                 // search content in warehouse list
                 for (Warehouse warez : allWarehouses) {
                     // Names are lowercased, trimmed and stripped of all whitespace before
-                    // matching, while the query is only lowercased and trimmed. Example: "Magazyn
+                    // matching, and so is the query. Example: "Magazyn
                     // Główny" becomes "magazyngłówny", so the query "zyngł" matches it.
-                    if (warez.getNazwa().toLowerCase().trim().replaceAll("\\s+", "").contains(constraint.toString().toLowerCase().trim())) {
+                    if (warez.getNazwa().toLowerCase().trim().replaceAll("\\s+", "").contains(constraint.toString().toLowerCase().trim().replaceAll("\\s+", ""))) {
                         tempList.add(warez);
                     }
                 }

@@ -24,6 +24,9 @@ import com.galvador.mdocdemo.Data.Client;
 import com.galvador.mdocdemo.Data.Menu;
 import com.galvador.mdocdemo.Data.Warehouse;
 import com.galvador.mdocdemo.Data.ZlecenieKosztowe;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -160,6 +164,71 @@ public class MainMenuTest extends ServerTest {
     }
 
     @Test
+    public void levelAfterOneTakenByItselfIsStoredAsThatLevelAndSearchIgnoresSpaces() {
+        JsonObject mm = kind("MM");
+        mm.add("Magazyny_2", new Gson().toJsonTree(new int[]{2}));
+        mm.addProperty("Is_Mag_3", 1);
+        mm.addProperty("Label_Mag_3", "Magazyn docelowy");
+        mm.add("Magazyny_3", new Gson().toJsonTree(new int[]{1, 3}));
+        MainActivity main = mainMenu("jan", "magazyn1");
+        openKind(main, "MM");
+        WarehouseChooseActivity choose = Robolectric.buildActivity(WarehouseChooseActivity.class, nextStarted(main)).setup().get();
+        waitFor(() -> choose.displayedWarehouses.size() == 3);
+        click(choose.warehouseListView, 0);
+        // Level 2's only warehouse is taken at once, level 3 is offered.
+        waitFor(() -> "Magazyn docelowy".equals(choose.titleView.getText().toString()));
+        choose.searchEditText.setText("skład zew");
+        waitFor(() -> choose.displayedWarehouses.size() == 1);
+        click(choose.warehouseListView, 0);
+        assertEquals(AddingProduct.class.getName(), nextStarted(choose).getComponent().getClassName());
+        assertEquals(1, Warehouse.getWarehouse1().getMagazyn());
+        assertEquals(2, Warehouse.getWarehouse2().getMagazyn());
+        assertEquals(3, Warehouse.getWarehouse3().getMagazyn());
+    }
+
+    @Test
+    public void levelWithoutWarehousesIsShownEmptyOrReported() {
+        kind("MM").remove("Magazyny_2");
+        MainActivity main = mainMenu("jan", "magazyn1");
+        openKind(main, "MM");
+        WarehouseChooseActivity choose = Robolectric.buildActivity(WarehouseChooseActivity.class, nextStarted(main)).setup().get();
+        waitFor(() -> choose.displayedWarehouses.size() == 3);
+        click(choose.warehouseListView, 0);
+        waitFor(() -> choose.displayedWarehouses.isEmpty());
+        assertEquals("Do magazynu", choose.titleView.getText().toString());
+
+        kind("MM").remove("Magazyny_1");
+        openKind(main, "MM");
+        waitFor(() -> "Brak magazynów dla wybranego dokumentu".equals(ShadowToast.getTextOfLatestToast()));
+
+        ShadowToast.reset();
+        kind("WZ").remove("Magazyny_1");
+        openKind(main, "WZ");
+        ClientsSearchActivity clients = Robolectric.buildActivity(ClientsSearchActivity.class, nextStarted(main)).setup().get();
+        clients.clientNameEdit.setText("kow");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> clients.clientAdapter != null);
+        click(clients.clientListView, 1);
+        waitFor(() -> "Brak magazynów dla wybranego dokumentu".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void chooserThatTookEveryLevelByItselfIsNotReturnedTo() {
+        JsonObject mm = kind("MM");
+        mm.add("Magazyny_1", new Gson().toJsonTree(new int[]{3}));
+        mm.add("Magazyny_2", new Gson().toJsonTree(new int[]{1}));
+        MainActivity main = mainMenu("jan", "magazyn1");
+        openKind(main, "MM");
+        nextStarted(main);
+        // The chooser opened for such a kind takes both warehouses and opens the document screen.
+        WarehouseChooseActivity choose = Robolectric.buildActivity(WarehouseChooseActivity.class,
+                new Intent(main, WarehouseChooseActivity.class).putExtra("activity", "main").putExtra("ware", "1")).setup().get();
+        assertEquals(AddingProduct.class.getName(), nextStarted(choose).getComponent().getClassName());
+        // Back from there returns to the menu, not to the chooser, whose resume would open it again.
+        assertTrue(choose.isFinishing());
+    }
+
+    @Test
     public void feedbackItemOpensMailChooser() {
         for (Class<? extends BaseActivity> screen : List.of(MainActivity.class, ClientsSearchActivity.class)) {
             BaseActivity activity = Robolectric.buildActivity(screen).setup().get();
@@ -173,6 +242,17 @@ public class MainMenuTest extends ServerTest {
             assertEquals(Intent.ACTION_SENDTO, mail.getAction());
             assertEquals("mailto:feedback@support.example", mail.getDataString());
         }
+    }
+
+    /** The stand-in's warehouse document kind with this symbol. */
+    private JsonObject kind(String symb) {
+        for (JsonElement e : server.table("menus")) {
+            JsonObject kind = e.getAsJsonObject();
+            if (kind.get("mode").getAsString().equals("MOB.MENU->Magazynowe->Rodzaje") && kind.get("Symb").getAsString().equals(symb)) {
+                return kind;
+            }
+        }
+        return null;
     }
 
     private static MainActivity mainMenu(String user, String password) {
