@@ -23,6 +23,7 @@ public class LoginCallback implements Callback<Login> {
 
     @Override
     public void onResponse(Call<Login> call, Response<Login> response) {
+        if (response.body() == null) { onFailure(call, new Throwable(response.message())); return; }
         dialog.dismiss();
         MainActivity.onLoginSuccess(mainActivity);
     }

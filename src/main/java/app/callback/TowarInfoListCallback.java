@@ -23,6 +23,7 @@ public class TowarInfoListCallback implements Callback<List<Towar>> {
 
     @Override
     public void onResponse(Call<List<Towar>> call, Response<List<Towar>> response) {
+        if (response.body() == null) { onFailure(call, new Throwable(response.message())); return; }
         activity.towarAdapter.clear();
         activity.towarAdapter.addAll(response.body());
         activity.towarAdapter.notifyDataSetChanged();

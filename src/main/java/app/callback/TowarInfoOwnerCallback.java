@@ -23,6 +23,7 @@ public class TowarInfoOwnerCallback implements Callback<List<Towar>> {
 
     @Override
     public void onResponse(Call<List<Towar>> call, Response<List<Towar>> response) {
+        if (response.body() == null) { onFailure(call, new Throwable(response.message())); return; }
         owner.activity.towarAdapter.clear();
         owner.activity.towarAdapter.addAll(response.body());
         owner.activity.towarAdapter.notifyDataSetChanged();

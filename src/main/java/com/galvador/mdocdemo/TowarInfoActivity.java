@@ -402,6 +402,7 @@ public class TowarInfoActivity extends BaseActivity {
         apiService.scan(BaseActivity.getSession(this), json).enqueue(new Callback<List<Status>>() {
             @Override
             public void onResponse(Call<List<Status>> call, Response<List<Status>> response) {
+                if (response.body() == null) { onFailure(call, new Throwable(response.message())); return; }
                 // The spinner is hidden here and shown again only if a second request follows.
                 progressBar.setVisibility(View.GONE);
                 if (response.body() != null) {
@@ -483,7 +484,7 @@ public class TowarInfoActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<List<Status>> call, Throwable t) {
-                // A failed scan request resets the screen the same way, but without a message.
+                // A failed scan request resets the screen the same way and says so.
                 enableEditText(codeEdit);
                 codeEdit.setText("");
                 nameEdit.setText("");
@@ -493,6 +494,8 @@ public class TowarInfoActivity extends BaseActivity {
                 infoText.setText("");
                 stanAdapter.clear();
                 stanAdapter.notifyDataSetChanged();
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(TowarInfoActivity.this, "Błąd.", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
@@ -63,6 +64,17 @@ public class ProductsTest extends ServerTest {
         waitFor(() -> "Nie znaleziono towaru o kodzie 0000".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals(0, info.stanAdapter.getCount());
         assertEquals("", info.infoText.getText().toString());
+    }
+
+    @Test
+    public void codeLookupThatFailsFreesTheFieldAndSaysSo() {
+        prefs().edit().putString("url", "http://127.0.0.1:1").commit();
+        TowarInfoActivity info = Robolectric.buildActivity(TowarInfoActivity.class).setup().get();
+        info.codeEdit.setText("5901234500011");
+        info.codeEdit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> info.codeEdit.isEnabled());
+        assertEquals(View.GONE, info.progressBar.getVisibility());
+        assertEquals("Błąd.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
