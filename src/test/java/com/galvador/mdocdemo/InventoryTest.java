@@ -161,6 +161,14 @@ public class InventoryTest extends ServerTest {
     }
 
     @Test
+    public void positionWhoseTimeCannotBeReadIsListedLast() {
+        stored("invents", "I-1").getAsJsonArray("Positions").get(1).getAsJsonObject().addProperty("LocalTime", "10.01.2026 08:30");
+        InventActivity invent = open(choose(), 0, 2);
+        assertEquals("IP-1", invent.positionAdapter.getItem(0).getGUID());
+        assertEquals("IP-2", invent.positionAdapter.getItem(1).getGUID());
+    }
+
+    @Test
     public void countsByCodeQuantityHashCodeAndCamera() {
         InventActivity invent = open(choose(), 0, 2);
         // One position of the product: counted at once, 2 collective units (op) of 200.

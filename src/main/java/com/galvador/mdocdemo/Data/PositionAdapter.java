@@ -13,6 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -32,10 +33,11 @@ public class PositionAdapter extends RvtAdapter<Pozycja, PozycjaItemView> {
         for (Pozycja item : (List<Pozycja>) adapterItems) {
             try {
                 // When parsing fails, the stack trace is printed and the row keeps whatever date
-                // it held before.
+                // it held before, or the earliest date if it held none, so it sorts last.
                 item.setData(formatter.parse(item.getLocalTime()));
             } catch (ParseException e) {
                 e.printStackTrace();
+                if (item.getData() == null) item.setData(new Date(0));
             }
         }
         Collections.sort((List<Pozycja>) adapterItems, new Comparator<Pozycja>() {
