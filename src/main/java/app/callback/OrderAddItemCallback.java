@@ -29,7 +29,7 @@ public class OrderAddItemCallback implements Callback<List<Pozycja>> {
     @Override
     public void onResponse(Call<List<Pozycja>> call, Response<List<Pozycja>> response) {
 
-        if (response.body() != null) {
+        if (response.body() != null && !response.body().isEmpty()) {
             Pozycja newPos = response.body().get(0);
 
             // ERR 1 is a rejection: the inputs are reset for another try. A non-null dialog means

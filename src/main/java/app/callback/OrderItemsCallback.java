@@ -23,7 +23,8 @@ public class OrderItemsCallback implements Callback<List<Towar>> {
 
     @Override
     public void onResponse(Call<List<Towar>> call, Response<List<Towar>> response) {
-        // Clearing first replaces the list instead of appending to it; a null body here throws at
+        if (response.body() == null) { onFailure(call, new Throwable(response.message())); return; }
+        // Clearing first replaces the list instead of appending to it; a null body never reaches
         // addAll.
         activity.productAdapter.clear();
         activity.productAdapter.addAll(response.body());

@@ -24,7 +24,8 @@ public class OrderItemsInnerCallback implements Callback<List<Towar>> {
 
     @Override
     public void onResponse(Call<List<Towar>> call, Response<List<Towar>> response) {
-        // Replaces the adapter contents rather than appending; a null body throws at addAll.
+        if (response.body() == null) { onFailure(call, new Throwable(response.message())); return; }
+        // Replaces the adapter contents rather than appending; a null body never reaches addAll.
         parent.activity.productAdapter.clear();
         parent.activity.productAdapter.addAll(response.body());
         parent.activity.productAdapter.notifyDataSetChanged();

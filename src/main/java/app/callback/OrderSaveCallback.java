@@ -34,6 +34,7 @@ public class OrderSaveCallback implements Callback<List<Status>> {
 
     @Override
     public void onResponse(Call<List<Status>> call, Response<List<Status>> response) {
+        if (response.body() == null) { onFailure(call, new Throwable(response.message())); return; }
 
         // Error code 2 or 3 means there is no session or it has expired; the regular handling runs in the catch block.
         try {
@@ -47,8 +48,8 @@ public class OrderSaveCallback implements Callback<List<Status>> {
         }
         catch (Exception e)
         {
-            // Reached only via an exception, such as a null body or a null error code; a null body
-            // throws again in the else branch.
+            // Reached only via an exception, such as a null error code; a null body went to
+            // onFailure above.
             if (response.body() != null && response.body().get(0).getERR() == 0) {
                 activity.progressBar.setVisibility(View.GONE);
                 Toast.makeText(activity, "Pomyślnie zapisano dokument", Toast.LENGTH_SHORT).show();

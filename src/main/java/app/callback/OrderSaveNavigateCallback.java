@@ -34,6 +34,7 @@ public class OrderSaveNavigateCallback implements Callback<List<Status>> {
 
     @Override
     public void onResponse(Call<List<Status>> call, Response<List<Status>> response) {
+        if (response.body() == null) { onFailure(call, new Throwable(response.message())); return; }
 
         // Error code 2 or 3 means there is no session or it has expired; the regular handling runs in the catch block.
         try {
@@ -72,7 +73,7 @@ public class OrderSaveNavigateCallback implements Callback<List<Status>> {
                 builderSingle.setNegativeButton("Zamknij", (dialogInterface, id) -> dialogInterface.dismiss());
                 AlertDialog alertDialog = builderSingle.create();
 
-                // A null body reaching this branch throws on get(0).
+                // Shows the server's message for the first status in a dismissible info dialog.
                 tvInfo.setText(response.body().get(0).getMSG());
 
                 alertDialog.show();

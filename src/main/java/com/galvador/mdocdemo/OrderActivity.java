@@ -70,6 +70,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import com.budiyev.android.codescanner.CodeScanner;
 import com.google.gson.Gson;
 import retrofit2.Call;
@@ -303,7 +304,7 @@ public class OrderActivity extends BaseActivity implements Filterable {
             try {
                 // The order date arrives in the "EEE, dd MMM yyyy HH:mm:ss z" pattern and is sent
                 // as yyyy-MM-dd. If it cannot be parsed, datawystaw is left out of the query.
-                SimpleDateFormat formatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z");
+                SimpleDateFormat formatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.ENGLISH);
                 Date date1 = formatter.parse(order.getData_Realizacji());
                 formatter = new SimpleDateFormat("yyyy-MM-dd");
                 String date = formatter.format(date1);
@@ -337,6 +338,7 @@ public class OrderActivity extends BaseActivity implements Filterable {
         apiService.getDoc(BaseActivity.getSession(this), json).enqueue(new Callback<List<Status>>() {
             @Override
             public void onResponse(Call<List<Status>> call, Response<List<Status>> response) {
+                    if (response.body() == null) { onFailure(call, new Throwable(response.message())); return; }
                     try {
                         // Error codes 2 and 3 end the activity. Any other response throws on the
                         // missing getErrorCode handling and is processed in the catch block below.
@@ -387,6 +389,7 @@ public class OrderActivity extends BaseActivity implements Filterable {
         apiService.getDocPos(BaseActivity.getSession(this), json).enqueue(new Callback<List<Document>>() {
             @Override
             public void onResponse(Call<List<Document>> call, Response<List<Document>> response) {
+                if (response.body() == null) { onFailure(call, new Throwable(response.message())); return; }
                 if (response.body() != null) {
                     // Only the first document of the response is used. Its GUID is the idnOper for
                     // every later position call.
@@ -1026,7 +1029,7 @@ public class OrderActivity extends BaseActivity implements Filterable {
             @Override
             public void onResponse(Call<List<Pozycja>> call, Response<List<Pozycja>> response) {
                 progressBar.setVisibility(View.GONE);
-                if (response.body() != null) {
+                if (response.body() != null && !response.body().isEmpty()) {
                     Pozycja newPos = response.body().get(0);
 
 
@@ -1142,7 +1145,7 @@ public class OrderActivity extends BaseActivity implements Filterable {
                             json.addProperty("port", BaseActivity.getPort(OrderActivity.this));
                             // The quantity passed on to the chosen position comes from the
                             // response, not from the dialog field.
-                            double ilosc_Fakt = Double.valueOf(response.body().get(0).getIlosc());
+                            double ilosc_Fakt = Double.valueOf(response.body().get(0).getIlosc_Fakt());
                             String dostGuid = response.body().get(0).getGUID_dostawy();
                             json.addProperty("idnOper", document.getGUID());
                             json.addProperty("idnTowr", response.body().get(0).getIdnTowr());
@@ -1251,6 +1254,7 @@ public class OrderActivity extends BaseActivity implements Filterable {
         apiService.orderScan(BaseActivity.getSession(this), "Realizacja.ZM", json).enqueue(new ScanListener() {
             @Override
             public void onResponse(Call<List<Status>> call, Response<List<Status>> response) {
+                if (response.body() == null) { onFailure(call, new Throwable(response.message())); return; }
                 if (response.body().get(0).getERR() == 0) {
                     json.addProperty("idnTowr", response.body().get(0).getIdnTowr());
                     json.addProperty("ilosc", ilosc);
@@ -1262,6 +1266,7 @@ public class OrderActivity extends BaseActivity implements Filterable {
                     apiService.checkIdntowr(BaseActivity.getSession(OrderActivity.this), "order", json).enqueue(new AddHandler() {
                         @Override
                         public void onResponse(Call<List<Status>> call, Response<List<Status>> response) {
+                            if (response.body() == null) { onFailure(call, new Throwable(response.message())); return; }
                             progressBar.setVisibility(View.GONE);
                             if (response.body() != null) {
                                 // Same Ile_Poz rule as in addProduct: 0 asks first, 1 adds, and
@@ -1377,6 +1382,7 @@ public class OrderActivity extends BaseActivity implements Filterable {
 
                         @Override
                         public void onFailure(Call<List<Status>> call, Throwable t) {
+                            Toast.makeText(OrderActivity.this, "Błąd, spróbuj ponownie!", Toast.LENGTH_SHORT).show();
                             quantityEdit.setText("");
                             scanEdit.setText("");
                             quantityEdit.requestFocus();
@@ -1528,6 +1534,7 @@ public class OrderActivity extends BaseActivity implements Filterable {
         apiService.getDocPositions(BaseActivity.getSession(this), document.getGUID(), json).enqueue(new Callback<List<Pozycja>>() {
             @Override
             public void onResponse(Call<List<Pozycja>> call, Response<List<Pozycja>> response) {
+                if (response.body() == null) { onFailure(call, new Throwable(response.message())); return; }
                 // positions and allPositions point to the same server list until the filter
                 // publishes its own copy. Unfiltered, the view starts on the not-ready set,
                 // constraint "0".

@@ -101,9 +101,9 @@ public class OrderTools {
                     rest.checkIdntowr(BaseActivity.getSession(context), "order", json).enqueue(new Callback<List<Status>>() {
                         @Override
                         public void onResponse(Call<List<Status>> call, Response<List<Status>> response) {
-                            if (response.body() != null) {
+                            if (response.body() != null && !response.body().isEmpty()) {
                                 Log.i("TEST2", new Gson().toJson(response.body()));
-                                // This reads element 0 without checking the list size, so an empty
+                                // The list size is checked above, so no empty
                                 // body would throw here.
                                 Log.i("TEST3", response.body().get(0).getJednostkaStr());
                                 callback.onResult(response.body().get(0));
