@@ -44,6 +44,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import com.budiyev.android.codescanner.CodeScanner;
 import retrofit2.Call;
 
@@ -87,6 +88,7 @@ public class OrderSearchActivity extends BaseActivity implements AdapterView.OnI
         setTitle("Odszukaj zamówienie");
         api = RetrofitFactory.createRetrofit(this).create(ApiService.class);
         initViews();
+        setupOrderAdapter();
         setListeners();
         setupSpinner();
 
@@ -327,10 +329,10 @@ public class OrderSearchActivity extends BaseActivity implements AdapterView.OnI
                 TextView tvBig = convertView.findViewById(R.id.tvNazwa);
 
                 tvBig.setText(String.format("%s", order.getDescr_Short()));
-                // The due date is parsed with this pattern in the device default locale and shown
+                // The due date is parsed with this pattern, in English names, and shown
                 // as dd-MM-yyyy after the order number. If parsing fails, only the order number is
                 // shown.
-                SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z");
+                SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.ENGLISH);
                 try {
                     Date date = sdf.parse(order.getTerminRealizacji());
                     SimpleDateFormat sdfOut = new SimpleDateFormat("dd-MM-yyyy");
@@ -370,6 +372,7 @@ public class OrderSearchActivity extends BaseActivity implements AdapterView.OnI
         api.getOrders(getSession(this), params1).enqueue(new Callback<ArrayList<Order>>() {
             @Override
             public void onResponse(Call<ArrayList<Order>> httpCall, Response<ArrayList<Order>> httpResponse) {
+                if (httpResponse.body() == null) { onFailure(httpCall, new Throwable(httpResponse.message())); return; }
 
                 // allOrders is the list the text filter searches, and orders is the list the
                 // adapter shows, so both are replaced by every search response.
@@ -550,7 +553,9 @@ public class OrderSearchActivity extends BaseActivity implements AdapterView.OnI
             @Override
             public void onResponse(Call<ArrayList<Warehouse>> httpCall, Response<ArrayList<Warehouse>> httpResponse) {
                 Log.i(TAG, "onResponse: " + httpResponse.body());
+                if (httpResponse.body() == null) { onFailure(httpCall, new Throwable(httpResponse.message())); return; }
                 loadingBar.setVisibility(View.GONE);
+                if (httpResponse.body().isEmpty()) { Toast.makeText(OrderSearchActivity.this, "Brak magazynów dla wybranego dokumentu", Toast.LENGTH_SHORT).show(); return; }
                 try {
                     if (httpResponse.body().get(0).getErrorCode() == 2 || httpResponse.body().get(0).getErrorCode() == 3) {
                         Log.i("BRAK SESJI ", "LUB WYGASŁA, FINISH");
@@ -558,7 +563,7 @@ public class OrderSearchActivity extends BaseActivity implements AdapterView.OnI
                     }
                 } catch (Exception e) {
                     // The count field is updated only when the response list is non-null, so a
-                    // null response keeps the count from an earlier call.
+                    // null response would keep an earlier count, but goes to onFailure first.
                     if (wareID == 1) {
                         if (httpResponse.body() != null) {
                             warehouse1Count = httpResponse.body().size();
@@ -668,7 +673,7 @@ public class OrderSearchActivity extends BaseActivity implements AdapterView.OnI
 
             case 3:
                 // clear() empties the list the adapter was built over. orderAdapter is only
-                // assigned after the first search response arrives.
+                // made in onCreate and remade by each search response.
                 orderAdapter.clear();
                 orderAdapter.notifyDataSetChanged();
                 Toast.makeText(this, "Opcja niedostępna", Toast.LENGTH_SHORT).show();

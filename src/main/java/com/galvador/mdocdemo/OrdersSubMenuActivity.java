@@ -197,7 +197,9 @@ public class OrdersSubMenuActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(Call<ArrayList<Warehouse>> call, Response<ArrayList<Warehouse>> response) {
                         Log.i(getLogTag(), "onResponse: " + response.body());
+                        if (response.body() == null) { onFailure(call, new Throwable(response.message())); return; }
                         loadingBar.setVisibility(View.GONE);
+                        if (response.body().isEmpty()) { Toast.makeText(OrdersSubMenuActivity.this, "Brak magazynów dla wybranego dokumentu", Toast.LENGTH_SHORT).show(); return; }
 
                         try {
                             // Error codes 2 and 3 close this screen; the log text marks them as a
@@ -215,7 +217,7 @@ public class OrdersSubMenuActivity extends AppCompatActivity {
                             switch (wareID) {
                                 case 1:
                                     // The count field keeps the previous call's value when the
-                                    // body is null.
+                                    // body is null, which onResponse hands to onFailure first.
                                     if(response.body()!=null) warehouse1Count = response.body().size();
 
 
@@ -230,7 +232,7 @@ public class OrdersSubMenuActivity extends AppCompatActivity {
                                         startActivity(intent2);
                                     } else {
                                         // With a count of zero this get(0) throws from inside the
-                                        // catch block, so nothing catches it here.
+                                        // catch block; an empty list is turned away before the try.
                                         Warehouse.setWarehouse1(response.body().get(0));
                                         // One warehouse at level 1 is stored and its getMagazyn
                                         // value is passed on as selectedMag, so level 2 is loaded

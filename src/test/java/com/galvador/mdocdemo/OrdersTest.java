@@ -24,6 +24,8 @@ import com.galvador.mdocdemo.Data.Order;
 import com.galvador.mdocdemo.Data.Pozycja;
 import com.galvador.mdocdemo.Data.Warehouse;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.zxing.Result;
 
@@ -38,6 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.Locale;
 
 /** Customer and supplier orders: find one, make its fulfilment document, pick its lines, finish. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +59,7 @@ public class OrdersTest extends ServerTest {
     /** As the main menu's ZAM tile: the search screen, its first ("OO") search answered. */
     private static OrderSearchActivity search() {
         OrderSearchActivity search = Robolectric.buildActivity(OrderSearchActivity.class).setup().get();
-        waitFor(() -> search.orderAdapter != null);
+        waitFor(() -> !search.allOrders.isEmpty());
         return search;
     }
 
@@ -337,5 +341,59 @@ public class OrdersTest extends ServerTest {
         waitFor(() -> activity.positions.size() == 2);
         assertEquals(20.0, line(activity, 20).getSpakowano(), 0);
         assertEquals(0.0, line(activity, 50).getSpakowano(), 0);
+    }
+
+    /** The first search fails (no server there): typing still filters, the last option still answers. */
+    @Test
+    public void searchScreenWithoutAnAnswerStillFiltersAndOffersOptions() {
+        prefs().edit().putString("url", "http://127.0.0.1:1").commit();
+        OrderSearchActivity search = Robolectric.buildActivity(OrderSearchActivity.class).setup().get();
+        waitFor(() -> "Wystąpił błąd podczas szukania zamówienia".equals(ShadowToast.getTextOfLatestToast()));
+        List<Order> before = search.orders;
+        search.searchEdit.setText("kraków");
+        waitFor(() -> search.orders != before);
+        search.orderSpinner.setSelection(3);
+        waitFor(() -> "Opcja niedostępna".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A kind whose first level lists no warehouse: the search screen and the kinds screen say so. */
+    @Test
+    public void kindWithoutWarehousesIsToldOnSearchAndSubMenu() {
+        for (JsonElement e : server.table("menus")) {
+            JsonObject kind = e.getAsJsonObject();
+            if (PZ.equals(kind.get("Descr_Long").getAsString()) || "Przesunięcie do magazynu wysyłkowego".equals(kind.get("Descr_Long").getAsString())) {
+                kind.addProperty("Is_Mag_1", 1);
+                kind.add("Magazyny_1", new JsonArray());
+            }
+        }
+        OrderSearchActivity search = search();
+        search.orderSpinner.setSelection(2);
+        waitForMessage("Hurtownia Farb Kolor, Łódź: farba biała");
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> "Brak magazynów dla wybranego dokumentu".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(search).getNextStartedActivity());
+
+        ShadowToast.reset();
+        OrderSearchActivity again = search();
+        again.ordersList.performItemClick(null, 1, 1);
+        press(DialogInterface.BUTTON_POSITIVE);
+        OrdersSubMenuActivity kinds = Robolectric.buildActivity(OrdersSubMenuActivity.class, nextStarted(again)).setup().get();
+        click(kinds.subMenuList, 1);
+        waitFor(() -> "Brak magazynów dla wybranego dokumentu".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(kinds).getNextStartedActivity());
+    }
+
+    /** The server's English dates ("Fri, 16 Jan 2026 ...") are read under a Polish default locale. */
+    @Test
+    public void orderDatesAreReadOnAPolishDevice() {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(new Locale("pl", "PL"));
+        try {
+            OrderSearchActivity search = search();
+            assertEquals("ZO 1/2026  16-01-2026", text(search.orderAdapter.getView(0, null, search.ordersList), R.id.tvIlosc));
+            assertTrue(order("Z-2", WZ, 3).filterQuery.endsWith("&datawystaw=2026-01-14"));
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 }
