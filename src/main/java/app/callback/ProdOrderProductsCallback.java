@@ -24,6 +24,7 @@ public class ProdOrderProductsCallback implements Callback<List<Towar>> {
 
     @Override
     public void onResponse(Call<List<Towar>> call, Response<List<Towar>> response) {
+        if (response.body() == null) { onFailure(call, new Throwable(response.message())); return; }
         // Wyczyszczenie listy towarów i zresetowanie adaptera
         activity.towarAdapter.clear();
         // Dodajemy nowe towary do listy

@@ -33,6 +33,7 @@ public class ProdOrderSaveCallback implements Callback<List<Status>> {
 
     @Override
     public void onResponse(Call<List<Status>> call, Response<List<Status>> response) {
+        if (response.body() == null || response.body().isEmpty()) { onFailure(call, new Throwable(response.message())); return; }
 
         try {
 
@@ -41,7 +42,7 @@ public class ProdOrderSaveCallback implements Callback<List<Status>> {
             if ((response.body().get(0).getErrorCode() == 2) || (response.body().get(0).getErrorCode() == 3)) {
 
                 // Everything else runs only when reading the code throws, for example on a null
-                // body or a null code.
+                // code (an errorCode of 0).
                 Log.i("BRAK SESJI ", "LUB WYGASŁA, FINISH");
 
                 activity.finish();

@@ -32,6 +32,7 @@ public class ProdOrderSaveCallback2 implements Callback<List<Status>> {
 
     @Override
     public void onResponse(Call<List<Status>> call, Response<List<Status>> response) {
+        if (response.body() == null || response.body().isEmpty()) { onFailure(call, new Throwable(response.message())); return; }
         // The regular result is handled only when reading the error code throws
         try {
             // Error codes 2 and 3 close the activity. The log tags describe them as a missing or
@@ -41,8 +42,8 @@ public class ProdOrderSaveCallback2 implements Callback<List<Status>> {
                 activity.finish();
             }
         } catch (Exception e) {
-            // A null body or a nonzero ERR in the first Status leads to the dialog below. An empty
-            // list throws here from get(0).
+            // A nonzero ERR in the first Status leads to the dialog below; a null body or an empty
+            // list has taken the failure path above.
             if (response.body() != null && response.body().get(0).getERR() == 0) {
                 activity.loadingBar.setVisibility(View.GONE);
                 Toast.makeText(activity, "Pomyślnie zapisano dokument", Toast.LENGTH_SHORT).show();
@@ -74,7 +75,7 @@ public class ProdOrderSaveCallback2 implements Callback<List<Status>> {
 
     @Override
     public void onFailure(Call<List<Status>> call, Throwable t) {
-        // Only a failed request reaches this method. The activity stays open.
+        // A failed request or an unreadable reply reaches this method. The activity stays open.
         Toast.makeText(activity, "Błąd podczas próby tworzenia dokumentu", Toast.LENGTH_SHORT).show();
         activity.loadingBar.setVisibility(View.GONE);
     }

@@ -30,7 +30,8 @@ public class ProdOrderScanCallback implements Callback<List<Pozycja>> {
     @Override
     public void onResponse(Call<List<Pozycja>> call, Response<List<Pozycja>> response) {
         if (response.body() != null) {
-            // A non-null but empty body throws here before scanBusy is cleared.
+            // A non-null but empty body takes the failure path, which clears scanBusy.
+            if (response.body().isEmpty()) { onFailure(call, new Throwable(response.message())); return; }
             Pozycja newPos = response.body().get(0);
             // ERR 1 is a rejection; the server message is shown and no position changes.
             if (newPos.getERR() == 1) {

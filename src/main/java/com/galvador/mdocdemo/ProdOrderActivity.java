@@ -71,6 +71,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import com.budiyev.android.codescanner.CodeScanner;
 import com.google.gson.Gson;
 import retrofit2.Call;
@@ -273,10 +274,10 @@ public class ProdOrderActivity extends BaseActivity implements Filterable {
                 queryParams += "&MagazynWys=" + Warehouse.getWarehouse3().getMagazyn();
             }
             try {
-                // The pattern parses using the default locale. Date text with English day and
-                // month names fails on other locales, and in that case the datawystaw parameter is
+                // The pattern parses with the English locale, whatever the device's. Date text in
+                // another format fails to parse, and in that case the datawystaw parameter is
                 // left out.
-                SimpleDateFormat originalFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z");
+                SimpleDateFormat originalFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.ENGLISH);
                 Date date = originalFormat.parse(order.getData_Realizacji());
                 SimpleDateFormat targetFormat = new SimpleDateFormat("yyyy-MM-dd");
                 String formattedDate = targetFormat.format(date);
@@ -313,8 +314,9 @@ public class ProdOrderActivity extends BaseActivity implements Filterable {
         apiService.getDoc(getSession(this), json).enqueue(new Callback<List<Status>>() {
             @Override
             public void onResponse(Call<List<Status>> call, Response<List<Status>> response) {
+                if (response.body() == null) { onFailure(call, new Throwable(response.message())); return; }
                 try {
-                    // A success response reaches this check too. If the body is null or the getter
+                    // A success response reaches this check too. If the getter
                     // fails, the resulting exception is the route into the catch, where the normal
                     // result is handled.
                     if (response.body().get(0).getErrorCode() == 2 || response.body().get(0).getErrorCode() == 3) {
@@ -360,6 +362,7 @@ public class ProdOrderActivity extends BaseActivity implements Filterable {
         apiService.getDocPos(getSession(this), json).enqueue(new Callback<List<Document>>() {
             @Override
             public void onResponse(Call<List<Document>> call, Response<List<Document>> response) {
+                if (response.body() == null) { onFailure(call, new Throwable(response.message())); return; }
                 if (response.body() != null) {
                     Document doc = response.body().get(0);
                     document = doc;
@@ -1169,6 +1172,7 @@ public class ProdOrderActivity extends BaseActivity implements Filterable {
         apiService.orderScan(getSession(this), "Realizacja.ZM", json).enqueue(new ScanReply() {
             @Override
             public void onResponse(Call<List<Status>> call, Response<List<Status>> response) {
+                if (response.body() == null || response.body().isEmpty()) { onFailure(call, new Throwable(response.message())); return; }
                 // This call reuses the request object already sent to scanCode and adds the
                 // position fields to it. The checkPosition request therefore still carries "scan"
                 // in addition to those fields.
@@ -1183,6 +1187,7 @@ public class ProdOrderActivity extends BaseActivity implements Filterable {
                     apiService.checkIdntowr(getSession(ProdOrderActivity.this), "order", json).enqueue(new PositionCheck() {
                         @Override
                         public void onResponse(Call<List<Status>> call, Response<List<Status>> response) {
+                            if (response.body() == null || response.body().isEmpty()) { onFailure(call, new Throwable(response.message())); return; }
                             loadingBar.setVisibility(View.GONE);
                             if (response.body() != null) {
                                 // Ile_Poz selects the next step. 0 asks for confirmation before
@@ -1422,8 +1427,9 @@ public class ProdOrderActivity extends BaseActivity implements Filterable {
             @Override
             public void onResponse(Call<List<Pozycja>> call, Response<List<Pozycja>> response) {
                 // Both lists reference the same server list, so in-place changes to one show in
-                // the other. A null body leaves both null, and the next filter call would then
+                // the other. A null body would leave both null, and the next filter call would then
                 // throw.
+                if (response.body() == null) { onFailure(call, new Throwable(response.message())); return; }
                 positions = response.body();
                 allPositions = response.body();
                 // The screen always opens on the "not ready" view, whatever radio button is

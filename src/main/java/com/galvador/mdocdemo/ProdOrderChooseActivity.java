@@ -42,6 +42,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import com.budiyev.android.codescanner.CodeScanner;
 import retrofit2.Call;
 
@@ -269,9 +270,9 @@ public class ProdOrderChooseActivity extends BaseActivity implements AdapterView
                 tvBig = convertView.findViewById(R.id.tvNazwa);
                 tvBig.setText(String.format("%s", order.getDescr_Short()));
                 // SimpleDateFormat is not thread-safe and is created for each row; it uses the
-                // device locale for the day and month names, so a due date in another locale falls
+                // English locale for the day and month names, so a due date in another language falls
                 // back to the order number alone.
-                DateFormat format1 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z");
+                DateFormat format1 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.ENGLISH);
                 Date date1;
                 try {
                     date1 = format1.parse(order.getTerminRealizacji());
@@ -299,6 +300,7 @@ public class ProdOrderChooseActivity extends BaseActivity implements AdapterView
         apiService.getOrders(getSession(this), params).enqueue(new Callback<ArrayList<Order>>() {
             @Override
             public void onResponse(Call<ArrayList<Order>> call, Response<ArrayList<Order>> response) {
+                if (response.body() == null) { onFailure(call, new Throwable(response.message())); return; }
                 // Both fields point to the same response list, so an empty filter shows exactly
                 // what the search returned until the next search replaces it.
                 displayedOrders = response.body();

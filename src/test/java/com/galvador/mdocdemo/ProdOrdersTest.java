@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Locale;
 
 /** Production orders: find one, make its realization document, add positions, finish. */
 @RunWith(RobolectricTestRunner.class)
@@ -162,6 +163,20 @@ public class ProdOrdersTest extends ServerTest {
         ProdOrderActivity issued = Robolectric.buildActivity(ProdOrderActivity.class, next).setup().get();
         assertEquals("&Rodzaj=2&Rodzaj_typ=32&AutoNum=1&Tymczasowa=0&KontrGUID=K-3&datawystaw=2026-01-16", issued.queryParams);
         waitFor(() -> issued.document != null && issued.positions.size() == 3);
+    }
+
+    @Test
+    public void datesInEnglishAreReadOnAPolishDevice() {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(new Locale("pl", "PL"));
+        try {
+            ProdOrderChooseActivity choose = choose();
+            View row = choose.orderAdapter.getView(0, null, choose.ordersListView);
+            assertEquals("ZP 1/2026  19-01-2026", ((TextView) row.findViewById(R.id.tvIlosc)).getText().toString());
+            assertEquals("&Rodzaj=4&Rodzaj_typ=12&AutoNum=1&Tymczasowa=0&zmagazynu=1&datawystaw=2026-01-13", order("ZL-1", PW, 2).queryParams);
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 
     @Test
