@@ -178,6 +178,8 @@ public class InventActivity extends BaseActivity implements Filterable, OnSwipeL
                 rest.saveDoc(getSession(this), json).enqueue(new Callback<List<Status>>() {
                     @Override
                     public void onResponse(Call<List<Status>> call, Response<List<Status>> response) {
+                        if (response.body() == null) { onFailure(call, new Throwable(response.message())); return; }
+                        if (response.body().isEmpty()) { onFailure(call, new Throwable(response.message())); return; }
                         try {
                             if (response.body().get(0).getErrorCode() == 2 || response.body().get(0).getErrorCode() == 3) {
                                 Log.i("BRAK SESJI ", "LUB WYGASŁA, FINISH");
@@ -331,6 +333,7 @@ public class InventActivity extends BaseActivity implements Filterable, OnSwipeL
         Intent intent = getIntent();
 
         if (intent.getStringExtra("activity").equals("documents")) {
+            newDocument = Document.getSelectedDocument();
             getPositions();
         } else if (intent.getStringExtra("activity").equals("inv_search")) {
             newInvent = Invent.getSelectedInvent();
@@ -460,6 +463,8 @@ public class InventActivity extends BaseActivity implements Filterable, OnSwipeL
                 rest.saveDoc(getSession(this), json).enqueue(new Callback<List<Status>>() {
                     @Override
                     public void onResponse(Call<List<Status>> call, Response<List<Status>> response) {
+                        if (response.body() == null) { onFailure(call, new Throwable(response.message())); return; }
+                        if (response.body().isEmpty()) { onFailure(call, new Throwable(response.message())); return; }
                         try {
                             if (response.body().get(0).getErrorCode() == 2 || response.body().get(0).getErrorCode() == 3) {
                                 Log.i("BRAK SESJI ", "LUB WYGASŁA, FINISH");
@@ -888,6 +893,7 @@ public class InventActivity extends BaseActivity implements Filterable, OnSwipeL
                     rest.getTowar(getSession(this), json).enqueue(new Callback<List<Towar>>() {
                         @Override
                         public void onResponse(Call<List<Towar>> call, Response<List<Towar>> response) {
+                            if (response.body() == null) { onFailure(call, new Throwable(response.message())); return; }
                             towarAdapter.clear();
                             towarAdapter.addAll(response.body());
                             towarAdapter.notifyDataSetChanged();
@@ -937,6 +943,7 @@ public class InventActivity extends BaseActivity implements Filterable, OnSwipeL
                                 rest.getTowar(getSession(InventActivity.this), json).enqueue(new Callback<List<Towar>>() {
                                     @Override
                                     public void onResponse(Call<List<Towar>> call, Response<List<Towar>> response) {
+                                        if (response.body() == null) { onFailure(call, new Throwable(response.message())); return; }
                                         towarAdapter.clear();
                                         towarAdapter.addAll(response.body());
                                         towarAdapter.notifyDataSetChanged();
@@ -1024,6 +1031,7 @@ public class InventActivity extends BaseActivity implements Filterable, OnSwipeL
                 loading.setVisibility(View.GONE);
                 scannerTriggered = false;
                 if (response.body() != null) {
+                    if (response.body().isEmpty()) { onFailure(call, new Throwable(response.message())); return; }
                     Pozycja newPos = response.body().get(0);
                     // ERR 1 is a rejection. Only the server message is shown and the local list is
                     // left unchanged.
@@ -1260,6 +1268,7 @@ public class InventActivity extends BaseActivity implements Filterable, OnSwipeL
                                             @Override
                                             public void onResponse(Call<List<Pozycja>> call, Response<List<Pozycja>> response) {
                                                 if (response.body() != null) {
+                                                    if (response.body().isEmpty()) { onFailure(call, new Throwable(response.message())); return; }
                                                     Pozycja newPos = response.body().get(0);
                                                     if (newPos.getERR() == 1) {
                                                         if (alertDialog != null) {
@@ -1452,6 +1461,7 @@ public class InventActivity extends BaseActivity implements Filterable, OnSwipeL
                                                 loading.setVisibility(View.GONE);
 
                                                 if (response.body() != null) {
+                                                    if (response.body().isEmpty()) { onFailure(call, new Throwable(response.message())); return; }
                                                     Pozycja newPos = response.body().get(0);
                                                     if (newPos.getERR() == 1) {
                                                         iloscEdit.setText("");
@@ -1547,6 +1557,7 @@ public class InventActivity extends BaseActivity implements Filterable, OnSwipeL
             rest.orderScan(getSession(this), "INW", json).enqueue(new Callback<List<com.galvador.mdocdemo.Data.Status>>() {
                 @Override
                 public void onResponse(Call<List<Status>> call, Response<List<Status>> response) {
+                    if (response.body() == null) { onFailure(call, new Throwable(response.message())); return; }
                     // The orderScan request body is extended with the product fields and sent
                     // again to checkIdntowr, so db, port, idnOper and scan carry over into the
                     // second call.
@@ -1635,6 +1646,7 @@ public class InventActivity extends BaseActivity implements Filterable, OnSwipeL
                                                         public void onResponse(Call<List<Pozycja>> call, Response<List<Pozycja>> response) {
                                                             loading.setVisibility(View.GONE);
                                                             if (response.body() != null) {
+                                                                if (response.body().isEmpty()) { onFailure(call, new Throwable(response.message())); return; }
                                                                 Pozycja newPos = response.body().get(0);
                                                                 if (newPos.getERR() == 1) {
                                                                     iloscEdit.setText("");
@@ -1724,6 +1736,7 @@ public class InventActivity extends BaseActivity implements Filterable, OnSwipeL
                     switchGroup.setChecked(false);
                     Toast.makeText(InventActivity.this, "Błąd, spróbuj ponownie!", Toast.LENGTH_SHORT).show();
                     scannerTriggered = false;
+                    loading.setVisibility(View.GONE);
 
                 }
             });
@@ -1747,6 +1760,7 @@ public class InventActivity extends BaseActivity implements Filterable, OnSwipeL
         rest.orderScan(getSession(this), "INW", json).enqueue(new Callback<List<Status>>() {
             @Override
             public void onResponse(Call<List<Status>> call, Response<List<Status>> response) {
+                if (response.body() == null) { onFailure(call, new Throwable(response.message())); return; }
                 if (response.body().get(0).getERR() == 0) {
                     json.addProperty("idnTowr", response.body().get(0).getIdnTowr());
                     json.addProperty("ilosc", ilosc);
@@ -1885,6 +1899,7 @@ public class InventActivity extends BaseActivity implements Filterable, OnSwipeL
                                                     public void onResponse(Call<List<Pozycja>> call, Response<List<Pozycja>> response) {
                                                         loading.setVisibility(View.GONE);
                                                         if (response.body() != null) {
+                                                            if (response.body().isEmpty()) { onFailure(call, new Throwable(response.message())); return; }
                                                             Pozycja newPos = response.body().get(0);
                                                             if (newPos.getERR() == 1) {
                                                                 iloscEdit.setText("");
@@ -2016,6 +2031,7 @@ public class InventActivity extends BaseActivity implements Filterable, OnSwipeL
             public void onResponse(Call<List<Pozycja>> call, Response<List<Pozycja>> response) {
 
                 if (response.body() != null) {
+                    if (response.body().isEmpty()) { onFailure(call, new Throwable(response.message())); return; }
                     edited = true;
 
                     Pozycja newPos = response.body().get(0);
@@ -2133,6 +2149,7 @@ public class InventActivity extends BaseActivity implements Filterable, OnSwipeL
         rest.getInventPositions(getSession(this), newDocument.getGUID(), json).enqueue(new Callback<List<Pozycja>>() {
             @Override
             public void onResponse(Call<List<Pozycja>> call, Response<List<Pozycja>> response) {
+                if (response.body() == null) { onFailure(call, new Throwable(response.message())); return; }
                 orderPositions = response.body();
                 orderTempPositions = response.body();
                 positionAdapter.updateTowarList(orderPositions, InventActivity.this);
