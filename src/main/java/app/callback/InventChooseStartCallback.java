@@ -28,6 +28,7 @@ public class InventChooseStartCallback implements Callback<List<Status>> {
 
     @Override
     public void onResponse(Call<List<Status>> call, Response<List<Status>> response) {
+        if (response.body() == null) { onFailure(call, new Throwable(response.message())); return; }
         // The regular result is handled only when reading the error code throws
         try {
             // Error codes 2 and 3 close the activity. The log tags describe them as a missing or
@@ -48,7 +49,7 @@ public class InventChooseStartCallback implements Callback<List<Status>> {
                 Toast.makeText(activity, response.body().get(0).getMSG(), Toast.LENGTH_SHORT).show();
             }
         }
-        // Runs on every completed onResponse path, the finish path included.
+        // Runs on every onResponse path that has a body, the finish path included.
         activity.loadingBar.setVisibility(View.GONE);
     }
 

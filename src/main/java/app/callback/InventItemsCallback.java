@@ -23,6 +23,7 @@ public class InventItemsCallback implements Callback<List<Towar>> {
 
     @Override
     public void onResponse(Call<List<Towar>> call, Response<List<Towar>> response) {
+        if (response.body() == null) { onFailure(call, new Throwable(response.message())); return; }
         // Clearing first makes the list show only this result instead of adding to earlier ones.
         activity.towarAdapter.clear();
         activity.towarAdapter.addAll(response.body());

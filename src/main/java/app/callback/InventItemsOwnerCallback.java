@@ -24,6 +24,7 @@ public class InventItemsOwnerCallback implements Callback<List<Towar>> {
 
     @Override
     public void onResponse(Call<List<Towar>> call, Response<List<Towar>> response) {
+        if (response.body() == null) { onFailure(call, new Throwable(response.message())); return; }
         // Clearing before addAll keeps only the latest search result in the list.
         owner.activity.towarAdapter.clear();
         owner.activity.towarAdapter.addAll(response.body());

@@ -31,6 +31,8 @@ public class InventSaveAndNavigateCallback implements Callback<List<Status>> {
 
     @Override
     public void onResponse(Call<List<Status>> call, Response<List<Status>> response) {
+        if (response.body() == null) { onFailure(call, new Throwable(response.message())); return; }
+        if (response.body().isEmpty()) { onFailure(call, new Throwable(response.message())); return; }
         // The regular result is handled only when reading the error code throws
         try {
             // Error codes 2 and 3 close the activity. The log tags describe them as a missing or
@@ -40,7 +42,7 @@ public class InventSaveAndNavigateCallback implements Callback<List<Status>> {
                 activity.finish();
             }
         } catch (Exception e) {
-            // A null body or a nonzero ERR goes to the error dialog. An empty list throws from
+            // A nonzero ERR goes to the error dialog. No null body or empty list throws from
             // get(0).
             if (response.body() != null && response.body().get(0).getERR() == 0) {
                 activity.progressBar.setVisibility(View.GONE);

@@ -27,7 +27,8 @@ public class InventScanCallback implements Callback<List<Pozycja>> {
     public void onResponse(Call<List<Pozycja>> call, Response<List<Pozycja>> response) {
         owner.parent.activity.loadingBar.setVisibility(View.GONE);
         if (response.body() != null) {
-            // A non-null but empty body throws here before scanBusy is reset at the end.
+            // A non-null but empty body takes the failure path, which resets scanBusy.
+            if (response.body().isEmpty()) { onFailure(call, new Throwable(response.message())); return; }
             Pozycja newPos = response.body().get(0);
 
             // ERR 1 marks a rejected scan; the inputs are cleared so the next scan starts fresh.

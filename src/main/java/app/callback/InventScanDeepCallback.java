@@ -29,7 +29,8 @@ public class InventScanDeepCallback implements Callback<List<Pozycja>> {
         // The loading bar is hidden first, so every response path leaves it hidden.
         owner.grandparent.parent.activity.loadingBar.setVisibility(View.GONE);
         if (response.body() != null) {
-            // A non-null but empty body throws here, skipping the scanBusy reset at the end.
+            // A non-null but empty body takes the failure path, which resets scanBusy.
+            if (response.body().isEmpty()) { onFailure(call, new Throwable(response.message())); return; }
             Pozycja newPos = response.body().get(0);
 
             // ERR 1 is a rejection; the inputs are cleared and the server message is shown.

@@ -13,8 +13,8 @@ import retrofit2.Response;
 import java.util.List;
 
 /**
- * Handles the reply to an inventory confirmation. Only ERR 0 or 1 in the first status is acted on;
- * any other value, or a null body, leaves the loading bar showing.
+ * Handles the reply to an inventory confirmation. ERR 0 in the first status confirms it; any
+ * other value shows the server's message. Every outcome hides the loading bar.
  */
 public class InventoryConfirmCallback implements Callback<List<Status>> {
     public final InventChooseActivity activity;
@@ -25,13 +25,15 @@ public class InventoryConfirmCallback implements Callback<List<Status>> {
 
     @Override
     public void onResponse(Call<List<Status>> call, Response<List<Status>> response) {
-        // An empty list throws IndexOutOfBoundsException here, because only null is checked.
+        // A null body or an empty list takes the failure path, as a failed request does.
+        if (response.body() == null) { onFailure(call, new Throwable(response.message())); return; }
+        if (response.body().isEmpty()) { onFailure(call, new Throwable(response.message())); return; }
         if (response.body() != null && response.body().get(0).getERR() == 0) {
             activity.loadingBar.setVisibility(View.GONE);
             activity.loadInventories();
             Toast.makeText(activity, "Zatwierdzono inwentaryzację.", Toast.LENGTH_SHORT).show();
         }
-        else if(response.body() != null && response.body().get(0).getERR() == 1){
+        else {
             Toast.makeText(activity, response.body().get(0).getMSG(), Toast.LENGTH_SHORT).show();
             activity.loadingBar.setVisibility(View.GONE);
             activity.loadInventories();
