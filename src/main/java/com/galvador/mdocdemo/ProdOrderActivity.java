@@ -1075,7 +1075,7 @@ public class ProdOrderActivity extends BaseActivity implements Filterable {
                             JsonObject json = new JsonObject();
                             json.addProperty("db", getDb(ProdOrderActivity.this));
                             json.addProperty("port", getPort(ProdOrderActivity.this));
-                            double iloscFakt = Double.valueOf(response.body().get(0).getIlosc());
+                            double iloscFakt = Double.valueOf(response.body().get(0).getIlosc_Fakt());
                             String dostGuid = response.body().get(0).getGUID_dostawy();
                             json.addProperty("idnOper", document.getGUID());
                             json.addProperty("idnTowr", response.body().get(0).getIdnTowr());
@@ -1205,8 +1205,6 @@ public class ProdOrderActivity extends BaseActivity implements Filterable {
                                 } else if (response.body().get(0).getIle_Poz() == 1) {
                                     addPosition(response.body().get(0), Double.valueOf(response.body().get(0).getIlosc_Fakt()), null);
                                 } else if (response.body().get(0).getIle_Poz() > 1) {
-                                    // This path sends Ilosc_Fakt. The dialog-based path in
-                                    // addTowarByGuid sends getIlosc instead.
                                     double iloscFakt = Double.valueOf(response.body().get(0).getIlosc_Fakt());
                                     String dostGuid = response.body().get(0).getGUID_dostawy();
                                     JsonObject json = new JsonObject();
