@@ -32,6 +32,7 @@ public class AddingProductCreateCallback implements Callback<List<Status>> {
 
     @Override
     public void onResponse(Call<List<Status>> call, Response<List<Status>> response) {
+        if (response.body() == null) { onFailure(call, new Throwable(response.message())); return; }
         // Error code 2 or 3 means there is no session or it has expired; the regular handling runs in the catch block.
         try {
             // errorCode 2 or 3 finishes the activity. Any other value that does not throw ends the
@@ -44,7 +45,7 @@ public class AddingProductCreateCallback implements Callback<List<Status>> {
         }
         catch (Exception e)
         {
-            // Reached only via an exception; a null body leads into the else branch, which throws
+            // Reached only via an exception; a null body went to onFailure above, as the else branch throws
             // again on get(0).
             if (response.body() != null && response.body().get(0).getERR() == 0) {
                 activity.loadingBar.setVisibility(View.GONE);

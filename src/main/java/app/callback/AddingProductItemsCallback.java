@@ -24,7 +24,8 @@ public class AddingProductItemsCallback implements Callback<List<Towar>> {
 
     @Override
     public void onResponse(Call<List<Towar>> call, Response<List<Towar>> response) {
-        // Cleared first so results replace the old ones; a null body throws at addAll.
+        if (response.body() == null) { onFailure(call, new Throwable(response.message())); return; }
+        // Cleared first so results replace the old ones; a null body went to onFailure above.
         activity.foundItemsAdapter.clear();
         activity.foundItemsAdapter.addAll(response.body());
         activity.foundItemsAdapter.notifyDataSetChanged();

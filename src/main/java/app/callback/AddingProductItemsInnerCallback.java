@@ -25,7 +25,8 @@ public class AddingProductItemsInnerCallback implements Callback<List<Towar>> {
 
     @Override
     public void onResponse(Call<List<Towar>> call, Response<List<Towar>> response) {
-        // Replaces rather than appends; a null body throws at addAll.
+        if (response.body() == null) { onFailure(call, new Throwable(response.message())); return; }
+        // Replaces rather than appends; a null body went to onFailure above.
         parent.activity.foundItemsAdapter.clear();
         parent.activity.foundItemsAdapter.addAll(response.body());
         parent.activity.foundItemsAdapter.notifyDataSetChanged();

@@ -33,6 +33,7 @@ public class AddingProductSaveCallback implements Callback<List<Status>> {
 
     @Override
     public void onResponse(Call<List<Status>> call, Response<List<Status>> response) {
+        if (response.body() == null) { onFailure(call, new Throwable(response.message())); return; }
         // Error code 2 or 3 means there is no session or it has expired; the regular handling runs in the catch block.
         try {
             // When the first status has errorCode 2 or 3 the activity finishes. When getErrorCode
@@ -47,8 +48,8 @@ public class AddingProductSaveCallback implements Callback<List<Status>> {
         catch (Exception e)
         {
 
-            // Reached only through an exception, for example a null body or a null error code. A
-            // null body therefore fails again on the else path.
+            // Reached only through an exception, for example a null error code. A null body went to
+            // onFailure above, as it would fail again on the else path.
             if (response.body() != null && response.body().get(0).getERR() == 0) {
                 activity.loadingBar.setVisibility(View.GONE);
                 Toast.makeText(activity, "Pomyślnie zapisano dokument", Toast.LENGTH_SHORT).show();

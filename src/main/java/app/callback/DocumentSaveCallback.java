@@ -32,6 +32,7 @@ public class DocumentSaveCallback implements Callback<List<Status>> {
 
     @Override
     public void onResponse(Call<List<Status>> call, Response<List<Status>> response) {
+        if (response.body() == null) { onFailure(call, new Throwable(response.message())); return; }
 
         try {
 
@@ -40,7 +41,7 @@ public class DocumentSaveCallback implements Callback<List<Status>> {
             if ((response.body().get(0).getErrorCode() == 2) || (response.body().get(0).getErrorCode() == 3)) {
 
                 // Everything else runs only when reading the code throws, for example on a null
-                // body or a null code.
+                // code.
                 Log.i("BRAK SESJI ", "LUB WYGASŁA, FINISH");
 
                 activity.finish();
