@@ -255,11 +255,12 @@ public class DocumentsActivity extends BaseActivity {
                 TextView tvIlosc = convertView.findViewById(R.id.tvIlosc);
                 tv.setText(String.format("%s", document.getDescr_Short()));
                 // Locked documents get a red background. Unlocked ones set no background, so a
-                // recycled row may keep red from an earlier locked item.
+                // recycled row does not keep red from an earlier locked item.
                 if (document.getIs_Lock() == 1) {
                     tv.setBackgroundColor(Color.RED);
                     tv.setTextColor(Color.BLACK);
                 } else {
+                    tv.setBackground(null);
                     tv.setTextColor(Color.BLACK);
                 }
                 // The second line repeats the short description and adds the item count, for
