@@ -146,6 +146,7 @@ public class AddingProduct extends BaseActivity {
             builderSingle.setMessage("Nastąpiły zmiany! \nCo zrobić ze zmianami?");
             builderSingle.setNegativeButton("Anuluj", (dialog, which) -> {
                 dialog.dismiss();
+                if (document == null) return;
                 loadingBar.setVisibility(View.VISIBLE);
                 JsonObject json = new JsonObject();
                 json.addProperty("db", getDb(this));
@@ -158,6 +159,7 @@ public class AddingProduct extends BaseActivity {
             });
             builderSingle.setPositiveButton("Zapisz", (dialog, which) -> {
                 dialog.dismiss();
+                if (document == null) return;
 
                 loadingBar.setVisibility(View.VISIBLE);
 
@@ -362,7 +364,7 @@ public class AddingProduct extends BaseActivity {
     }
 
     public void setListeners(){
-        infoImage.setOnClickListener(v -> new ConfirmDialog(this, true, "Szczegóły", document.getDescr_Long()).show());
+        infoImage.setOnClickListener(v -> { if (document != null) new ConfirmDialog(this, true, "Szczegóły", document.getDescr_Long()).show(); });
 
         addButton.setOnClickListener(v ->showAddDialog());
 
@@ -376,6 +378,7 @@ public class AddingProduct extends BaseActivity {
             }));
             builderSingle.setPositiveButton("Tak", ((dialog, which) -> {
                 dialog.dismiss();
+                if (document == null) return;
                 loadingBar.setVisibility(View.VISIBLE);
 
                 JsonObject json = new JsonObject();
@@ -408,6 +411,7 @@ public class AddingProduct extends BaseActivity {
             }));
             builderSingle.setPositiveButton("Tak", ((dialog, which) -> {
                 dialog.dismiss();
+                if (document == null) return;
                 loadingBar.setVisibility(View.VISIBLE);
 
                 JsonObject json = new JsonObject();
@@ -946,6 +950,7 @@ public class AddingProduct extends BaseActivity {
     }
 
     public void sendScan(String scan, Double ilosc){
+        if (document == null) { scanInProgress = false; return; }
         loadingBar.setVisibility(View.VISIBLE);
 
 
@@ -958,6 +963,7 @@ public class AddingProduct extends BaseActivity {
         apiService.orderScan(BaseActivity.getSession(this), " ", json).enqueue(new Callback<List<Status>>() {
             @Override
             public void onResponse(Call<List<Status>> call, Response<List<Status>> response) {
+                if (response.body() == null) { onFailure(call, new Throwable(response.message())); return; }
                 loadingBar.setVisibility(View.GONE);
                 if (response.body() != null) {
                     if (response.body().get(0).getERR() == 0) {
@@ -976,6 +982,12 @@ public class AddingProduct extends BaseActivity {
                             // the request succeeds or fails.
                             @Override
                             public void onResponse(Call<List<Status>> call, Response<List<Status>> response) {
+                                if (response.body() == null) { onFailure(call, new Throwable(response.message())); return; }
+                                if (response.body().get(0).getERR() != 0) {
+                                    Toast.makeText(AddingProduct.this, response.body().get(0).getMSG(), Toast.LENGTH_SHORT).show();
+                                    onFailure(call, new Throwable(response.body().get(0).getMSG()));
+                                    return;
+                                }
                                 loadingBar.setVisibility(View.GONE);
                                 groupSwitch.setChecked(false);
                                 // Ilosc_Fakt is parsed with Double.valueOf, so a non-numeric value
@@ -1022,6 +1034,7 @@ public class AddingProduct extends BaseActivity {
      * rather than the scan fields.
      */
     public void addProductFromDialog(String idn, Double ilosc, androidx.appcompat.app.AlertDialog alertDialog){
+        if (document == null) return;
 
         JsonObject json = new JsonObject();
         json.addProperty("db", getDb(this));
@@ -1036,6 +1049,12 @@ public class AddingProduct extends BaseActivity {
         apiService.checkIdntowr(getSession(this), " ", json).enqueue(new Callback<List<Status>>() {
             @Override
             public void onResponse(Call<List<Status>> call, Response<List<Status>> response) {
+                if (response.body() == null) { onFailure(call, new Throwable(response.message())); return; }
+                if (response.body().get(0).getERR() != 0) {
+                    Toast.makeText(AddingProduct.this, response.body().get(0).getMSG(), Toast.LENGTH_SHORT).show();
+                    onFailure(call, new Throwable(response.body().get(0).getMSG()));
+                    return;
+                }
                 dialogGroupSwitch.setChecked(false);
                 addPosition(response.body().get(0).getIdnTowr(), Double.valueOf(response.body().get(0).getIlosc_Fakt()), alertDialog, "");
             }
@@ -1143,6 +1162,7 @@ public class AddingProduct extends BaseActivity {
         apiService.getDoc(getSession(this), json).enqueue(new Callback<List<Status>>() {
             @Override
             public void onResponse(Call<List<Status>> call, Response<List<Status>> response) {
+                if (response.body() == null) { onFailure(call, new Throwable(response.message())); return; }
                 // The response is processed only when reading the error code fails.
                 try {
                     // Error codes 2 and 3 end this screen. The log text marks them as a missing or
@@ -1200,6 +1220,7 @@ public class AddingProduct extends BaseActivity {
         apiService.getDocPos(getSession(this), json).enqueue(new Callback<List<Document>>() {
             @Override
             public void onResponse(Call<List<Document>> call, Response<List<Document>> response) {
+                if (response.body() == null) { onFailure(call, new Throwable(response.message())); return; }
                 if (response.body() != null) {
                     Document doc = response.body().get(0);
                     // In the new-document path, document stays null until this response arrives.

@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
@@ -25,6 +26,8 @@ import com.galvador.mdocdemo.Data.Pozycja;
 import com.galvador.mdocdemo.Data.Warehouse;
 import com.galvador.mdocdemo.Data.ZlecenieKosztowe;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.zxing.Result;
 
 import org.junit.Before;
@@ -38,6 +41,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import mdocserver.MdocServer;
 
 /** Warehouse documents: AddingProduct and DocumentsActivity against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,15 +62,20 @@ public class DocumentsTest extends ServerTest {
 
     /** As MainActivity: a kind from getMenu (PZ into warehouse 1) selected, AddingProduct started. */
     private AddingProduct create(int rodzaj) {
+        AddingProduct adding = start(rodzaj);
+        waitFor(() -> adding.document != null || shadowOf(adding).peekNextStartedActivity() != null);
+        return adding;
+    }
+
+    /** As create, without waiting for the new document. */
+    private AddingProduct start(int rodzaj) {
         Menu kind = new Gson().fromJson("{\"Descr_Short\":\"PZ\",\"Descr_Long\":\"Przyjęcie zewnętrzne\",\"Rodzaj\":"
                 + rodzaj + ",\"PodRodzaj\":0,\"Is_Mag_2\":1}", Menu.class);
         Menu.setSelectedMenu(kind);
         Warehouse.setWarehouse2(new Gson().fromJson("{\"Magazyn\":1,\"Nazwa\":\"MG1\"}", Warehouse.class));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddingProduct.class)
                 .putExtra("activity", "main").putExtra("zlecenie_kosztowe", "");
-        AddingProduct adding = Robolectric.buildActivity(AddingProduct.class, intent).setup().get();
-        waitFor(() -> adding.document != null || shadowOf(adding).peekNextStartedActivity() != null);
-        return adding;
+        return Robolectric.buildActivity(AddingProduct.class, intent).setup().get();
     }
 
     /** As MainActivity's "Dokumenty" entry: the documents screen, its current list loaded. */
@@ -189,6 +201,52 @@ public class DocumentsTest extends ServerTest {
         assertEquals("NAKRETKA-M8", adding.positions.get(0).getTowrSymb());
         assertEquals(4.0, adding.positions.get(0).getIlosc(), 0);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // A product gone from the server since the search is refused with the server's message.
+        server.table("products").remove(stored("products", adding.foundItemsAdapter.getItem(0).getTowrGUID()));
+        adding.dialogQuantityEdit.setText("1");
+        adding.foundItemsList.performItemClick(null, 0, 0);
+        waitFor(() -> "Nie znaleziono towaru".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(4.0, adding.positions.get(0).getIlosc(), 0);
+    }
+
+    @Test
+    public void newDocumentActionsWaitForTheDocument() {
+        // The stand-in holds the new document's fetch until released.
+        CountDownLatch fetch = new CountDownLatch(1);
+        server.on("getDocPos", (path, body, user) -> {
+            try {
+                fetch.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            JsonArray rows = new JsonArray();
+            for (JsonElement e : server.table("documents")) {
+                if (e.getAsJsonObject().get("IDN").getAsString().equals(MdocServer.str(body, "idnOper"))) {
+                    rows.add(e);
+                }
+            }
+            return rows;
+        });
+        AddingProduct adding = start(1);
+        adding.onBackPressed();
+        press(DialogInterface.BUTTON_NEGATIVE);
+        adding.onBackPressed();
+        press(DialogInterface.BUTTON_POSITIVE);
+        adding.saveButton.performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        adding.cancelButton.performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        adding.infoImage.performClick();
+        scan(adding, "1", "SRUBA-M8");
+        assertFalse(adding.scanInProgress);
+        assertNull(adding.document);
+
+        fetch.countDown();
+        waitFor(() -> adding.document != null);
+        assertEquals("open", stored("documents", adding.document.getGUID()).get("State").getAsString());
+        scan(adding, "1", "SRUBA-M8");
+        waitFor(() -> adding.positions.size() == 1 && !adding.scanInProgress);
     }
 
     @Test
@@ -260,6 +318,9 @@ public class DocumentsTest extends ServerTest {
         assertEquals("WZ 3/2026", docs.documentAdapter.getItem(0).getDescr_Short());
         TextView locked = docs.documentAdapter.getView(indexOf(docs, "WZ 2/2026"), null, docs.documentsListView).findViewById(R.id.tvNazwa);
         assertEquals(Color.RED, ((ColorDrawable) locked.getBackground()).getColor());
+        // The locked row, recycled for an unlocked document, loses the red.
+        docs.documentAdapter.getView(indexOf(docs, "PZ 1/2026"), (View) locked.getParent(), docs.documentsListView);
+        assertNull(locked.getBackground());
 
         docs.toggleButton.performClick();
         waitFor(() -> "Ostatnie dokumenty".equals(docs.getTitle().toString()));
