@@ -254,7 +254,7 @@ public class DocumentsActivity extends BaseActivity {
                 TextView tv = convertView.findViewById(R.id.tvNazwa);
                 TextView tvIlosc = convertView.findViewById(R.id.tvIlosc);
                 tv.setText(String.format("%s", document.getDescr_Short()));
-                // Locked documents get a red background. Unlocked ones set no background, so a
+                // Locked documents get a red background. Unlocked ones clear it, so a
                 // recycled row does not keep red from an earlier locked item.
                 if (document.getIs_Lock() == 1) {
                     tv.setBackgroundColor(Color.RED);
