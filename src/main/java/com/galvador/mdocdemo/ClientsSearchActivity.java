@@ -322,8 +322,8 @@ public class ClientsSearchActivity extends BaseActivity {
                                 startActivity(intent);
                             } else {
                                 Warehouse.setWarehouse3(response.body().get(0));
-                                // For level 3, a count of 0 starts nothing, unlike levels 1 and 2,
-                                // which open the target screen.
+                                // For level 3, only a count of exactly 1 opens the target screen: a
+                                // count of 0 never gets here, as an empty list is reported above.
                                 if (warehouse3Count == 1) {
                                     targetIntent.putExtra("activity", targetActivity);
                                     startActivity(targetIntent);

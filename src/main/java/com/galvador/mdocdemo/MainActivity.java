@@ -527,7 +527,7 @@ public class MainActivity extends BaseActivity implements Filterable {
 
                     switch (warezID) {
                         case 1:
-                            // If the body is null, the count from an earlier call is kept.
+                            // A null body went to onFailure above, so the count is always this reply's.
                             if (response.body() != null) {
                                 warehouse1Count = response.body().size();
                             }
@@ -612,7 +612,7 @@ public class MainActivity extends BaseActivity implements Filterable {
                                 /*TYLKO 1, PRZYPISZ I CZESC DALEJ*/
                                 Warehouse.setWarehouse3(response.body().get(0));
                                 // For level 3 only a count of exactly 1 goes on; a count of 0 or
-                                // less does nothing more.
+                                // less never gets here, as an empty list is reported above.
                                 if (warehouse3Count == 1) {
                                 /* JUZ CHODZ DALEJ*/
                                     Intent intent = new Intent(MainActivity.this, AddingProduct.class);

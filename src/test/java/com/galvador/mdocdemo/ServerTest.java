@@ -48,7 +48,15 @@ public abstract class ServerTest {
 
     @After
     public void stopServer() {
+        // A reply still on its way is handled in this test, not in the next test's main looper.
+        waitFor(ServerTest::settled);
         server.stop();
+    }
+
+    /** No OkHttp call runs (it names its thread after the call's URL meanwhile) and the main looper has nothing due. */
+    private static boolean settled() {
+        return shadowOf(Looper.getMainLooper()).isIdle()
+                && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("OkHttp http"));
     }
 
     protected static SharedPreferences prefs() {
