@@ -963,7 +963,7 @@ public class AddingProduct extends BaseActivity {
         apiService.orderScan(BaseActivity.getSession(this), " ", json).enqueue(new Callback<List<Status>>() {
             @Override
             public void onResponse(Call<List<Status>> call, Response<List<Status>> response) {
-                if (response.body() == null) { onFailure(call, new Throwable(response.message())); return; }
+                if (response.body() == null || response.body().isEmpty()) { onFailure(call, new Throwable(response.message())); return; }
                 loadingBar.setVisibility(View.GONE);
                 if (response.body() != null) {
                     if (response.body().get(0).getERR() == 0) {
@@ -982,7 +982,7 @@ public class AddingProduct extends BaseActivity {
                             // the request succeeds or fails.
                             @Override
                             public void onResponse(Call<List<Status>> call, Response<List<Status>> response) {
-                                if (response.body() == null) { onFailure(call, new Throwable(response.message())); return; }
+                                if (response.body() == null || response.body().isEmpty()) { onFailure(call, new Throwable(response.message())); return; }
                                 if (response.body().get(0).getERR() != 0) {
                                     Toast.makeText(AddingProduct.this, response.body().get(0).getMSG(), Toast.LENGTH_SHORT).show();
                                     onFailure(call, new Throwable(response.body().get(0).getMSG()));
@@ -1049,7 +1049,7 @@ public class AddingProduct extends BaseActivity {
         apiService.checkIdntowr(getSession(this), " ", json).enqueue(new Callback<List<Status>>() {
             @Override
             public void onResponse(Call<List<Status>> call, Response<List<Status>> response) {
-                if (response.body() == null) { onFailure(call, new Throwable(response.message())); return; }
+                if (response.body() == null || response.body().isEmpty()) { onFailure(call, new Throwable(response.message())); return; }
                 if (response.body().get(0).getERR() != 0) {
                     Toast.makeText(AddingProduct.this, response.body().get(0).getMSG(), Toast.LENGTH_SHORT).show();
                     onFailure(call, new Throwable(response.body().get(0).getMSG()));

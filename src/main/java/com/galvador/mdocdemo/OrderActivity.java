@@ -1254,7 +1254,7 @@ public class OrderActivity extends BaseActivity implements Filterable {
         apiService.orderScan(BaseActivity.getSession(this), "Realizacja.ZM", json).enqueue(new ScanListener() {
             @Override
             public void onResponse(Call<List<Status>> call, Response<List<Status>> response) {
-                if (response.body() == null) { onFailure(call, new Throwable(response.message())); return; }
+                if (response.body() == null || response.body().isEmpty()) { onFailure(call, new Throwable(response.message())); return; }
                 if (response.body().get(0).getERR() == 0) {
                     json.addProperty("idnTowr", response.body().get(0).getIdnTowr());
                     json.addProperty("ilosc", ilosc);
@@ -1266,7 +1266,7 @@ public class OrderActivity extends BaseActivity implements Filterable {
                     apiService.checkIdntowr(BaseActivity.getSession(OrderActivity.this), "order", json).enqueue(new AddHandler() {
                         @Override
                         public void onResponse(Call<List<Status>> call, Response<List<Status>> response) {
-                            if (response.body() == null) { onFailure(call, new Throwable(response.message())); return; }
+                            if (response.body() == null || response.body().isEmpty()) { onFailure(call, new Throwable(response.message())); return; }
                             progressBar.setVisibility(View.GONE);
                             if (response.body() != null) {
                                 // Same Ile_Poz rule as in addProduct: 0 asks first, 1 adds, and

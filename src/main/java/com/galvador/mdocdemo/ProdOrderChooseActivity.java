@@ -382,8 +382,8 @@ public class ProdOrderChooseActivity extends BaseActivity implements AdapterView
                         finish();
                     }
                 } catch (Exception e) {
-                    // The navigation depends on the exception thrown above, so a non-empty
-                    // response without error codes 2 or 3 never reaches this block.
+                    // The navigation depends on the exception thrown above: getErrorCode throws on
+                    // the usual code 0, so a response without error codes 2 or 3 reaches this block.
                     if (response.body() != null) {
                         Menu.setOrderSubMenu(response.body());
                         // With exactly one submenu the choice is made here and the flags decide
