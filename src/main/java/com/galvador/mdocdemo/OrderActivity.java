@@ -1122,6 +1122,7 @@ public class OrderActivity extends BaseActivity implements Filterable {
             @Override
             public void onResponse(Call<List<Status>> call, Response<List<Status>> response) {
                 dialogGroupSwitch.setChecked(false);
+                if (response.body() == null || response.body().isEmpty()) { onFailure(call, new Throwable(response.message())); return; }
                 if (response.body() != null) {
 
                     // ERR 0 means the product was accepted. Ile_Poz then decides the next step. 0

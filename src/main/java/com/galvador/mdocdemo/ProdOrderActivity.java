@@ -1055,6 +1055,7 @@ public class ProdOrderActivity extends BaseActivity implements Filterable {
             @Override
             public void onResponse(Call<List<Status>> call, Response<List<Status>> response) {
                 dialogGroupSwitch.setChecked(false);
+                if (response.body() == null || response.body().isEmpty()) { onFailure(call, new Throwable(response.message())); return; }
                 if (response.body() != null) {
                     if (response.body().get(0).getERR() == 0) {
                         // Same three-way choice on Ile_Poz as in sendScan. Here the request is
