@@ -48,7 +48,7 @@ import com.galvador.mdocdemo.Data.Warehouse;
 
 import app.callback.OrderAddItemCallback;
 import app.callback.OrderCancelCallback;
-import app.callback.OrderCancelCallback2;
+import app.callback.OrderCancelNavigateCallback;
 import app.callback.OrderItemsCallback;
 import app.callback.OrderItemsInnerCallback;
 import app.callback.OrderSaveCallback;
@@ -548,7 +548,7 @@ public class OrderActivity extends BaseActivity implements Filterable {
                 json.addProperty("idnOper", document.getGUID());
                 json.addProperty("params", "");
 
-                apiService.cancelDoc(BaseActivity.getSession(this), json).enqueue(new OrderCancelCallback2(this));
+                apiService.cancelDoc(BaseActivity.getSession(this), json).enqueue(new OrderCancelNavigateCallback(this));
 
             });
 

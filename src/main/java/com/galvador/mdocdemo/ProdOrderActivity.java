@@ -49,12 +49,12 @@ import com.galvador.mdocdemo.Data.Warehouse;
 import com.google.gson.JsonObject;
 
 import app.callback.ProdOrderCancelCallback;
-import app.callback.ProdOrderCancelCallback2;
+import app.callback.ProdOrderCancelNavigateCallback;
 import app.callback.ProdOrderScanCallback;
 import app.callback.ProdOrderProductsCallback;
 import app.callback.ProdOrderProductsInnerCallback;
 import app.callback.ProdOrderSaveCallback;
-import app.callback.ProdOrderSaveCallback2;
+import app.callback.ProdOrderSaveNavigateCallback;
 import app.callback.ProdOrderScanNestedCallback;
 
 import app.network.ApiService;
@@ -484,7 +484,7 @@ public class ProdOrderActivity extends BaseActivity implements Filterable {
                 json.addProperty("idnOper", document.getGUID());
                 json.addProperty("params", "");
 
-                apiService.saveDoc(getSession(this), json).enqueue(new ProdOrderSaveCallback2(this));
+                apiService.saveDoc(getSession(this), json).enqueue(new ProdOrderSaveNavigateCallback(this));
             });
             androidx.appcompat.app.AlertDialog alertDialog = builderSingle.create();
             alertDialog.show();
@@ -515,7 +515,7 @@ public class ProdOrderActivity extends BaseActivity implements Filterable {
                 json.addProperty("idnOper", document.getGUID());
                 json.addProperty("params", "");
 
-                apiService.cancelDoc(getSession(this), json).enqueue(new ProdOrderCancelCallback2(this));
+                apiService.cancelDoc(getSession(this), json).enqueue(new ProdOrderCancelNavigateCallback(this));
             });
             androidx.appcompat.app.AlertDialog alertDialog = builderSingle.create();
             alertDialog.show();

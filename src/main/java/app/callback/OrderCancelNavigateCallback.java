@@ -18,11 +18,11 @@ import java.util.List;
  * Handles the cancel-changes response for OrderActivity and hides its progress bar on every
  * outcome.
  */
-public class OrderCancelCallback2 implements Callback<List<Status>> {
+public class OrderCancelNavigateCallback implements Callback<List<Status>> {
 
     public final OrderActivity activity;
 
-    public OrderCancelCallback2(OrderActivity activity) {
+    public OrderCancelNavigateCallback(OrderActivity activity) {
         this.activity = activity;
     }
 

@@ -18,10 +18,10 @@ import java.util.List;
  * Cancelling a production order has no error-code check. ERR 0 in the first Status counts as
  * success.
  */
-public class ProdOrderCancelCallback2 implements Callback<List<Status>> {
+public class ProdOrderCancelNavigateCallback implements Callback<List<Status>> {
     public final ProdOrderActivity activity;
 
-    public ProdOrderCancelCallback2(ProdOrderActivity activity) {
+    public ProdOrderCancelNavigateCallback(ProdOrderActivity activity) {
         this.activity = activity;
     }
 

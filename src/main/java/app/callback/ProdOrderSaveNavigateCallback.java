@@ -23,10 +23,10 @@ import androidx.appcompat.app.AlertDialog;
  * Handles the reply to saving a production order. Success either returns to MainActivity or goes
  * back, depending on selectedIndex.
  */
-public class ProdOrderSaveCallback2 implements Callback<List<Status>> {
+public class ProdOrderSaveNavigateCallback implements Callback<List<Status>> {
     public final ProdOrderActivity activity;
 
-    public ProdOrderSaveCallback2(ProdOrderActivity activity) {
+    public ProdOrderSaveNavigateCallback(ProdOrderActivity activity) {
         this.activity = activity;
     }
 
