@@ -55,9 +55,9 @@ public class DocumentSaveCallback implements Callback<List<Status>> {
                 activity.loadActualDocuments();
             } else {
                 AlertDialog.Builder builderSingle = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.CustomDialogTheme));
-                View layoutInflater = activity.getLayoutInflater().inflate(R.layout.info_dialog, null);
-                builderSingle.setView(layoutInflater);
-                TextView tvInfo = layoutInflater.findViewById(R.id.tvInfo);
+                View dialogView = activity.getLayoutInflater().inflate(R.layout.info_dialog, null);
+                builderSingle.setView(dialogView);
+                TextView tvInfo = dialogView.findViewById(R.id.tvInfo);
                 builderSingle.setNegativeButton("Zamknij", (dialog, which) -> dialog.dismiss());
                 final AlertDialog alertDialog = builderSingle.create();
                 // The dialog shows the server's message from the first Status, so the body must
