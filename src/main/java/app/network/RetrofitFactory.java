@@ -6,6 +6,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.util.concurrent.TimeUnit;
 
@@ -41,7 +42,7 @@ public class RetrofitFactory {
         // Retrofit requires the base URL to be a valid HTTP or HTTPS URL, else building fails.
         builder.baseUrl(baseUrl);
         builder.client(client);
-        builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+        builder.addConverterFactory(GsonConverterFactory.create());
         return builder.build();
     }
 }
