@@ -531,7 +531,7 @@ public class AddingProduct extends BaseActivity {
             else{
                 // Below API 23, the camera permission is granted at install time, so the view is
                 // shown directly.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.CAMERA}, 10);
                     }else{

@@ -81,14 +81,14 @@ public class BaseActivity extends AppCompatActivity {
     public static String getOwner2(Context context) {
         // Mode 0 is MODE_PRIVATE. A missing Owner, session or db defaults to a single space, so callers
         // always get a non-null string.
-        SharedPreferences settings = context.getSharedPreferences("shared", 0);
+        SharedPreferences settings = context.getSharedPreferences("shared", Context.MODE_PRIVATE);
         String Owner = settings.getString("Owner", " ");
         Log.i(TAG, "getOwner: " + Owner);
         return Owner;
     }
 
     public static String getSession(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("shared", 0);
+        SharedPreferences settings = context.getSharedPreferences("shared", Context.MODE_PRIVATE);
         String session = settings.getString("session", " ");
         // Unlike the other settings, the session value itself is not logged.
         Log.i(TAG, "getSession");
@@ -96,7 +96,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public static String getPort(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("shared", 0);
+        SharedPreferences settings = context.getSharedPreferences("shared", Context.MODE_PRIVATE);
         // The port is stored as a string; the default applies only when the key was never written.
         String port = settings.getString("port", "53013");
         Log.i(TAG, "getPort: " + port);
@@ -104,21 +104,21 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public static String getUrl(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("shared", 0);
+        SharedPreferences settings = context.getSharedPreferences("shared", Context.MODE_PRIVATE);
         String url = settings.getString("url", "https://update.server.example:5110");
         Log.i(TAG, "getUrl: " + url);
         return url;
     }
 
     public static String getDb(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("shared", 0);
+        SharedPreferences settings = context.getSharedPreferences("shared", Context.MODE_PRIVATE);
         String db = settings.getString("db", " ");
         Log.i(TAG, "getDb: " + db);
         return db;
     }
 
     public static String getUser(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("shared", 0);
+        SharedPreferences settings = context.getSharedPreferences("shared", Context.MODE_PRIVATE);
         String mUser = settings.getString("user", "");
         Log.i(TAG, "getUser: " + mUser);
         return mUser;

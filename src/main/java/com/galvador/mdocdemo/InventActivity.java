@@ -640,7 +640,7 @@ public class InventActivity extends BaseActivity implements Filterable, OnSwipeL
             } else {
                 // Before API 23 the camera permission is granted at install, so the preview starts
                 // directly.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.CAMERA}, 10);
                     } else {

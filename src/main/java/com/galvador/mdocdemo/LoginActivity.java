@@ -162,7 +162,7 @@ public class LoginActivity extends BaseActivity {
     public void saveSession(String cookie,String owner) {
         Log.i("LoginActivity","cookie present: "+(cookie != null));
         if (cookie != null) {
-            SharedPreferences sharedPref = getSharedPreferences("shared", 0);
+            SharedPreferences sharedPref = getSharedPreferences("shared", MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref.edit();
             editor.putString("session", cookie);
 

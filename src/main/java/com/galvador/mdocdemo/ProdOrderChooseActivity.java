@@ -214,7 +214,7 @@ public class ProdOrderChooseActivity extends BaseActivity implements AdapterView
             if (scannerView.getVisibility() == View.VISIBLE) {
                 barcodeScanner.releaseResources();
                 scannerView.setVisibility(View.GONE);
-            } else if (Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkSelfPermission(Manifest.permission.CAMERA)
                         != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.CAMERA}, 10);

@@ -1,5 +1,6 @@
 package com.galvador.mdocdemo.Data;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -35,9 +36,9 @@ public class PozycjaItemView extends RvtViewHolder<Pozycja> {
         this.ilosc.setText(pozycja.getIlosc_str());
         // red below status 100, green otherwise
         if (pozycja.getStatus_Poz() < 100) {
-            this.nazwa.setTextColor(-65536);
+            this.nazwa.setTextColor(Color.RED);
         } else {
-            this.nazwa.setTextColor(-16711936);
+            this.nazwa.setTextColor(Color.GREEN);
         }
     }
 }
